@@ -1,0 +1,426 @@
+package app.dialog;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.c;
+
+import com.db.deaf_bonce_application.R;
+import com.github.mikephil.charting.charts.LineChart;
+
+import app.bt.command.SystemState;
+import app.log.FrequencyFormatter;
+import app.log.Logger;
+import app.model.EqBand;
+import app.radio.tables.SignalLevelTable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Landscape equalizer that edits per-band gains on a chart and shares EFX mode and band levels
+ * through SystemState.
+ */
+public class EqLandDialog extends c {
+
+    private EqDialogListener eqListener;
+    private LineChart lineChart;
+    private Button backButton, efxButton, resetButton;
+    private LinearLayout efxCoverLayout, chartLayout;
+    private TextView efxLabel;
+    /**
+     * Gains run from 0 to gainRange, and gainRange / 2 = 8 is the flat starting value.
+     */
+    public int gainRange = 16;
+    public int bandCount = 40;
+
+    /**
+     * The arrays are sized for 40, the largest band count, and setupBands lowers bandCount to 28,
+     * 30 or 32.
+     */
+    private int[] bandValues = new int[40];
+    private ArrayList<Integer> bandValueList = new ArrayList<Integer>();
+    private byte[] bandBytes = new byte[bandCount];
+    private List<EqBand> bands = new ArrayList<>();
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (view == backButton) {
+                r1();
+            } else if (view == efxButton) {
+                // EFX mode cycles through the eq_efx entries and wraps to 0 after the last one.
+                SystemState.getInstance().efxMode++;
+                if (SystemState.getInstance().efxMode >= C().getStringArray(R.array.eq_efx).length) {
+                    SystemState.getInstance().efxMode = 0;
+                }
+                updateEfxLabel();
+                efxButton.setText(C().getStringArray(R.array.eq_efx)[SystemState.getInstance().efxMode]);
+                eqListener.onEfxChanged();
+            } else if (view == resetButton) {
+                eqListener.onReset();
+            }
+        }
+    };
+
+    public EqLandDialog() {
+
+    }
+
+    /**
+     * Band count and the frequency table both depend on the hardware code, and the two switches
+     * must stay in step.
+     */
+    private void setupBands() {
+        // number of bands depends on the hardware code
+        switch (SystemState.getInstance().getHwCode()) {
+            case 0x02:
+                bandCount = 30;
+                break;
+            case 0x04:
+            case 0x0c:
+                bandCount = 32;
+                break;
+            case 0xa0:
+            case 0xa1:
+            case 0xa3:
+            case 0xa4:
+            case 0xa5:
+                bandCount = 28;
+                break;
+            case 0xa2:
+                bandCount = 32;
+                break;
+
+            case 0x13:
+                bandCount = 30;
+                break;
+            case 0xB0:
+            case 0xB1:
+            case 0xB2:
+            case 0xB3:
+            case 0xB4:
+            case 0xB5:
+            case 0xB6:
+            case 0xB7:
+            case 0xB8:
+                bandCount = 28;
+                break;
+            default:
+                bandCount = 40;
+                break;
+        }
+
+        bandValueList.clear();
+        for (int i = 0; i < bandCount; i++) {
+            // Every band starts flat at gainRange / 2.
+            bandBytes[i] = (byte) (gainRange / 2);
+            bandValues[i] = bandBytes[i];
+            bandValueList.add(bandValues[i]);
+
+            EqBand band = new EqBand();
+            band.setIndex(i);
+
+            switch (SystemState.getInstance().getHwCode()) {
+                case 0x02:
+                    // The table must hold at least bandCount entries, or this indexing throws.
+                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableC[i];
+                    break;
+
+                case 0x04:
+                case 0x0c:
+                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableB[i];
+                    break;
+
+                case 0xa0:
+                case 0xa4:
+                case 0xa5:
+                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableA[i];
+                    break;
+
+                case 0xa2:
+                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableB[i];
+                    break;
+
+                case 0xa1:
+                case 0xa3:
+                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableE[i];
+                    break;
+
+                case 0x13:
+                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableC[i];
+                    break;
+
+
+                case 0xb0:
+                case 0xb1:
+                case 0xb2:
+                case 0xb3:
+                case 0xb4:
+                case 0xb5:
+                case 0xb6:
+                case 0xb7:
+                case 0xb8:
+                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableA[i];
+                    break;
+                default:
+                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableD[i];
+                    break;
+            }
+            band.setLabel(FrequencyFormatter.format(SystemState.getInstance().bandLevels[i]));
+            band.setValue(bandBytes[i]);
+            // bands is never cleared, so calling this again appends duplicates.
+            bands.add(band);
+        }
+
+        b.a.a.a.c.i axisLeft = lineChart.getAxisLeft();
+        // The left axis spans 0 to gainRange, with the maximum set one step higher.
+        axisLeft.H = gainRange;
+        axisLeft.F(gainRange + 1);
+        axisLeft.G(0f);
+        axisLeft.g0(5f);
+        axisLeft.f0(5f);
+        axisLeft.H(false);
+        axisLeft.I(false);
+
+        b.a.a.a.c.h xAxis = lineChart.getXAxis();
+        xAxis.T(true);
+        xAxis.i(1f);
+        xAxis.E(0.5f);
+        xAxis.N(0.5f);
+        xAxis.K(Color.GRAY);
+        // The X axis spans bands 0 to bandCount - 1 with one label per band.
+        xAxis.F(bandCount - 1);
+        xAxis.G(0f);
+        xAxis.T(true);
+        xAxis.D(56);
+        xAxis.U(b.a.a.a.c.h.a_2.BOTTOM);
+        xAxis.I(true);
+        xAxis.J(1f);
+        xAxis.i(2f);
+        xAxis.M(bandCount, false);
+        xAxis.h(Color.WHITE);
+        xAxis.P(new b.a.a.a.e.d()
+        {
+            @Override
+            public String a(float value, b.a.a.a.c.a_2 axis) {
+                // Maps an axis value to its band frequency label, so value must stay within
+                // bandLevels.
+                return FrequencyFormatter.format(SystemState.getInstance().bandLevels[(int) value]);
+            }
+        });
+    }
+
+    private void setupChart(View view) {
+        lineChart = (LineChart) view.findViewById(R.id.eqChartView_LineChart);
+        lineChart.setBackgroundColor(Color.TRANSPARENT);
+        lineChart.setDragEnabled(false);
+        lineChart.setDoubleTapToZoomEnabled(false);
+        lineChart.setPinchZoom(false);
+        lineChart.setScaleEnabled(false);
+        lineChart.setHighlightPerTapEnabled(false);
+        lineChart.setHighlightPerDragEnabled(false);
+        lineChart.getAxisRight().g(false);
+        lineChart.getLegend().g(false);  // hide legend
+        lineChart.getDescription().g(false);
+        lineChart.setTouchEnabled(true);
+        lineChart.setOnTouchListener(new View.OnTouchListener() {
+            @SuppressLint("ClickableViewAccessibility")
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+
+                motionEvent.getAction();
+
+                b.a.a.a.c.i.a_2 savedAxis = b.a.a.a.c.i.a_2.LEFT;
+
+                b.a.a.a.j.c val = null;
+                // Converts the touch point into chart values: x gives the band index and y gives
+                // the gain.
+                val = lineChart.C(motionEvent.getX(), motionEvent.getY(), savedAxis);
+
+
+                // x is rounded and clamped to 0..bandCount-1, for example 3.6 becomes band 4.
+                int round = (int) Math.round(val.c);
+                if (round > bandCount - 1) {
+                    round = bandCount - 1;
+                } else if (round < 0) {
+                    round = 0;
+                }
+
+                // y is clamped to 0..gainRange, so the check against 0 below is always true.
+                int round2 = (int) Math.round(val.d);
+                if (round2 > gainRange) {
+                    round2 = gainRange;
+                } else if (round2 < 0) {
+                    round2 = 0;
+                }
+
+                // Compares boxed Integer with int by value; the listener is told only when a band
+                // actually changes.
+                if (bandValueList.get(round) != round2) {
+                    bandValueList.set(round, round2);
+                    bandValues[round] = round2;
+                    bandBytes[round] = (byte) round2;
+                    updateChart();
+
+                    Logger.log("EQLandDialog", "round: " + round + "  round2: " + round2);
+                    if (round2 >= 0)
+                        eqListener.onBandChanged(round, round2);
+                }
+                // Returning false lets the chart keep handling the touch.
+                return false;
+            }
+        });
+    }
+
+    private void initViews(View view) {
+        Logger.log("EQLandDialog", "eqLandDialogInit");
+        backButton = (Button) view.findViewById(R.id.btn_back);
+        backButton.setOnClickListener(clickListener);
+        efxButton = (Button) view.findViewById(R.id.btn_efx_mode);
+        efxButton.setOnClickListener(clickListener);
+        efxButton.setText(C().getStringArray(R.array.eq_efx)[SystemState.getInstance().efxMode]);
+        resetButton = (Button) view.findViewById(R.id.btn_reset);
+        resetButton.setOnClickListener(clickListener);
+        chartLayout = (LinearLayout) view.findViewById(R.id.layout_line_chart);
+        efxCoverLayout = (LinearLayout) view.findViewById(R.id.layout_efx_cover);
+        efxLabel = (TextView) view.findViewById(R.id.tv_efx);
+
+        // Order matters: the chart has to exist before setupBands configures its axes.
+        setupChart(view);
+        setupBands();
+    }
+
+    private void loadBandValues() {
+        // Loops defaultLevel times, which assumes that number fits in bandValues.
+        for (int i = 0; i < SignalLevelTable.defaultLevel; i++) {
+            int value = SystemState.getInstance().savedLevels[i];
+            // Saved levels are clamped to 10..26 and shifted down by 10 into 0..16, for example 30
+            // becomes 16 and 5 becomes 0.
+            if (value > 26) {
+                value = 26;
+            } else if (value < 10) {
+                value = 10;
+            }
+            value -= 10;
+            bandValues[i] = value;
+        }
+        updateChart();
+        updateEfxLabel();
+    }
+
+    /**
+     * Plots every entry of bandValues, including bands beyond bandCount.
+     */
+    private void updateChart() {
+        if (bandValueList != null) {
+            ArrayList<b.a.a.a.d.i> vals = new ArrayList<b.a.a.a.d.i>();
+            for (int i = 0; i < bandValues.length; i++) {
+                vals.add(new b.a.a.a.d.i(i, bandValues[i]));
+            }
+
+            b.a.a.a.d.k set1;
+            set1 = new b.a.a.a.d.k(vals, "");
+            set1.l0(Color.WHITE);
+            set1.v0(1f);
+            set1.w0(false);
+            set1.m0(false);
+
+            GradientDrawable drawable = new GradientDrawable(
+                    GradientDrawable.Orientation.LEFT_RIGHT,
+                    new int[]{0xFFFF0000, 0xFFFC9303, 0xFFFFF700, 0xFF00FF00, 0xFF0000FF, 0xFF562F7E});
+
+            drawable.setAlpha(150);
+            set1.u0(drawable);
+            set1.t0(true);
+            set1.y0(b.a.a.a.d.k.a_2.HORIZONTAL_BEZIER);
+
+            set1.x0(new b.a.a.a.e.e()
+            {
+                @Override
+                public float a(b.a.a.a.g.b.e dataSet, b.a.a.a.g.a.d dataSetProvider) {
+                    // The fill reaches down to -gainRange, below the axis minimum.
+                    return -gainRange;
+                }
+            });
+
+            b.a.a.a.d.j data = new b.a.a.a.d.j(set1);
+            lineChart.setData(data);
+            lineChart.invalidate();
+        }
+    }
+
+    private void updateEfxLabel() {
+        int mode = SystemState.getInstance().efxMode;
+        efxLabel.setText(C().getStringArray(R.array.eq_efx)[mode]);
+        // Only mode 0 shows the editable chart and the reset button; other modes show the cover
+        // instead.
+        if (SystemState.getInstance().efxMode == 0) {
+            efxCoverLayout.setVisibility(View.INVISIBLE);
+            chartLayout.setVisibility(View.VISIBLE);
+            resetButton.setVisibility(View.VISIBLE);
+        } else {
+            efxCoverLayout.setVisibility(View.VISIBLE);
+            chartLayout.setVisibility(View.INVISIBLE);
+            resetButton.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public void setEqListener(EqDialogListener eqListener) {
+        this.eqListener = eqListener;
+    }
+
+    public void refresh() {
+        loadBandValues();
+    }
+
+    @Override
+    public void d0(Bundle savedInstanceState) {
+        super.d0(savedInstanceState);
+    }
+
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.dialog_eq_land, container, false);
+        t1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        initViews(view);
+        return view;
+    }
+
+    @Override
+    public void k0() {
+        super.k0();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        Logger.log("EQLandDialog", "onCancel");
+        super.onCancel(dialog);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        Logger.log("EQLandDialog", "onDismiss");
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        // Reloads the saved levels each time the dialog resumes.
+        refresh();
+    }
+
+}

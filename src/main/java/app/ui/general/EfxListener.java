@@ -1,0 +1,9 @@
+package app.ui.general;
+
+/**
+ * Single callback for an effects action.
+ */
+public interface EfxListener {
+    void onAction();
+
+}
