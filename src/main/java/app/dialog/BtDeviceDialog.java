@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.db.deaf_bonce_application.R;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Dialog that runs a 30 second LE scan and returns the MAC of the device the user picks.
  */
-public class BtDeviceDialog extends c {
+public class BtDeviceDialog extends DialogFragment {
 
     private static final String TAG = "BTDeviceListDialog";
 
@@ -57,13 +57,13 @@ public class BtDeviceDialog extends c {
           if(view == cancelButton)
           {
               // Dismissing the dialog also stops the scan through onDismiss.
-              r1();
+              dismiss();
           }
           else if(view == enableLocationButton)
           {
               // Assumes the listener is already set; if it is null, this line throws.
               listener.onEnableLocation();
-              r1();
+              dismiss();
           }
         }
     };
@@ -136,7 +136,7 @@ public class BtDeviceDialog extends c {
 
     private void startScan() {
         Logger.log(TAG, "doDiscovery");
-        statusText.setText(C().getString(R.string.device_searching));
+        statusText.setText(getResources().getString(R.string.device_searching));
         // The timeout is scheduled before startLeScan; after 30000 ms it stops the scan and, if
         // nothing was found, adds a placeholder row.
         if (!scanning) {
@@ -147,10 +147,10 @@ public class BtDeviceDialog extends c {
                     scanning = false;
                     // Unlike stopScan, this path does not null-check the adapter.
                     bluetoothAdapter.stopLeScan(scanCallback);
-                    statusText.setText(C().getString(R.string.select_device));
+                    statusText.setText(getResources().getString(R.string.select_device));
 
                     if (deviceAdapter.getCount() == 0) {
-                        String noDevices = C().getString(R.string.no_new_device);
+                        String noDevices = getResources().getString(R.string.no_new_device);
                         deviceAdapter.add(noDevices);
                     }
                 }
@@ -226,22 +226,22 @@ public class BtDeviceDialog extends c {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_btdevice_list, container, false);
-        t1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         initViews(view);
         return view;
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -260,8 +260,8 @@ public class BtDeviceDialog extends c {
     }
 
   @Override
-  public void y0() {
-    super.y0();
+  public void onResume() {
+    super.onResume();
 
     // The location prompt is shown only when location is reported as off.
     gpsLayout.setVisibility(locationEnabled ? View.GONE:View.VISIBLE);

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.db.deaf_bonce_application.R;
 import com.github.mikephil.charting.charts.LineChart;
@@ -32,7 +32,7 @@ import java.util.List;
  * Landscape equalizer that edits per-band gains on a chart and shares EFX mode and band levels
  * through SystemState.
  */
-public class EqLandDialog extends c {
+public class EqLandDialog extends DialogFragment {
 
     private EqDialogListener eqListener;
     private LineChart lineChart;
@@ -58,15 +58,15 @@ public class EqLandDialog extends c {
         @Override
         public void onClick(View view) {
             if (view == backButton) {
-                r1();
+                dismiss();
             } else if (view == efxButton) {
                 // EFX mode cycles through the eq_efx entries and wraps to 0 after the last one.
                 SystemState.getInstance().efxMode++;
-                if (SystemState.getInstance().efxMode >= C().getStringArray(R.array.eq_efx).length) {
+                if (SystemState.getInstance().efxMode >= getResources().getStringArray(R.array.eq_efx).length) {
                     SystemState.getInstance().efxMode = 0;
                 }
                 updateEfxLabel();
-                efxButton.setText(C().getStringArray(R.array.eq_efx)[SystemState.getInstance().efxMode]);
+                efxButton.setText(getResources().getStringArray(R.array.eq_efx)[SystemState.getInstance().efxMode]);
                 eqListener.onEfxChanged();
             } else if (view == resetButton) {
                 eqListener.onReset();
@@ -290,7 +290,7 @@ public class EqLandDialog extends c {
         backButton.setOnClickListener(clickListener);
         efxButton = (Button) view.findViewById(R.id.btn_efx_mode);
         efxButton.setOnClickListener(clickListener);
-        efxButton.setText(C().getStringArray(R.array.eq_efx)[SystemState.getInstance().efxMode]);
+        efxButton.setText(getResources().getStringArray(R.array.eq_efx)[SystemState.getInstance().efxMode]);
         resetButton = (Button) view.findViewById(R.id.btn_reset);
         resetButton.setOnClickListener(clickListener);
         chartLayout = (LinearLayout) view.findViewById(R.id.layout_line_chart);
@@ -363,7 +363,7 @@ public class EqLandDialog extends c {
 
     private void updateEfxLabel() {
         int mode = SystemState.getInstance().efxMode;
-        efxLabel.setText(C().getStringArray(R.array.eq_efx)[mode]);
+        efxLabel.setText(getResources().getStringArray(R.array.eq_efx)[mode]);
         // Only mode 0 shows the editable chart and the reset button; other modes show the cover
         // instead.
         if (SystemState.getInstance().efxMode == 0) {
@@ -386,22 +386,22 @@ public class EqLandDialog extends c {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_eq_land, container, false);
-        t1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         initViews(view);
         return view;
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -417,8 +417,8 @@ public class EqLandDialog extends c {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         // Reloads the saved levels each time the dialog resumes.
         refresh();
     }

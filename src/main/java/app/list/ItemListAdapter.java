@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Binds ListItem rows to buttons and keeps one selected position, where -1 means nothing is
  * selected.
  */
-public class ItemListAdapter extends RecyclerView.f<ItemListAdapter.ItemViewHolder> {
+public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemViewHolder> {
 
     private ArrayList<ListItem> items;
     private ItemClickListener itemListener;
@@ -40,14 +40,14 @@ public class ItemListAdapter extends RecyclerView.f<ItemListAdapter.ItemViewHold
     }
 
     @Override
-    public ItemViewHolder k(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing false for attachToRoot lets the RecyclerView attach the row view itself.
         final View view = LayoutInflater.from(context).inflate(R.layout.item_listview, parent, false);
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void i(final ItemViewHolder holder, final int position) {
+    public void onBindViewHolder(final ItemViewHolder holder, final int position) {
       Logger.log("ListViewAdapter", "onBindViewHolder: " + position + " selectedPosition: " + selectedPosition);
         final ListItem item = items.get(position);
         holder.button.setText(item.getText());
@@ -70,7 +70,7 @@ public class ItemListAdapter extends RecyclerView.f<ItemListAdapter.ItemViewHold
         }
         // selectedPosition을 이용하여 현재 아이템이 선택된건지 처리합니다.
         boolean isSelected = selectedPosition == position;
-        holder.a_5.setSelected(isSelected);
+        holder.itemView.setSelected(isSelected);
         // With no listener set, a reused holder keeps whatever click listener it had from an
         // earlier bind.
         if (itemListener != null) {
@@ -97,7 +97,7 @@ public class ItemListAdapter extends RecyclerView.f<ItemListAdapter.ItemViewHold
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -108,16 +108,16 @@ public class ItemListAdapter extends RecyclerView.f<ItemListAdapter.ItemViewHold
         item.setSubtextVisible(false);
         item.setText(name);
         items.add(position, item);
-        g();
+        notifyDataSetChanged();
     }
 
     public void clearItems() {
         items.clear();
-        g();
+        notifyDataSetChanged();
     }
 
 
-    public static class ItemViewHolder extends RecyclerView.c0
+    public static class ItemViewHolder extends RecyclerView.ViewHolder
     {
         private Button button;
         private TextView label;

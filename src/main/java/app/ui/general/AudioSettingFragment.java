@@ -63,8 +63,8 @@ public class AudioSettingFragment extends Fragment {
     /* ================= 生命周期 ================= */
 
     @Override
-    public void d0(@Nullable Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -78,9 +78,9 @@ public class AudioSettingFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
+    public void onDestroyView() {
         listener = null;
-        super.k0();
+        super.onDestroyView();
     }
 
     /* ================= Tab 点击 ================= */
@@ -127,20 +127,20 @@ public class AudioSettingFragment extends Fragment {
         // All six children are added in a single transaction. Only the two general fragments are
         // left visible, and showCurrentTab then hides whichever one does not belong to the current
         // mode.
-        androidx.fragment.app.t transaction =
-                n().i();
+        androidx.fragment.app.FragmentTransaction transaction =
+                getChildFragmentManager().beginTransaction();
 
-        transaction.b(R.id.layout_general, generalFragment);
-        transaction.b(R.id.layout_general_1, generalFragment2);
-        transaction.b(R.id.layout_efx, efxFragment);
-        transaction.l(efxFragment);
-        transaction.b(R.id.layout_xover, xoverFragment);
-        transaction.l(xoverFragment);
-        transaction.b(R.id.layout_xover_1, xover1Fragment);
-        transaction.l(xover1Fragment);
-        transaction.b(R.id.layout_xover_db, xoverDbFragment);
-        transaction.l(xoverDbFragment);
-        transaction.g();
+        transaction.add(R.id.layout_general, generalFragment);
+        transaction.add(R.id.layout_general_1, generalFragment2);
+        transaction.add(R.id.layout_efx, efxFragment);
+        transaction.hide(efxFragment);
+        transaction.add(R.id.layout_xover, xoverFragment);
+        transaction.hide(xoverFragment);
+        transaction.add(R.id.layout_xover_1, xover1Fragment);
+        transaction.hide(xover1Fragment);
+        transaction.add(R.id.layout_xover_db, xoverDbFragment);
+        transaction.hide(xoverDbFragment);
+        transaction.commit();
     }
 
     /* ================= 刷新 ================= */
@@ -167,29 +167,29 @@ public class AudioSettingFragment extends Fragment {
         for (int i = 0; i < TAB_LAYOUT_IDS.length; i++) {
             tabLayouts[i].setSelected(false);
         }
-        androidx.fragment.app.t transaction =
-                n().i();
+        androidx.fragment.app.FragmentTransaction transaction =
+                getChildFragmentManager().beginTransaction();
         switch (currentMode) {
             case 1:
-                transaction.o(generalFragment);
-                transaction.l(generalFragment2);
+                transaction.show(generalFragment);
+                transaction.hide(generalFragment2);
 
-                transaction.l(efxFragment);
-                transaction.l(xoverFragment);
-                transaction.l(xover1Fragment);
-                transaction.l(xoverDbFragment);
-                transaction.g();
+                transaction.hide(efxFragment);
+                transaction.hide(xoverFragment);
+                transaction.hide(xover1Fragment);
+                transaction.hide(xoverDbFragment);
+                transaction.commit();
                 refreshGeneral();
                 tabLayouts[0].setSelected(true);
                 break;
             case 2:
-                transaction.o(generalFragment2);
-                transaction.l(generalFragment);
-                transaction.l(efxFragment);
-                transaction.l(xoverFragment);
-                transaction.l(xover1Fragment);
-                transaction.l(xoverDbFragment);
-                transaction.g();
+                transaction.show(generalFragment2);
+                transaction.hide(generalFragment);
+                transaction.hide(efxFragment);
+                transaction.hide(xoverFragment);
+                transaction.hide(xover1Fragment);
+                transaction.hide(xoverDbFragment);
+                transaction.commit();
                 refreshGeneral();
                 tabLayouts[1].setSelected(true);
                 break;
@@ -206,27 +206,27 @@ public class AudioSettingFragment extends Fragment {
                         || hw == 18
                         || hw == 19
                 ) {
-                    transaction.o(xover1Fragment);
-                    transaction.l(xoverFragment);
-                    transaction.l(xoverDbFragment);
+                    transaction.show(xover1Fragment);
+                    transaction.hide(xoverFragment);
+                    transaction.hide(xoverDbFragment);
                 } else if (hw == 177
                         || hw == 178
                         || hw == 180
                         || hw == 181
                         || hw == 183
                         || hw == 184) {
-                    transaction.o(xoverDbFragment);
-                    transaction.l(xoverFragment);
-                    transaction.l(xover1Fragment);
+                    transaction.show(xoverDbFragment);
+                    transaction.hide(xoverFragment);
+                    transaction.hide(xover1Fragment);
                 } else {
-                    transaction.o(xoverFragment);
-                    transaction.l(xover1Fragment);
-                    transaction.l(xoverDbFragment);
+                    transaction.show(xoverFragment);
+                    transaction.hide(xover1Fragment);
+                    transaction.hide(xoverDbFragment);
                 }
-                transaction.l(generalFragment);
-                transaction.l(generalFragment2);
-                transaction.l(efxFragment);
-                transaction.g();
+                transaction.hide(generalFragment);
+                transaction.hide(generalFragment2);
+                transaction.hide(efxFragment);
+                transaction.commit();
                 // All three crossover fragments are refreshed, even the two that are hidden.
                 refreshXover();
                 refreshXover1();
@@ -234,13 +234,13 @@ public class AudioSettingFragment extends Fragment {
                 tabLayouts[2].setSelected(true);
                 break;
             case 5:
-                transaction.o(efxFragment);
-                transaction.l(generalFragment);
-                transaction.l(generalFragment2);
-                transaction.l(xoverFragment);
-                transaction.l(xover1Fragment);
-                transaction.l(xoverDbFragment);
-                transaction.g();
+                transaction.show(efxFragment);
+                transaction.hide(generalFragment);
+                transaction.hide(generalFragment2);
+                transaction.hide(xoverFragment);
+                transaction.hide(xover1Fragment);
+                transaction.hide(xoverDbFragment);
+                transaction.commit();
                 refreshEfx();
                 tabLayouts[3].setSelected(true);
                 break;

@@ -133,13 +133,13 @@ public class BluetoothPlayerFragment extends Fragment {
      * Drops the callback so the fragment keeps no reference to its host after teardown.
      */
     @Override
-    public void k0() {
+    public void onDestroyView() {
         soundListener = null;
-        super.k0();
+        super.onDestroyView();
     }
 
     public void bindViews(View root) {
-        i();
+        getActivity();
         this.discImage = root.findViewById(R.id.iv_disk);
         this.needleImage = root.findViewById(R.id.iv_needle);
         // The needle's pivot is moved to its top-left corner, so any rotation turns it about that

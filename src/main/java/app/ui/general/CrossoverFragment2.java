@@ -228,8 +228,8 @@ public class CrossoverFragment2 extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void bindViews(View view) {

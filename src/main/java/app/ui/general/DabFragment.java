@@ -142,7 +142,7 @@ public class DabFragment extends Fragment {
         int res = level >= 11 ? R.drawable.dab_snr_powerful
                 : level >= 8 ? R.drawable.dab_snr_middle
                 : level >= 4 ? R.drawable.dab_snr_weak : R.drawable.dab_snr_none;
-        return i().getResources().getDrawable(res);
+        return getActivity().getResources().getDrawable(res);
     }
 
     private void createScanDialog() {
@@ -150,8 +150,8 @@ public class DabFragment extends Fragment {
         // only by scan progress or i0.
         if (processDialog == null) {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(i());
-            View view = i().getLayoutInflater().inflate(R.layout.dialog_dab_scan_process, null);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_dab_scan_process, null);
             if (views == null)
                 views = new ScanViews();
             views.progressBar = (ProgressBar) view.findViewById(R.id.hpb_process);
@@ -229,13 +229,13 @@ public class DabFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         // Dismissing here keeps a showing scan dialog from outliving the fragment.
         if (processDialog != null && processDialog.isShowing())
             processDialog.dismiss();
@@ -267,7 +267,7 @@ public class DabFragment extends Fragment {
 
         public ChannelAdapter(ArrayList<StringPair> channels) {
             this.channels = channels;
-            highlight = C().getDrawable(R.drawable.dab_channel_highlight_bg);
+            highlight = getResources().getDrawable(R.drawable.dab_channel_highlight_bg);
         }
 
         public void setSelectedIndex(int selected){
@@ -290,12 +290,12 @@ public class DabFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Each grid cell is 60 dp tall, converted to pixels for the current display.
-            int layoutHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0f, i().getResources().getDisplayMetrics ());
+            int layoutHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0f, getActivity().getResources().getDisplayMetrics ());
             ChannelViewHolder viewHolder;
 
             if(convertView == null){
                 viewHolder = new ChannelViewHolder();
-                convertView = v().inflate(R.layout.item_grid_dab_channel, null);
+                convertView = getLayoutInflater().inflate(R.layout.item_grid_dab_channel, null);
                 viewHolder.freqText = (TextView) convertView.findViewById(R.id.tv_freq);
                 viewHolder.channelText = (TextView) convertView.findViewById(R.id.tv_channel);
                 convertView.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, layoutHeight));

@@ -78,9 +78,9 @@ public class EqChannelFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void k0() {
+    public void onDestroyView() {
         this.listener = null;
-        super.k0();
+        super.onDestroyView();
     }
 
     public void setTrackSelected(boolean bSelected) {

@@ -195,7 +195,7 @@ public class EqFragment extends Fragment {
         public void onReset() {
             resetEq();
             // The dialog is refreshed only when it is showing.
-            if (eqDialog.V()) {
+            if (eqDialog.isVisible()) {
                 eqDialog.refresh();
             }
         }
@@ -214,8 +214,8 @@ public class EqFragment extends Fragment {
             eqDialog = new EqLandDialog();
             eqDialog.setEqListener(dialogListener);
         }
-        if (!eqDialog.N()) {
-            eqDialog.z1(t(), "dialog_style");
+        if (!eqDialog.isAdded()) {
+            eqDialog.show(getParentFragmentManager(), "dialog_style");
         }
     }
 
@@ -265,9 +265,9 @@ public class EqFragment extends Fragment {
         // attachService, setEffect and the other forwarding methods need it to exist first.
         eqSetupFragment = new EqSetupFragment();
         eqSetupFragment.setActionListener(eqListener);
-        androidx.fragment.app.FragmentTransaction transaction = n().i();
-        transaction.b(R.id.layout_eq_setup, eqSetupFragment);
-        transaction.g();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.layout_eq_setup, eqSetupFragment);
+        transaction.commit();
 
     }
 
@@ -359,8 +359,8 @@ public class EqFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -372,10 +372,10 @@ public class EqFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
+    public void onDestroyView() {
         // Clears the navigator, so back or reset callbacks arriving after this would fail on null.
         navigator = null;
-        super.k0();
+        super.onDestroyView();
     }
 
     public void refreshSetup() {

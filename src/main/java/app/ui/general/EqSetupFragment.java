@@ -121,8 +121,8 @@ public class EqSetupFragment extends Fragment {
  // -------------------------------------------------------------------------
 
  @Override
- public void d0(Bundle savedInstanceState) {
-  super.d0(savedInstanceState);
+ public void onCreate(Bundle savedInstanceState) {
+  super.onCreate(savedInstanceState);
  }
 
  @Override
@@ -141,9 +141,9 @@ public class EqSetupFragment extends Fragment {
  };
 
  @Override
- public void k0() {
+ public void onDestroyView() {
   this.actionListener = null;
-  super.k0();
+  super.onDestroyView();
  }
 
  public void onDeviceEvent(int cmdType) {}
@@ -700,7 +700,7 @@ public class EqSetupFragment extends Fragment {
             // The listener is removed on its first call, so these widths are measured only once,
             // after the first layout.
             peqScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            peqFragmentWidth  = peqFragments[0].J().getWidth();
+            peqFragmentWidth  = peqFragments[0].getView().getWidth();
             scrollViewWidth   = peqScrollView.getWidth();
             // This is the full scroll width. For example, a fragment width of 100px with 30 bands
             // gives 3000px.
@@ -722,14 +722,14 @@ public class EqSetupFragment extends Fragment {
   }
   // All fragments are added in one transaction that is committed after the unused layouts are
   // hidden.
-  androidx.fragment.app.t transaction = n().i();
+  androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
   for (int i = 0; i < peqFragments.length; i++) {
-   transaction.b(peqLayoutIds[i], peqFragments[i]);
+   transaction.add(peqLayoutIds[i], peqFragments[i]);
   }
   for (int i = SignalLevelTable.defaultLevel; i < peqFragments.length; i++) {
    peqLayouts[i].setVisibility(View.GONE);
   }
-  transaction.g();
+  transaction.commit();
 
   // Initialize value controller
   eqController = new ValueRamp();

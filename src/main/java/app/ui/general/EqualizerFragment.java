@@ -66,12 +66,12 @@ public class EqualizerFragment extends Fragment {
     private ChartListener chartListener;
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View h0(
+    public View onCreateView(
         LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState) {
@@ -82,9 +82,9 @@ public class EqualizerFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
+    public void onDestroyView() {
         chartListener = null;
-        super.k0();
+        super.onDestroyView();
     }
 
     private void bindViews(View rootView) {
@@ -139,7 +139,7 @@ public class EqualizerFragment extends Fragment {
 
     private void dismissDialog() {
         if (messageDialog != null) {
-            messageDialog.r1();
+            messageDialog.dismiss();
             messageDialog = null;
         }
     }
@@ -148,12 +148,12 @@ public class EqualizerFragment extends Fragment {
         if (messageDialog == null) {
             messageDialog = new MessageDialog();
             messageDialog.setCallback(dialogCallback);
-            messageDialog.x1(false);
+            messageDialog.setCancelable(false);
         }
         // Shows the dialog only if it is not already added, so repeated reset clicks reuse one
         // instance and only update its code and message.
-        if (!messageDialog.N()) {
-            messageDialog.z1(t(), "message_dialog");
+        if (!messageDialog.isAdded()) {
+            messageDialog.show(getParentFragmentManager(), "message_dialog");
         }
         messageDialog.setRequestCode(requestCode);
         messageDialog.setMessage(message);
@@ -239,7 +239,7 @@ public class EqualizerFragment extends Fragment {
                 DataDecoder.sendEqualizerName();
                 refreshBands();
             } else if (view == resetButton) {
-                showMessageDialog(0, C().getString(R.string.eq_reset_title));
+                showMessageDialog(0, getResources().getString(R.string.eq_reset_title));
             } else if (view == gainQToggle) {
                 refreshBands();
             } else if (view == chartButton) {
@@ -397,9 +397,9 @@ public class EqualizerFragment extends Fragment {
         // The mode label is chosen before efxModeCount is recomputed, so a stored mode of 9 or 10
         // on a 9-mode model still indexes the array.
         refreshPos = SystemState.getInstance().efxMode;
-        efxChartText.setText(C()
+        efxChartText.setText(getResources()
                 .getStringArray(R.array.eq_efx)[refreshPos]);
-        efxButton.setText(C()
+        efxButton.setText(getResources()
                 .getStringArray(R.array.eq_efx)[refreshPos]);
 
         switch (SystemState.getInstance().getHwCode()) {

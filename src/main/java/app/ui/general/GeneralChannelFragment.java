@@ -77,9 +77,9 @@ public class GeneralChannelFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void k0() {
+    public void onDestroyView() {
         this.listener = null;
-        super.k0();
+        super.onDestroyView();
     }
 
     public void setRootSelected(boolean z) {

@@ -101,8 +101,8 @@ public class GeneralFragment2 extends Fragment {
     }
 
     @Override
-    public void d0(Bundle bundle) {
-        super.d0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -128,11 +128,11 @@ public class GeneralFragment2 extends Fragment {
 
         // All eight channel views are added in one transaction, each into its own container id,
         // and committed together.
-        androidx.fragment.app.t transaction = n().i();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < 8; i++) {
-            transaction.b(channelLayoutIds[i], channelViews[i]);
+            transaction.add(channelLayoutIds[i], channelViews[i]);
         }
-        transaction.g();
+        transaction.commit();
 
         // Tracks from index SignalLevelTable.stepSize up to 7 start hidden. A stepSize of 8 or
         // more hides none.
@@ -259,8 +259,8 @@ public class GeneralFragment2 extends Fragment {
             trackDialog = new GeneralSettingDialog();
             trackDialog.setListener(trackValueListener);
         }
-        if (!trackDialog.N()) {
-            trackDialog.z1(t(), "dialog_style");
+        if (!trackDialog.isAdded()) {
+            trackDialog.show(getParentFragmentManager(), "dialog_style");
         }
     }
 
@@ -354,14 +354,14 @@ public class GeneralFragment2 extends Fragment {
             pickerDialog = new ListViewDialog();
             pickerDialog.setListener(pickerListener);
         }
-        if (!pickerDialog.N()) {
-            pickerDialog.z1(t(), "dialog_style");
+        if (!pickerDialog.isAdded()) {
+            pickerDialog.show(getParentFragmentManager(), "dialog_style");
         }
     }
 
     private void dismissPicker() {
         if (pickerDialog != null) {
-            pickerDialog.r1();
+            pickerDialog.dismiss();
             pickerDialog = null;
         }
     }
@@ -669,7 +669,7 @@ public class GeneralFragment2 extends Fragment {
      */
     public void refreshPickerValue(int channel) {
         // This does nothing unless the track dialog exists and its V() check passes.
-        if (trackDialog == null || !trackDialog.V()) {
+        if (trackDialog == null || !trackDialog.isVisible()) {
             return;
         }
         if (channel == selectedChannel) {
@@ -700,8 +700,8 @@ public class GeneralFragment2 extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -76,9 +76,9 @@ public class KnobFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
+    public void onDestroyView() {
         this.listener = null;
-        super.k0();
+        super.onDestroyView();
     }
 
     public void setListener2(KnobListener listener) {

@@ -368,7 +368,7 @@ public class MainFragment extends Fragment
         // call again when the type changes.
         if(hwType == 4 || hwType == 12)
         {
-            pageLabels[0].setText(C().getString(R.string.delay_fade));
+            pageLabels[0].setText(getResources().getString(R.string.delay_fade));
             pageLayouts[2].setVisibility(View.GONE);
             pageLayouts[2].setEnabled(false);
             pageIcons[2].setEnabled(false);
@@ -376,7 +376,7 @@ public class MainFragment extends Fragment
         }
         else
         {
-            pageLabels[0].setText(C().getString(R.string.page_delay));
+            pageLabels[0].setText(getResources().getString(R.string.page_delay));
             pageLayouts[2].setVisibility(View.VISIBLE);
             pageLayouts[2].setEnabled(true);
             pageIcons[2].setEnabled(true);
@@ -455,9 +455,9 @@ public class MainFragment extends Fragment
     // ============================================================
 
     @Override
-    public void d0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -469,12 +469,12 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void k0()
+    public void onDestroyView()
     {
         // The listener is dropped here so the host is no longer referenced; it must be set again
         // before clicks are handled.
         listener = null;
-        super.k0();
+        super.onDestroyView();
     }
 
     // ============================================================

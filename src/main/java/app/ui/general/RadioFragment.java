@@ -353,32 +353,32 @@ public class RadioFragment extends Fragment {
         // Each RDS status indicator is lit with the theme text colour when active and grey
         // (180,180,180) when not.
         if (aZones.stStatus) {
-            tvRadioStatusSt.setTextColor(C().getColor(R.color.color_text_1));
-            ivRadioStatusSt.setBackgroundColor(C().getColor(R.color.color_text_1));
+            tvRadioStatusSt.setTextColor(getResources().getColor(R.color.color_text_1));
+            ivRadioStatusSt.setBackgroundColor(getResources().getColor(R.color.color_text_1));
         } else {
             tvRadioStatusSt.setTextColor(Color.rgb(180, 180, 180));
             ivRadioStatusSt.setBackgroundColor(Color.rgb(180, 180, 180));
         }
 
         if (aZones.afStatus) {
-            tvRadioStatusAf.setTextColor(C().getColor(R.color.color_text_1));
-            ivRadioStatusAf.setBackgroundColor(C().getColor(R.color.color_text_1));
+            tvRadioStatusAf.setTextColor(getResources().getColor(R.color.color_text_1));
+            ivRadioStatusAf.setBackgroundColor(getResources().getColor(R.color.color_text_1));
         } else {
             tvRadioStatusAf.setTextColor(Color.rgb(180, 180, 180));
             ivRadioStatusAf.setBackgroundColor(Color.rgb(180, 180, 180));
         }
 
         if (aZones.taStatus) {
-            tvRadioStatusTa.setTextColor(C().getColor(R.color.color_text_1));
-            ivRadioStatusTa.setBackgroundColor(C().getColor(R.color.color_text_1));
+            tvRadioStatusTa.setTextColor(getResources().getColor(R.color.color_text_1));
+            ivRadioStatusTa.setBackgroundColor(getResources().getColor(R.color.color_text_1));
         } else {
             tvRadioStatusTa.setTextColor(Color.rgb(180, 180, 180));
             ivRadioStatusTa.setBackgroundColor(Color.rgb(180, 180, 180));
         }
 
         if (aZones.tpStatus) {
-            tvRadioStatusTp.setTextColor(C().getColor(R.color.color_text_1));
-            ivRadioStatusTp.setBackgroundColor(C().getColor(R.color.color_text_1));
+            tvRadioStatusTp.setTextColor(getResources().getColor(R.color.color_text_1));
+            ivRadioStatusTp.setBackgroundColor(getResources().getColor(R.color.color_text_1));
         } else {
             tvRadioStatusTp.setTextColor(Color.rgb(180, 180, 180));
             ivRadioStatusTp.setBackgroundColor(Color.rgb(180, 180, 180));
@@ -429,9 +429,9 @@ public class RadioFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
+    public void onDestroyView() {
         this.listener = null;
-        super.k0();
+        super.onDestroyView();
     }
 
     /**
@@ -469,7 +469,7 @@ public class RadioFragment extends Fragment {
      * Must run before updateView or any listener fires, since every view field is null until here.
      */
     public void bindViews(View rootView) {
-        i();
+        getActivity();
 
         tvRadioFreq = (TextView)rootView.findViewById(R.id.tv_radio_freq);
         tvRadioBand = (TextView)rootView.findViewById(R.id.tv_radio_brand);

@@ -119,7 +119,7 @@ public class RadioSettingsFragment extends Fragment {
      */
     private void dismissPicker() {
         if (pickerDialog != null) {
-            pickerDialog.r1();
+            pickerDialog.dismiss();
             pickerDialog = null;
         }
     }
@@ -136,8 +136,8 @@ public class RadioSettingsFragment extends Fragment {
         }
         // The guard keeps a second show call from stacking another copy of the dialog while one is
         // already showing.
-        if (!pickerDialog.N()) {
-            pickerDialog.z1(t(), "dialog_style");
+        if (!pickerDialog.isAdded()) {
+            pickerDialog.show(getParentFragmentManager(), "dialog_style");
         }
     }
 
@@ -147,9 +147,9 @@ public class RadioSettingsFragment extends Fragment {
             // Items are added each time the dialog is shown; mode 0 is the PTY list, whose item
             // index is the value sent.
             if (pickerMode == 0) {
-                pickerDialog.setTitle(C().getString(R.string.pty));
-                for(int i =0; i<C().getStringArray(R.array.pty_array).length; i++) {
-                    pickerDialog.addItem(i, C().getStringArray(R.array.pty_array)[i]);
+                pickerDialog.setTitle(getResources().getString(R.string.pty));
+                for(int i =0; i<getResources().getStringArray(R.array.pty_array).length; i++) {
+                    pickerDialog.addItem(i, getResources().getStringArray(R.array.pty_array)[i]);
                 }
 
             }
@@ -242,7 +242,7 @@ public class RadioSettingsFragment extends Fragment {
      * RelativeLayout lookups are not stored.
      */
     public void bindViews(View rootView) {
-        i();
+        getActivity();
         RelativeLayout layoutSoundRegional = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_regional);
         RelativeLayout layoutSoundRds = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_rds);
         RelativeLayout layoutSoundTa = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_ta);

@@ -87,7 +87,7 @@ public class RgbFragment extends Fragment {
     public void bindViews(View view) {
 
         // Runs before any view lookup.
-        i();
+        getActivity();
 
         colorLayouts = new LinearLayout[8];
         colorButtons = new ImageButton[8];

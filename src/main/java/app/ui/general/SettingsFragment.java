@@ -211,10 +211,10 @@ public class SettingsFragment extends Fragment {
         if (messageDialog == null) {
             messageDialog = new MessageDialog();
             messageDialog.setCallback(dialogListener);
-            messageDialog.x1(false);
+            messageDialog.setCancelable(false);
         }
-        if (!messageDialog.N()) {
-            messageDialog.z1(t(), "message_dialog");
+        if (!messageDialog.isAdded()) {
+            messageDialog.show(getParentFragmentManager(), "message_dialog");
         }
         messageDialog.setRequestCode(requestCode);
         messageDialog.setMessage(message);
@@ -226,7 +226,7 @@ public class SettingsFragment extends Fragment {
      */
     private void dismissResetDialog() {
         if (messageDialog != null) {
-            messageDialog.r1();
+            messageDialog.dismiss();
             messageDialog = null;
         }
     }
@@ -352,7 +352,7 @@ public class SettingsFragment extends Fragment {
      * run before refreshSettings.
      */
     public void bindViews(View root) {
-        activity = i();
+        activity = getActivity();
 
         RelativeLayout languageLayout = root.findViewById(R.id.layout_sbll_language);
         clockFormatLayout = root.findViewById(R.id.layout_sbll_clock_format);

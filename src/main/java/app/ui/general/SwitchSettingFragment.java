@@ -118,8 +118,8 @@ public class SwitchSettingFragment extends Fragment {
     }
 
     @Override
-    public void d0(@Nullable Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -133,8 +133,8 @@ public class SwitchSettingFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

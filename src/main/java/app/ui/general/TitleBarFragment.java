@@ -30,8 +30,8 @@ public class TitleBarFragment extends Fragment {
     }
 
 	@Override
-	public void d0(Bundle savedInstanceState) {
-		super.d0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -52,10 +52,10 @@ public class TitleBarFragment extends Fragment {
 	}
 
     @Override
-    public void k0() {
+    public void onDestroyView() {
         // Cleared so the host is not held after teardown.
         listener = null;
-        super.k0();
+        super.onDestroyView();
     }
 
     public void setBackVisible(boolean visible) {

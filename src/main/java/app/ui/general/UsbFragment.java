@@ -59,10 +59,10 @@ public class UsbFragment extends Fragment {
 	}
 	
 	@Override
-	public void k0() {
+	public void onDestroyView() {
 		// Dropping the controller avoids calls into a host that is going away.
 		soundController = null;
-		super.k0();
+		super.onDestroyView();
 	}
 	
 	public void setSoundController(EfxListener controller) {
@@ -70,7 +70,7 @@ public class UsbFragment extends Fragment {
 	}
 	
 	public void bindViews (View rootView) {
-		i();
+		getActivity();
 		
 		ivDisk = (ImageView) rootView.findViewById(R.id.iv_disk);
 		ivNeedle = (ImageView) rootView.findViewById(R.id.iv_needle);

@@ -561,7 +561,7 @@ public class XoverFragment extends Fragment {
     public void setWarningEnabled(boolean state) {}
 
     @Override
-    public void d0(Bundle savedInstanceState) { super.d0(savedInstanceState); }
+    public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -571,7 +571,7 @@ public class XoverFragment extends Fragment {
     }
 
     @Override
-    public void k0() { super.k0(); }
+    public void onDestroyView() { super.onDestroyView(); }
 
     private void bindViews(View view) {
         LinearLayout layout = view.findViewById(R.id.layout_warning);
@@ -673,7 +673,7 @@ public class XoverFragment extends Fragment {
                 label3WaySubCh.setText("CH7");
                 // Stepper 3 is titled as the left gain whenever stepper 20, the right-hand tweeter
                 // gain, is shown.
-                xover3WaySteppers[3].setTitle(C().getString(R.string.label_gain_l));
+                xover3WaySteppers[3].setTitle(getResources().getString(R.string.label_gain_l));
                 xover3WaySteppers[20].setVisibility( View.VISIBLE );
                 break;
             }
@@ -694,7 +694,7 @@ public class XoverFragment extends Fragment {
                 layout3WayWoofer.setVisibility( View.VISIBLE );
                 label3WaySubName.setText("SUBWOOFER");
                 label3WaySubCh.setText("CH7/CH8");
-                xover3WaySteppers[3].setTitle(C().getString(R.string.label_gain_l));
+                xover3WaySteppers[3].setTitle(getResources().getString(R.string.label_gain_l));
                 xover3WaySteppers[20].setVisibility( View.VISIBLE );
                 break;
             }
@@ -715,7 +715,7 @@ public class XoverFragment extends Fragment {
                 layout3WayWoofer.setVisibility( View.GONE );
                 label3WaySubName.setText("WOOFER");
                 label3WaySubCh.setText("CH5/CH6");
-                xover3WaySteppers[3].setTitle(C().getString(R.string.label_gain));
+                xover3WaySteppers[3].setTitle(getResources().getString(R.string.label_gain));
                 xover3WaySteppers[20].setVisibility( View.GONE );
                 break;
             }
@@ -732,7 +732,7 @@ public class XoverFragment extends Fragment {
                 layout3WayWoofer.setVisibility( View.VISIBLE );
                 label3WaySubName.setText("SUBWOOFER");
                 label3WaySubCh.setText("CH7/CH8");
-                xover3WaySteppers[3].setTitle(C().getString(R.string.label_gain_l));
+                xover3WaySteppers[3].setTitle(getResources().getString(R.string.label_gain_l));
                 xover3WaySteppers[20].setVisibility( View.VISIBLE );
                 break;
             }
@@ -755,7 +755,7 @@ public class XoverFragment extends Fragment {
 
     private void dismissWarnDialog() {
         if (warnDialog != null) {
-            warnDialog.r1();
+            warnDialog.dismiss();
             warnDialog = null;
         }
     }
@@ -770,10 +770,10 @@ public class XoverFragment extends Fragment {
             warnDialog = new WarnDialog();
             warnDialog.setCallback(warnDialogListener);
             // This is applied only once, when the instance is created.
-            warnDialog.x1(false);
+            warnDialog.setCancelable(false);
         }
-        if (! warnDialog.N()) {
-            warnDialog.z1(t(), "warn_dialog");
+        if (! warnDialog.isAdded()) {
+            warnDialog.show(getParentFragmentManager(), "warn_dialog");
         }
         warnDialog.setRequestCode(requestCode);
     }

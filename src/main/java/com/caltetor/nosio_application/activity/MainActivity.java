@@ -625,10 +625,10 @@ public class MainActivity extends FragmentActivity {
         if (messageDialog == null) {
             messageDialog = new MessageDialog();
             messageDialog.setCallback(messageDialogListener);
-            messageDialog.x1(false);
+            messageDialog.setCancelable(false);
         }
-        if (!messageDialog.N()) {
-            messageDialog.z1(n(), "message_dialog");
+        if (!messageDialog.isAdded()) {
+            messageDialog.show(getSupportFragmentManager(), "message_dialog");
         }
         messageDialog.setRequestCode(code);
         messageDialog.setMessage(content);
@@ -636,7 +636,7 @@ public class MainActivity extends FragmentActivity {
 
     private void dismissMessageDialog() {
         if (messageDialog != null) {
-            messageDialog.r1();
+            messageDialog.dismiss();
             messageDialog = null;
         }
     }
@@ -850,7 +850,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void run() {
                 Logger.log(TAG, "switchUI uiPage: " + uiPage + " uiPageOld: " + uiPageOld);
-                FragmentTransaction transaction = n().i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // Nothing is shown or hidden when the page is unchanged. The one exception is page
                 // 0, which is reasserted below so a reconnect or reset still shows the main grid.
                 if (uiPage != uiPageOld) {
@@ -861,82 +861,82 @@ public class MainActivity extends FragmentActivity {
                                 // Leaving the landscape EQ page (3) restores portrait. Every other
                                 // page only needs its own fragment hidden.
                                 case 3: {
-                                    transaction.o(mainFragment);
-                                    transaction.l(eqFragment);
-                                    transaction.g();
+                                    transaction.show(mainFragment);
+                                    transaction.hide(eqFragment);
+                                    transaction.commit();
                                     setRequestedOrientation(1);
                                     break;
                                 }
                                 case 6: {
-                                    transaction.o(mainFragment);
-                                    transaction.l(volumeFragment);
-                                    transaction.g();
+                                    transaction.show(mainFragment);
+                                    transaction.hide(volumeFragment);
+                                    transaction.commit();
                                     break;
                                 }
                                 case 7: {
-                                    transaction.o(mainFragment);
-                                    transaction.l(radioFragment);
-                                    transaction.h();
+                                    transaction.show(mainFragment);
+                                    transaction.hide(radioFragment);
+                                    transaction.commitAllowingStateLoss();
                                     break;
                                 }
                                 case 8: {
-                                    transaction.o(mainFragment);
-                                    transaction.l(usbFragment);
-                                    transaction.h();
+                                    transaction.show(mainFragment);
+                                    transaction.hide(usbFragment);
+                                    transaction.commitAllowingStateLoss();
                                     break;
                                 }
                                 case 9: {
-                                    transaction.o(mainFragment);
-                                    transaction.l(settingsFragment);
-                                    transaction.h();
+                                    transaction.show(mainFragment);
+                                    transaction.hide(settingsFragment);
+                                    transaction.commitAllowingStateLoss();
                                     break;
                                 }
                                 case 10: {
-                                    transaction.o(mainFragment);
-                                    transaction.l(radioSettingsFragment);
-                                    transaction.h();
+                                    transaction.show(mainFragment);
+                                    transaction.hide(radioSettingsFragment);
+                                    transaction.commitAllowingStateLoss();
                                     break;
                                 }
                                 case 11: {
-                                    transaction.o(mainFragment);
-                                    transaction.l(auxFragment);
-                                    transaction.h();
+                                    transaction.show(mainFragment);
+                                    transaction.hide(auxFragment);
+                                    transaction.commitAllowingStateLoss();
                                     break;
                                 }
                                 case 12: {
-                                    transaction.o(mainFragment);
-                                    transaction.l(btFragment);
-                                    transaction.h();
+                                    transaction.show(mainFragment);
+                                    transaction.hide(btFragment);
+                                    transaction.commitAllowingStateLoss();
                                     break;
                                 }
                                 case 13: {
-                                    transaction.o(mainFragment);
-                                    transaction.l(rgbFragment);
-                                    transaction.h();
+                                    transaction.show(mainFragment);
+                                    transaction.hide(rgbFragment);
+                                    transaction.commitAllowingStateLoss();
                                     break;
                                 }
                                 case 14: {
-                                    transaction.o(mainFragment);
-                                    transaction.l(swcFragment);
-                                    transaction.h();
+                                    transaction.show(mainFragment);
+                                    transaction.hide(swcFragment);
+                                    transaction.commitAllowingStateLoss();
                                     break;
                                 }
                                 case 15: {
-                                    transaction.o(mainFragment);
-                                    transaction.l(dabFragment);
-                                    transaction.h();
+                                    transaction.show(mainFragment);
+                                    transaction.hide(dabFragment);
+                                    transaction.commitAllowingStateLoss();
                                     break;
                                 }
                                 case 16: {
-                                    transaction.o(mainFragment);
-                                    transaction.l(audioSettingsFragment);
-                                    transaction.h();
+                                    transaction.show(mainFragment);
+                                    transaction.hide(audioSettingsFragment);
+                                    transaction.commitAllowingStateLoss();
                                     break;
                                 }
                                 case 17: {
-                                    transaction.o(mainFragment);
-                                    transaction.l(eqVerticalFragment);
-                                    transaction.h();
+                                    transaction.show(mainFragment);
+                                    transaction.hide(eqVerticalFragment);
+                                    transaction.commitAllowingStateLoss();
                                     break;
                                 }
                             }
@@ -950,60 +950,60 @@ public class MainActivity extends FragmentActivity {
                         // Page 3 is the full-screen EQ. It forces landscape and hides the title
                         // bar, and each page that can be entered from 3 restores both.
                         case 3: {
-                            transaction.o(eqFragment);
-                            transaction.l(mainFragment);
-                            transaction.l(volumeFragment);
-                            transaction.l(radioFragment);
-                            transaction.l(usbFragment);
-                            transaction.l(settingsFragment);
-                            transaction.l(radioSettingsFragment);
-                            transaction.l(auxFragment);
-                            transaction.l(btFragment);
-                            transaction.l(rgbFragment);
-                            transaction.l(swcFragment);
-                            transaction.l(dabFragment);
-                            transaction.l(audioSettingsFragment);
-                            transaction.l(eqVerticalFragment);
-                            transaction.g();
+                            transaction.show(eqFragment);
+                            transaction.hide(mainFragment);
+                            transaction.hide(volumeFragment);
+                            transaction.hide(radioFragment);
+                            transaction.hide(usbFragment);
+                            transaction.hide(settingsFragment);
+                            transaction.hide(radioSettingsFragment);
+                            transaction.hide(auxFragment);
+                            transaction.hide(btFragment);
+                            transaction.hide(rgbFragment);
+                            transaction.hide(swcFragment);
+                            transaction.hide(dabFragment);
+                            transaction.hide(audioSettingsFragment);
+                            transaction.hide(eqVerticalFragment);
+                            transaction.commit();
                             setRequestedOrientation(0);
                             titleBar.setLayoutVisible(false);
                             break;
                         }
                         case 6: {
-                            transaction.o(volumeFragment);
-                            transaction.l(mainFragment);
-                            transaction.l(eqFragment);
-                            transaction.l(radioFragment);
-                            transaction.l(usbFragment);
-                            transaction.l(settingsFragment);
-                            transaction.l(radioSettingsFragment);
-                            transaction.l(auxFragment);
-                            transaction.l(btFragment);
-                            transaction.l(rgbFragment);
-                            transaction.l(swcFragment);
-                            transaction.l(dabFragment);
-                            transaction.l(audioSettingsFragment);
-                            transaction.l(eqVerticalFragment);
-                            transaction.g();
+                            transaction.show(volumeFragment);
+                            transaction.hide(mainFragment);
+                            transaction.hide(eqFragment);
+                            transaction.hide(radioFragment);
+                            transaction.hide(usbFragment);
+                            transaction.hide(settingsFragment);
+                            transaction.hide(radioSettingsFragment);
+                            transaction.hide(auxFragment);
+                            transaction.hide(btFragment);
+                            transaction.hide(rgbFragment);
+                            transaction.hide(swcFragment);
+                            transaction.hide(dabFragment);
+                            transaction.hide(audioSettingsFragment);
+                            transaction.hide(eqVerticalFragment);
+                            transaction.commit();
                             volumeFragment.refreshVolume();
                             break;
                         }
                         case 7: {
-                            transaction.o(radioFragment);
-                            transaction.l(mainFragment);
-                            transaction.l(volumeFragment);
-                            transaction.l(eqFragment);
-                            transaction.l(usbFragment);
-                            transaction.l(settingsFragment);
-                            transaction.l(radioSettingsFragment);
-                            transaction.l(auxFragment);
-                            transaction.l(btFragment);
-                            transaction.l(rgbFragment);
-                            transaction.l(swcFragment);
-                            transaction.l(dabFragment);
-                            transaction.l(audioSettingsFragment);
-                            transaction.l(eqVerticalFragment);
-                            transaction.h();
+                            transaction.show(radioFragment);
+                            transaction.hide(mainFragment);
+                            transaction.hide(volumeFragment);
+                            transaction.hide(eqFragment);
+                            transaction.hide(usbFragment);
+                            transaction.hide(settingsFragment);
+                            transaction.hide(radioSettingsFragment);
+                            transaction.hide(auxFragment);
+                            transaction.hide(btFragment);
+                            transaction.hide(rgbFragment);
+                            transaction.hide(swcFragment);
+                            transaction.hide(dabFragment);
+                            transaction.hide(audioSettingsFragment);
+                            transaction.hide(eqVerticalFragment);
+                            transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
                                 setRequestedOrientation(1);
@@ -1013,21 +1013,21 @@ public class MainActivity extends FragmentActivity {
                             break;
                         }
                         case 8: {
-                            transaction.o(usbFragment);
-                            transaction.l(mainFragment);
-                            transaction.l(volumeFragment);
-                            transaction.l(eqFragment);
-                            transaction.l(radioFragment);
-                            transaction.l(settingsFragment);
-                            transaction.l(radioSettingsFragment);
-                            transaction.l(auxFragment);
-                            transaction.l(btFragment);
-                            transaction.l(rgbFragment);
-                            transaction.l(swcFragment);
-                            transaction.l(dabFragment);
-                            transaction.l(audioSettingsFragment);
-                            transaction.l(eqVerticalFragment);
-                            transaction.h();
+                            transaction.show(usbFragment);
+                            transaction.hide(mainFragment);
+                            transaction.hide(volumeFragment);
+                            transaction.hide(eqFragment);
+                            transaction.hide(radioFragment);
+                            transaction.hide(settingsFragment);
+                            transaction.hide(radioSettingsFragment);
+                            transaction.hide(auxFragment);
+                            transaction.hide(btFragment);
+                            transaction.hide(rgbFragment);
+                            transaction.hide(swcFragment);
+                            transaction.hide(dabFragment);
+                            transaction.hide(audioSettingsFragment);
+                            transaction.hide(eqVerticalFragment);
+                            transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
                                 setRequestedOrientation(1);
@@ -1037,59 +1037,59 @@ public class MainActivity extends FragmentActivity {
                             break;
                         }
                         case 9: {
-                            transaction.o(settingsFragment);
-                            transaction.l(mainFragment);
-                            transaction.l(volumeFragment);
-                            transaction.l(eqFragment);
-                            transaction.l(radioFragment);
-                            transaction.l(radioSettingsFragment);
-                            transaction.l(usbFragment);
-                            transaction.l(auxFragment);
-                            transaction.l(btFragment);
-                            transaction.l(rgbFragment);
-                            transaction.l(swcFragment);
-                            transaction.l(dabFragment);
-                            transaction.l(audioSettingsFragment);
-                            transaction.l(eqVerticalFragment);
-                            transaction.h();
+                            transaction.show(settingsFragment);
+                            transaction.hide(mainFragment);
+                            transaction.hide(volumeFragment);
+                            transaction.hide(eqFragment);
+                            transaction.hide(radioFragment);
+                            transaction.hide(radioSettingsFragment);
+                            transaction.hide(usbFragment);
+                            transaction.hide(auxFragment);
+                            transaction.hide(btFragment);
+                            transaction.hide(rgbFragment);
+                            transaction.hide(swcFragment);
+                            transaction.hide(dabFragment);
+                            transaction.hide(audioSettingsFragment);
+                            transaction.hide(eqVerticalFragment);
+                            transaction.commitAllowingStateLoss();
                             settingsFragment.refreshSettings();
                             break;
                         }
                         case 10: {
-                            transaction.o(radioSettingsFragment);
-                            transaction.l(mainFragment);
-                            transaction.l(volumeFragment);
-                            transaction.l(eqFragment);
-                            transaction.l(radioFragment);
-                            transaction.l(settingsFragment);
-                            transaction.l(usbFragment);
-                            transaction.l(auxFragment);
-                            transaction.l(btFragment);
-                            transaction.l(rgbFragment);
-                            transaction.l(swcFragment);
-                            transaction.l(dabFragment);
-                            transaction.l(audioSettingsFragment);
-                            transaction.l(eqVerticalFragment);
-                            transaction.h();
+                            transaction.show(radioSettingsFragment);
+                            transaction.hide(mainFragment);
+                            transaction.hide(volumeFragment);
+                            transaction.hide(eqFragment);
+                            transaction.hide(radioFragment);
+                            transaction.hide(settingsFragment);
+                            transaction.hide(usbFragment);
+                            transaction.hide(auxFragment);
+                            transaction.hide(btFragment);
+                            transaction.hide(rgbFragment);
+                            transaction.hide(swcFragment);
+                            transaction.hide(dabFragment);
+                            transaction.hide(audioSettingsFragment);
+                            transaction.hide(eqVerticalFragment);
+                            transaction.commitAllowingStateLoss();
                             radioSettingsFragment.refreshControls();
                             break;
                         }
                         case 11: {
-                            transaction.o(auxFragment);
-                            transaction.l(mainFragment);
-                            transaction.l(volumeFragment);
-                            transaction.l(eqFragment);
-                            transaction.l(radioFragment);
-                            transaction.l(usbFragment);
-                            transaction.l(settingsFragment);
-                            transaction.l(radioSettingsFragment);
-                            transaction.l(btFragment);
-                            transaction.l(rgbFragment);
-                            transaction.l(swcFragment);
-                            transaction.l(dabFragment);
-                            transaction.l(audioSettingsFragment);
-                            transaction.l(eqVerticalFragment);
-                            transaction.h();
+                            transaction.show(auxFragment);
+                            transaction.hide(mainFragment);
+                            transaction.hide(volumeFragment);
+                            transaction.hide(eqFragment);
+                            transaction.hide(radioFragment);
+                            transaction.hide(usbFragment);
+                            transaction.hide(settingsFragment);
+                            transaction.hide(radioSettingsFragment);
+                            transaction.hide(btFragment);
+                            transaction.hide(rgbFragment);
+                            transaction.hide(swcFragment);
+                            transaction.hide(dabFragment);
+                            transaction.hide(audioSettingsFragment);
+                            transaction.hide(eqVerticalFragment);
+                            transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
                                 setRequestedOrientation(1);
@@ -1099,21 +1099,21 @@ public class MainActivity extends FragmentActivity {
                             break;
                         }
                         case 12: {
-                            transaction.o(btFragment);
-                            transaction.l(mainFragment);
-                            transaction.l(volumeFragment);
-                            transaction.l(eqFragment);
-                            transaction.l(radioFragment);
-                            transaction.l(usbFragment);
-                            transaction.l(settingsFragment);
-                            transaction.l(radioSettingsFragment);
-                            transaction.l(auxFragment);
-                            transaction.l(rgbFragment);
-                            transaction.l(swcFragment);
-                            transaction.l(dabFragment);
-                            transaction.l(audioSettingsFragment);
-                            transaction.l(eqVerticalFragment);
-                            transaction.h();
+                            transaction.show(btFragment);
+                            transaction.hide(mainFragment);
+                            transaction.hide(volumeFragment);
+                            transaction.hide(eqFragment);
+                            transaction.hide(radioFragment);
+                            transaction.hide(usbFragment);
+                            transaction.hide(settingsFragment);
+                            transaction.hide(radioSettingsFragment);
+                            transaction.hide(auxFragment);
+                            transaction.hide(rgbFragment);
+                            transaction.hide(swcFragment);
+                            transaction.hide(dabFragment);
+                            transaction.hide(audioSettingsFragment);
+                            transaction.hide(eqVerticalFragment);
+                            transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
                                 setRequestedOrientation(1);
@@ -1123,78 +1123,78 @@ public class MainActivity extends FragmentActivity {
                             break;
                         }
                         case 13: {
-                            transaction.o(rgbFragment);
-                            transaction.l(mainFragment);
-                            transaction.l(volumeFragment);
-                            transaction.l(eqFragment);
-                            transaction.l(radioFragment);
-                            transaction.l(usbFragment);
-                            transaction.l(settingsFragment);
-                            transaction.l(radioSettingsFragment);
-                            transaction.l(auxFragment);
-                            transaction.l(btFragment);
-                            transaction.l(swcFragment);
-                            transaction.l(dabFragment);
-                            transaction.l(audioSettingsFragment);
-                            transaction.l(eqVerticalFragment);
-                            transaction.h();
+                            transaction.show(rgbFragment);
+                            transaction.hide(mainFragment);
+                            transaction.hide(volumeFragment);
+                            transaction.hide(eqFragment);
+                            transaction.hide(radioFragment);
+                            transaction.hide(usbFragment);
+                            transaction.hide(settingsFragment);
+                            transaction.hide(radioSettingsFragment);
+                            transaction.hide(auxFragment);
+                            transaction.hide(btFragment);
+                            transaction.hide(swcFragment);
+                            transaction.hide(dabFragment);
+                            transaction.hide(audioSettingsFragment);
+                            transaction.hide(eqVerticalFragment);
+                            transaction.commitAllowingStateLoss();
                             rgbFragment.refreshUi();
                             break;
                         }
                         case 14: {
-                            transaction.o(swcFragment);
-                            transaction.l(mainFragment);
-                            transaction.l(volumeFragment);
-                            transaction.l(eqFragment);
-                            transaction.l(radioFragment);
-                            transaction.l(usbFragment);
-                            transaction.l(settingsFragment);
-                            transaction.l(radioSettingsFragment);
-                            transaction.l(auxFragment);
-                            transaction.l(btFragment);
-                            transaction.l(rgbFragment);
-                            transaction.l(dabFragment);
-                            transaction.l(audioSettingsFragment);
-                            transaction.l(eqVerticalFragment);
-                            transaction.h();
+                            transaction.show(swcFragment);
+                            transaction.hide(mainFragment);
+                            transaction.hide(volumeFragment);
+                            transaction.hide(eqFragment);
+                            transaction.hide(radioFragment);
+                            transaction.hide(usbFragment);
+                            transaction.hide(settingsFragment);
+                            transaction.hide(radioSettingsFragment);
+                            transaction.hide(auxFragment);
+                            transaction.hide(btFragment);
+                            transaction.hide(rgbFragment);
+                            transaction.hide(dabFragment);
+                            transaction.hide(audioSettingsFragment);
+                            transaction.hide(eqVerticalFragment);
+                            transaction.commitAllowingStateLoss();
                             swcFragment.updateModeUi();
                             break;
                         }
                         case 15: {
-                            transaction.o(dabFragment);
-                            transaction.l(mainFragment);
-                            transaction.l(volumeFragment);
-                            transaction.l(eqFragment);
-                            transaction.l(radioFragment);
-                            transaction.l(usbFragment);
-                            transaction.l(settingsFragment);
-                            transaction.l(radioSettingsFragment);
-                            transaction.l(auxFragment);
-                            transaction.l(btFragment);
-                            transaction.l(rgbFragment);
-                            transaction.l(swcFragment);
-                            transaction.l(audioSettingsFragment);
-                            transaction.l(eqVerticalFragment);
-                            transaction.h();
+                            transaction.show(dabFragment);
+                            transaction.hide(mainFragment);
+                            transaction.hide(volumeFragment);
+                            transaction.hide(eqFragment);
+                            transaction.hide(radioFragment);
+                            transaction.hide(usbFragment);
+                            transaction.hide(settingsFragment);
+                            transaction.hide(radioSettingsFragment);
+                            transaction.hide(auxFragment);
+                            transaction.hide(btFragment);
+                            transaction.hide(rgbFragment);
+                            transaction.hide(swcFragment);
+                            transaction.hide(audioSettingsFragment);
+                            transaction.hide(eqVerticalFragment);
+                            transaction.commitAllowingStateLoss();
                             dabFragment.refreshStatus();
                             break;
                         }
                         case 16: {
-                            transaction.o(audioSettingsFragment);
-                            transaction.l(mainFragment);
-                            transaction.l(volumeFragment);
-                            transaction.l(eqFragment);
-                            transaction.l(radioFragment);
-                            transaction.l(usbFragment);
-                            transaction.l(settingsFragment);
-                            transaction.l(radioSettingsFragment);
-                            transaction.l(auxFragment);
-                            transaction.l(btFragment);
-                            transaction.l(rgbFragment);
-                            transaction.l(swcFragment);
-                            transaction.l(dabFragment);
-                            transaction.l(eqVerticalFragment);
-                            transaction.h();
+                            transaction.show(audioSettingsFragment);
+                            transaction.hide(mainFragment);
+                            transaction.hide(volumeFragment);
+                            transaction.hide(eqFragment);
+                            transaction.hide(radioFragment);
+                            transaction.hide(usbFragment);
+                            transaction.hide(settingsFragment);
+                            transaction.hide(radioSettingsFragment);
+                            transaction.hide(auxFragment);
+                            transaction.hide(btFragment);
+                            transaction.hide(rgbFragment);
+                            transaction.hide(swcFragment);
+                            transaction.hide(dabFragment);
+                            transaction.hide(eqVerticalFragment);
+                            transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
                                 setRequestedOrientation(1);
@@ -1204,21 +1204,21 @@ public class MainActivity extends FragmentActivity {
                             break;
                         }
                         case 17: {
-                            transaction.o(eqVerticalFragment);
-                            transaction.l(mainFragment);
-                            transaction.l(volumeFragment);
-                            transaction.l(eqFragment);
-                            transaction.l(radioFragment);
-                            transaction.l(usbFragment);
-                            transaction.l(settingsFragment);
-                            transaction.l(radioSettingsFragment);
-                            transaction.l(auxFragment);
-                            transaction.l(btFragment);
-                            transaction.l(rgbFragment);
-                            transaction.l(swcFragment);
-                            transaction.l(dabFragment);
-                            transaction.l(audioSettingsFragment);
-                            transaction.h();
+                            transaction.show(eqVerticalFragment);
+                            transaction.hide(mainFragment);
+                            transaction.hide(volumeFragment);
+                            transaction.hide(eqFragment);
+                            transaction.hide(radioFragment);
+                            transaction.hide(usbFragment);
+                            transaction.hide(settingsFragment);
+                            transaction.hide(radioSettingsFragment);
+                            transaction.hide(auxFragment);
+                            transaction.hide(btFragment);
+                            transaction.hide(rgbFragment);
+                            transaction.hide(swcFragment);
+                            transaction.hide(dabFragment);
+                            transaction.hide(audioSettingsFragment);
+                            transaction.commitAllowingStateLoss();
                             if (uiPageOld == 3) {
                                 setRequestedOrientation(1);
                                 titleBar.setLayoutVisible(true);
@@ -1249,21 +1249,21 @@ public class MainActivity extends FragmentActivity {
                     // read it as the previous page.
                     uiPageOld = uiPage;
                 } else if (uiPage == 0) {
-                    transaction.o(mainFragment);
-                    transaction.l(eqFragment);
-                    transaction.l(volumeFragment);
-                    transaction.l(radioFragment);
-                    transaction.l(usbFragment);
-                    transaction.l(settingsFragment);
-                    transaction.l(radioSettingsFragment);
-                    transaction.l(auxFragment);
-                    transaction.l(btFragment);
-                    transaction.l(rgbFragment);
-                    transaction.l(swcFragment);
-                    transaction.l(dabFragment);
-                    transaction.l(audioSettingsFragment);
-                    transaction.l(eqVerticalFragment);
-                    transaction.g();
+                    transaction.show(mainFragment);
+                    transaction.hide(eqFragment);
+                    transaction.hide(volumeFragment);
+                    transaction.hide(radioFragment);
+                    transaction.hide(usbFragment);
+                    transaction.hide(settingsFragment);
+                    transaction.hide(radioSettingsFragment);
+                    transaction.hide(auxFragment);
+                    transaction.hide(btFragment);
+                    transaction.hide(rgbFragment);
+                    transaction.hide(swcFragment);
+                    transaction.hide(dabFragment);
+                    transaction.hide(audioSettingsFragment);
+                    transaction.hide(eqVerticalFragment);
+                    transaction.commit();
                 }
                 if (uiPage == 0) {
                     titleBar.setBackVisible(false);
@@ -1307,7 +1307,7 @@ public class MainActivity extends FragmentActivity {
 
     private void dismissDeviceDialog() {
         if (deviceDialog != null) {
-            deviceDialog.r1();
+            deviceDialog.dismiss();
             deviceDialog = null;
         }
     }
@@ -1317,10 +1317,10 @@ public class MainActivity extends FragmentActivity {
             deviceDialog = new BtDeviceDialog(this);
             deviceDialog.setListener(deviceDialogListener);
         }
-        if (!deviceDialog.N()) {
-            FragmentTransaction transaction = n().i();
-            transaction.e(deviceDialog, "dialog_style");
-            transaction.h();
+        if (!deviceDialog.isAdded()) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(deviceDialog, "dialog_style");
+            transaction.commitAllowingStateLoss();
         }
         // Location state is only given to the dialog on API 23+, because permissionHelper is
         // created only on those versions.
@@ -1425,35 +1425,35 @@ public class MainActivity extends FragmentActivity {
         eqVerticalFragment.setListener(chartListener);
         // Every page fragment is added once and all except title, main and EQ are hidden at once.
         // Pages are switched afterwards by show/hide, never by replacing fragments.
-        FragmentTransaction transaction = n().i();
-        transaction.b(R.id.layout_titlebar, titleBar);
-        transaction.b(R.id.layout_main, mainFragment);
-        transaction.b(R.id.layout_eq, eqFragment);
-        transaction.b(R.id.layout_vol_all, volumeFragment);
-        transaction.l(volumeFragment);
-        transaction.b(R.id.layout_radio, radioFragment);
-        transaction.l(radioFragment);
-        transaction.b(R.id.layout_usb, usbFragment);
-        transaction.l(usbFragment);
-        transaction.b(R.id.layout_settings, settingsFragment);
-        transaction.l(settingsFragment);
-        transaction.b(R.id.layout_radio_settings, radioSettingsFragment);
-        transaction.l(radioSettingsFragment);
-        transaction.b(R.id.layout_aux, auxFragment);
-        transaction.l(auxFragment);
-        transaction.b(R.id.layout_bt, btFragment);
-        transaction.l(btFragment);
-        transaction.b(R.id.layout_rgb, rgbFragment);
-        transaction.l(rgbFragment);
-        transaction.b(R.id.layout_swi, swcFragment);
-        transaction.l(swcFragment);
-        transaction.b(R.id.layout_dab, dabFragment);
-        transaction.l(dabFragment);
-        transaction.b(R.id.layout_audio_setting, audioSettingsFragment);
-        transaction.l(audioSettingsFragment);
-        transaction.b(R.id.layout_eq_vertical, eqVerticalFragment);
-        transaction.l(eqVerticalFragment);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.layout_titlebar, titleBar);
+        transaction.add(R.id.layout_main, mainFragment);
+        transaction.add(R.id.layout_eq, eqFragment);
+        transaction.add(R.id.layout_vol_all, volumeFragment);
+        transaction.hide(volumeFragment);
+        transaction.add(R.id.layout_radio, radioFragment);
+        transaction.hide(radioFragment);
+        transaction.add(R.id.layout_usb, usbFragment);
+        transaction.hide(usbFragment);
+        transaction.add(R.id.layout_settings, settingsFragment);
+        transaction.hide(settingsFragment);
+        transaction.add(R.id.layout_radio_settings, radioSettingsFragment);
+        transaction.hide(radioSettingsFragment);
+        transaction.add(R.id.layout_aux, auxFragment);
+        transaction.hide(auxFragment);
+        transaction.add(R.id.layout_bt, btFragment);
+        transaction.hide(btFragment);
+        transaction.add(R.id.layout_rgb, rgbFragment);
+        transaction.hide(rgbFragment);
+        transaction.add(R.id.layout_swi, swcFragment);
+        transaction.hide(swcFragment);
+        transaction.add(R.id.layout_dab, dabFragment);
+        transaction.hide(dabFragment);
+        transaction.add(R.id.layout_audio_setting, audioSettingsFragment);
+        transaction.hide(audioSettingsFragment);
+        transaction.add(R.id.layout_eq_vertical, eqVerticalFragment);
+        transaction.hide(eqVerticalFragment);
+        transaction.commit();
         statusNotifier = new ToastHelper(this);
         btConnector = new BtConnector(this);
         btConnector.bindBtService();
@@ -1546,7 +1546,7 @@ public class MainActivity extends FragmentActivity {
 
     private void dismissProgressDialog() {
         if (progressDialog != null) {
-            progressDialog.r1();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -1559,10 +1559,10 @@ public class MainActivity extends FragmentActivity {
         if (!inBackground) {
             if (progressDialog == null) {
                 progressDialog = new LoadingDialog(this);
-                progressDialog.x1(false);
+                progressDialog.setCancelable(false);
             }
-            if (!progressDialog.N()) {
-                progressDialog.z1(n(), "dialog_style");
+            if (!progressDialog.isAdded()) {
+                progressDialog.show(getSupportFragmentManager(), "dialog_style");
             }
             progressDialog.setTip(label);
             progressDialog.clearProgress();

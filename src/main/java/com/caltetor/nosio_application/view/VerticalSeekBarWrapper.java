@@ -1,6 +1,6 @@
 package com.caltetor.nosio_application.view;
 
-import a.e.k.s;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -38,7 +38,7 @@ public class VerticalSeekBarWrapper extends FrameLayout {
     seekBar.setLayoutParams(lp);
 
     // Only 90 or 270 degrees give a turn; other angles give 0.
-    s.V(seekBar, normalizeRotation(deg));
+    ViewCompat.setRotation(seekBar, normalizeRotation(deg));
 
     // Shifts left by half the overshoot: w 40 and h 200 give -80.
     float translationX = -((futureWidth - w) * 0.5f);
@@ -47,8 +47,8 @@ public class VerticalSeekBarWrapper extends FrameLayout {
     // Never negative; with w 40, h 200 and padding 20 it is (200 - 40) * 0.51 = 81.6.
     float translationY = Math.max(0, (h - Math.max(w, bottomPadding)) * 0.51f);
 
-    s.Y(seekBar, translationX);
-    s.Z(seekBar, translationY);
+    ViewCompat.setTranslationX(seekBar, translationX);
+    ViewCompat.setTranslationY(seekBar, translationY);
   }
 
   /**
@@ -110,8 +110,8 @@ public class VerticalSeekBarWrapper extends FrameLayout {
     }
 
     setMeasuredDimension(
-        s.J(measuredWidth, widthMeasureSpec, 0),
-        s.J(measuredHeight, heightMeasureSpec, 0));
+        ViewCompat.resolveSizeAndState(measuredWidth, widthMeasureSpec, 0),
+        ViewCompat.resolveSizeAndState(measuredHeight, heightMeasureSpec, 0));
   }
 
   @Override
