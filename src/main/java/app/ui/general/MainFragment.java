@@ -359,7 +359,7 @@ public class MainFragment extends Fragment
     // [ ENABLE LOGIC ]
     // ============================================================
 
-    public void updateEnabledState()
+    public void refreshEntries()
     {
         int hwType = SystemState.getInstance().getHwType();
 
@@ -516,7 +516,7 @@ public class MainFragment extends Fragment
                 if(v == entryIcons[i] || v == entryLabels[i])
                 {
                     // A disabled entry still takes the click but does not report it; the same
-                    // check as updateEnabledState keeps the display and behaviour in step.
+                    // check as refreshEntries keeps the display and behaviour in step.
                     if(isEntryEnabled(i))
                         listener.onEntrySelected(i);
                     return;

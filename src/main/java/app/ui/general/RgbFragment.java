@@ -250,6 +250,12 @@ public class RgbFragment extends Fragment {
                 }
             }
             for (int i = 0; i < 3; i++) {
+                if (view == rgbDisplayModeTexts[i]) {
+                    // Picks the display to colour, as the display bar does.
+                    SystemState.getInstance().rgbDisplay = i;
+                    sendBytes(PacketBuilder.buildColorItemCommand(SystemState.getInstance().rgbDisplay, SystemState.getInstance().displayColors[0], SystemState.getInstance().displayColors[1], SystemState.getInstance().displayColors[2]));
+                    refreshUi();
+                }
             }
         }
     };

@@ -51,7 +51,7 @@ public class VolumeFragment extends Fragment {
 			if(fromUser) {
 				if (seekBar == mainSeekBar) {
 					// Progress is stored unclamped. Its range comes only from the slider max,
-					// which is set by updateVolume and refreshVisibility.
+					// which is set by updateVolume and refreshVolume.
 					SystemState.getInstance().volume = progress;
 					SystemState.getInstance().volumeDirty = true;
 					mainVolumeText.setText(String.format("%d", SystemState.getInstance().volume));
@@ -172,7 +172,7 @@ public class VolumeFragment extends Fragment {
 	}
 
 	/**
-	 * Must run before refreshVisibility or updateVolume, because those methods dereference the
+	 * Must run before refreshVolume or updateVolume, because those methods dereference the
 	 * views and arrays set up here.
 	 */
 	private void initViews(View view) {
@@ -197,7 +197,7 @@ public class VolumeFragment extends Fragment {
 		mainSeekBar.setMax(SystemState.getInstance().maxVolume);
 		subSeekBar = (VerticalSeekBar) view.findViewById(R.id.seekbar_vol_sub);
 		subSeekBar.setOnSeekBarChangeListener(seekListener);
-		// This max is a first value only. refreshVisibility resets it to 8 or 16 depending on the
+		// This max is a first value only. refreshVolume resets it to 8 or 16 depending on the
 		// hardware code.
 		subSeekBar.setMax(16);
 
@@ -231,7 +231,7 @@ public class VolumeFragment extends Fragment {
 	 * Applies the per-model layout and then reloads the values. The slider max has to be set
 	 * before updateVolume calls setProgress, so that the progress is clamped to the new range.
 	 */
-	public void refreshVisibility() {
+	public void refreshVolume() {
 		switch(SystemState.getInstance().getHwCode()) {
 			case 4:
 			case 12:

@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity {
 
     TitleBarListener titleBarListener = new TitleBarListener() {
         @Override
-        public void onTitleAction(int id, boolean flag) {
+        public void onTitleBarClick(int id, boolean flag) {
             if (id == 1) {
                 if (flag) {
                     btConnector.checkBluetooth();
@@ -166,7 +166,7 @@ public class MainActivity extends FragmentActivity {
     };
     Refreshable eqNavigator = new Refreshable() {
         @Override
-        public void onRefresh() {
+        public void refresh() {
             if (!busy) {
                 uiPage = 17;
                 requestPageSwitch();
@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity {
     };
     TitleBarCallback btListener = new TitleBarCallback() {
         @Override
-        public void onSoundClick() {
+        public void onAction() {
             uiPage = 16;
             requestPageSwitch();
         }
@@ -2116,7 +2116,7 @@ public class MainActivity extends FragmentActivity {
             // result.
             switch (primary) {
                 case 1:
-                    swcFragment.onKeyLearned();
+                    swcFragment.onDownloadDone();
                     return;
                 case 2:
                     swcFragment.onKeyRead();
