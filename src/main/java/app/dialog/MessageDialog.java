@@ -21,7 +21,7 @@ public class MessageDialog extends DialogFragment {
     Button yesButton;
     Button noButton;
     TextView titleView;
-    private MessageDialogListener callback;
+    private ConfirmListener callback;
     private int requestCode = 0;
     private String message;
 
@@ -48,7 +48,7 @@ public class MessageDialog extends DialogFragment {
         titleView.setText(message);
     }
 
-    public void setCallback(MessageDialogListener callback) {
+    public void setCallback(ConfirmListener callback) {
         this.callback = callback;
     }
 

@@ -20,7 +20,7 @@ import app.bt.command.IndexTable;
 import app.bt.command.PacketBuilder;
 import app.bt.command.SystemState;
 import app.dialog.MessageDialog;
-import app.dialog.MessageDialogListener;
+import app.dialog.ConfirmListener;
 import app.log.FrequencyFormatter;
 import app.radio.tables.SignalLevelTable;
 
@@ -551,9 +551,9 @@ public class EqualizerFragment extends Fragment {
         }
     };
 
-    MessageDialogListener dialogCallback = new MessageDialogListener() {
+    ConfirmListener dialogCallback = new ConfirmListener() {
         @Override
-        public void onDialogResult(int requestCode, boolean confirmed) {
+        public void onConfirm(int requestCode, boolean confirmed) {
             // The dialog is dismissed before acting, so a later request builds a fresh instance.
             dismissDialog();
             switch (requestCode) {

@@ -284,7 +284,7 @@ public class GeneralFragment2 extends Fragment {
 
     PickerListener pickerListener = new PickerListener() {
         @Override
-        public void populateItems() {
+        public void onEmpty() {
             // pickerType is set in openPicker before the dialog is shown, so it selects which
             // string array fills the list. Type 0 is position, 1 is unit and 2 is size.
             switch (pickerType) {
@@ -679,13 +679,13 @@ public class GeneralFragment2 extends Fragment {
             } else {
                 trackDialog.setDistance(SystemState.getInstance().channelDelays[selectedChannel]);
             }
-            trackDialog.refreshValues();
+            trackDialog.refreshSeekBar();
             return;
         }else if (SystemState.getInstance().getHwCode() == 0xB1 && selectedChannel == 6 && channel == 4
                 || SystemState.getInstance().getHwCode() == 0xB4 && selectedChannel == 6 && channel == 4
                 || SystemState.getInstance().getHwCode() == 0xB7 && selectedChannel == 6 && channel == 4) {
             trackDialog.setDistance(SystemState.getInstance().channelDelays[4]);
-            trackDialog.refreshValues();
+            trackDialog.refreshSeekBar();
             return;
         }
     }

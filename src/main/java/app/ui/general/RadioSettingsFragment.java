@@ -143,7 +143,7 @@ public class RadioSettingsFragment extends Fragment {
 
     PickerListener pickerListener = new PickerListener() {
         @Override
-        public void onDialogShown() {
+        public void onEmpty() {
             // Items are added each time the dialog is shown; mode 0 is the PTY list, whose item
             // index is the value sent.
             if (pickerMode == 0) {

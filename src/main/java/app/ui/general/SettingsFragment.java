@@ -22,7 +22,7 @@ import app.bt.command.IndexTable;
 import app.bt.command.PacketBuilder;
 import app.bt.command.SystemState;
 import app.dialog.MessageDialog;
-import app.dialog.MessageDialogListener;
+import app.dialog.ConfirmListener;
 
 import com.db.deaf_bonce_application.R;
 import com.caltetor.nosio_application.view.StepBtnLinerLayout;
@@ -183,9 +183,9 @@ public class SettingsFragment extends Fragment {
      * The dialog is dismissed before acting on the answer, so a cancel also clears it. Ids other
      * than 0 and 1 send nothing.
      */
-    MessageDialogListener dialogListener = new MessageDialogListener() {
+    ConfirmListener dialogListener = new ConfirmListener() {
             @Override
-            public void onDialogResult(int id, boolean isOk) {
+            public void onConfirm(int id, boolean isOk) {
                 dismissResetDialog();
                 if (isOk == true) {
                     switch (id) {

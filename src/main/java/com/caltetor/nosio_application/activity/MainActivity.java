@@ -35,7 +35,7 @@ import app.dialog.BtDeviceDialog;
 import app.dialog.DeviceDialogListener;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
-import app.dialog.MessageDialogListener;
+import app.dialog.ConfirmListener;
 import app.log.FrequencyFormatter;
 import app.log.Logger;
 import app.log.PrefsStore;
@@ -421,14 +421,14 @@ public class MainActivity extends FragmentActivity {
         }
 
         @Override
-        public void onOpenLocationSettings() {
+        public void onEnableLocation() {
             Intent locationIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
             startActivityForResult(locationIntent, 2);
         }
     };
-    MessageDialogListener messageDialogListener = new MessageDialogListener() {
+    ConfirmListener messageDialogListener = new ConfirmListener() {
         @Override
-        public void onMessageResult(int requestCode, boolean flag) {
+        public void onConfirm(int requestCode, boolean flag) {
             dismissMessageDialog();
             // Only the exit-confirmation dialog (request code 0) with a positive answer closes the
             // activity.
