@@ -64,9 +64,9 @@ public class EqChannelFragment extends Fragment {
         this.gainLabel = (TextView) view.findViewById(R.id.tv_ch_gain);
         this.gainLabel.setOnClickListener(this.clickListener);
         this.gainLabel.setSelected(false);
-        // freqLabel is given no click listener here, so the onFreqClicked branch only runs if one
-        // is attached elsewhere.
+        // A click on freqLabel selects this band for frequency editing.
         this.freqLabel = (TextView) view.findViewById(R.id.tv_ch_freq);
+        this.freqLabel.setOnClickListener(this.clickListener);
         this.qLabel = (TextView) view.findViewById(R.id.tv_ch_q);
         this.qLabel.setOnClickListener(this.clickListener);
         this.qLabel.setSelected(false);
@@ -124,6 +124,10 @@ public class EqChannelFragment extends Fragment {
 
     public void setGainSelected(boolean bSelected) {
         this.gainLabel.setSelected(bSelected);
+    }
+
+    public void setFreqSelected(boolean bSelected) {
+        this.freqLabel.setSelected(bSelected);
     }
 
     public void setQSelected(boolean bSelected) {

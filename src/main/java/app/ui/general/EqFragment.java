@@ -88,7 +88,7 @@ public class EqFragment extends Fragment {
         }
 
         @Override
-        public void onLpfChanged(int selected) {
+        public void onPeqGainChanged(int selected) {
             SystemState.getInstance().eqGains[selectedChannel] = selected;
             // Models 161 and 163 address a band through IndexTable.indexValues, not through its
             // position; every send below follows the same rule.

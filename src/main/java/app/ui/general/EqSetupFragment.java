@@ -417,7 +417,7 @@ public class EqSetupFragment extends Fragment {
  // Chart core methods
  // -------------------------------------------------------------------------
 
- private void setupChartData() {
+ public void setupChartData() {
   switch (SystemState.getInstance().getHwCode()) {
    case 0x02: case 0x13:
     bandCount = 30;
@@ -574,7 +574,7 @@ public class EqSetupFragment extends Fragment {
  /** Deselect and disable all filter bands. */
  private void resetAllPeqs() {
   for (int i = 0; i < peqFragments.length; i++) {
-   peqFragments[i].setActive(false);
+   peqFragments[i].setTrackSelected(false);
    updateBandState(i, false, currentMode);
   }
  }
@@ -582,7 +582,7 @@ public class EqSetupFragment extends Fragment {
  private void selectPeq(int index) {
   // Every band is cleared before one is marked active, so at most one band shows as selected.
   resetAllPeqs();
-  peqFragments[index].setActive(true);
+  peqFragments[index].setTrackSelected(true);
   updateBandState(index, true, currentMode);
  }
 

@@ -166,7 +166,7 @@ public class MainActivity extends FragmentActivity {
     };
     Refreshable eqNavigator = new Refreshable() {
         @Override
-        public void onRefresh() {
+        public void refresh() {
             if (!busy) {
                 uiPage = 17;
                 requestPageSwitch();
@@ -175,7 +175,7 @@ public class MainActivity extends FragmentActivity {
     };
     ChartListener chartListener = new ChartListener() {
         @Override
-        public void onChartClick() {
+        public void onChartClicked() {
             if (!busy) {
                 uiPage = 3;
                 requestPageSwitch();
@@ -1422,7 +1422,7 @@ public class MainActivity extends FragmentActivity {
         audioSettingsFragment = new AudioSettingFragment();
         audioSettingsFragment.setListener(audioListener);
         eqVerticalFragment = new EqualizerFragment();
-        eqVerticalFragment.setListener(chartListener);
+        eqVerticalFragment.setChartListener(chartListener);
         // Every page fragment is added once and all except title, main and EQ are hidden at once.
         // Pages are switched afterwards by show/hide, never by replacing fragments.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1930,7 +1930,7 @@ public class MainActivity extends FragmentActivity {
                         primary == MSG_SETTING_EQ_COUNTRY.getCode() ||
                         primary == MSG_SETTING_EQ_CONCERT.getCode() ||
                         primary == MSG_SETTING_EQ_STADIUM.getCode()) {
-                    eqFragment.refreshPreset();
+                    eqFragment.refreshAll();
                     audioSettingsFragment.refreshEfxState();
                     eqVerticalFragment.refreshBands();
                 } else {
