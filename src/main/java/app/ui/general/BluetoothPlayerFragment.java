@@ -116,7 +116,7 @@ public class BluetoothPlayerFragment extends Fragment {
                     case R.id.btn_sound:
                         // soundListener is cleared in k0, so this dereference requires
                         // setSoundListener to have been called and k0 not yet run.
-                        soundListener.onSoundButtonClick();
+                        soundListener.onAction();
                         break;
                 }
             }

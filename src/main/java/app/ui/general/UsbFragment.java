@@ -234,6 +234,7 @@ public class UsbFragment extends Fragment {
     }
 
 	public void resetView() {
-		
+		updateTrackInfo();
+		updateProgress(playerState.getServiceInfo());
 	}
 }

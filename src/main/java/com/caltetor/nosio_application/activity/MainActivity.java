@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity {
     };
     TitleBarCallback btListener = new TitleBarCallback() {
         @Override
-        public void onSoundClick() {
+        public void onAction() {
             uiPage = 16;
             requestPageSwitch();
         }
