@@ -18,6 +18,17 @@ import androidx.fragment.app.DialogFragment;
 
 import com.db.deaf_bonce_application.R;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.MPPointD;
 
 import app.bt.command.SystemState;
 import app.log.FrequencyFormatter;
@@ -184,37 +195,37 @@ public class EqLandDialog extends DialogFragment {
             bands.add(band);
         }
 
-        b.a.a.a.c.i axisLeft = lineChart.getAxisLeft();
+        YAxis axisLeft = lineChart.getAxisLeft();
         // The left axis spans 0 to gainRange, with the maximum set one step higher.
-        axisLeft.H = gainRange;
-        axisLeft.F(gainRange + 1);
-        axisLeft.G(0f);
-        axisLeft.g0(5f);
-        axisLeft.f0(5f);
-        axisLeft.H(false);
-        axisLeft.I(false);
+        axisLeft.mAxisRange = gainRange;
+        axisLeft.setAxisMaximum(gainRange + 1);
+        axisLeft.setAxisMinimum(0f);
+        axisLeft.setSpaceTop(5f);
+        axisLeft.setSpaceBottom(5f);
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawLabels(false);
 
-        b.a.a.a.c.h xAxis = lineChart.getXAxis();
-        xAxis.T(true);
-        xAxis.i(1f);
-        xAxis.E(0.5f);
-        xAxis.N(0.5f);
-        xAxis.K(Color.GRAY);
+        XAxis xAxis = lineChart.getXAxis();
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setTextSize(1f);
+        xAxis.setAxisLineWidth(0.5f);
+        xAxis.setSpaceMax(0.5f);
+        xAxis.setGridColor(Color.GRAY);
         // The X axis spans bands 0 to bandCount - 1 with one label per band.
-        xAxis.F(bandCount - 1);
-        xAxis.G(0f);
-        xAxis.T(true);
-        xAxis.D(56);
-        xAxis.U(b.a.a.a.c.h.a_2.BOTTOM);
-        xAxis.I(true);
-        xAxis.J(1f);
-        xAxis.i(2f);
-        xAxis.M(bandCount, false);
-        xAxis.h(Color.WHITE);
-        xAxis.P(new b.a.a.a.e.d()
+        xAxis.setAxisMaximum(bandCount - 1);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setAxisLineColor(56);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawLabels(true);
+        xAxis.setGranularity(1f);
+        xAxis.setTextSize(2f);
+        xAxis.setLabelCount(bandCount, false);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setValueFormatter(new IAxisValueFormatter()
         {
             @Override
-            public String a(float value, b.a.a.a.c.a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // Maps an axis value to its band frequency label, so value must stay within
                 // bandLevels.
                 return FrequencyFormatter.format(SystemState.getInstance().bandLevels[(int) value]);
@@ -231,9 +242,9 @@ public class EqLandDialog extends DialogFragment {
         lineChart.setScaleEnabled(false);
         lineChart.setHighlightPerTapEnabled(false);
         lineChart.setHighlightPerDragEnabled(false);
-        lineChart.getAxisRight().g(false);
-        lineChart.getLegend().g(false);  // hide legend
-        lineChart.getDescription().g(false);
+        lineChart.getAxisRight().setEnabled(false);
+        lineChart.getLegend().setEnabled(false);  // hide legend
+        lineChart.getDescription().setEnabled(false);
         lineChart.setTouchEnabled(true);
         lineChart.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
@@ -242,16 +253,16 @@ public class EqLandDialog extends DialogFragment {
 
                 motionEvent.getAction();
 
-                b.a.a.a.c.i.a_2 savedAxis = b.a.a.a.c.i.a_2.LEFT;
+                YAxis.AxisDependency savedAxis = YAxis.AxisDependency.LEFT;
 
-                b.a.a.a.j.c val = null;
+                MPPointD val = null;
                 // Converts the touch point into chart values: x gives the band index and y gives
                 // the gain.
-                val = lineChart.C(motionEvent.getX(), motionEvent.getY(), savedAxis);
+                val = lineChart.getValuesByTouchPoint(motionEvent.getX(), motionEvent.getY(), savedAxis);
 
 
                 // x is rounded and clamped to 0..bandCount-1, for example 3.6 becomes band 4.
-                int round = (int) Math.round(val.c);
+                int round = (int) Math.round(val.x);
                 if (round > bandCount - 1) {
                     round = bandCount - 1;
                 } else if (round < 0) {
@@ -259,7 +270,7 @@ public class EqLandDialog extends DialogFragment {
                 }
 
                 // y is clamped to 0..gainRange, so the check against 0 below is always true.
-                int round2 = (int) Math.round(val.d);
+                int round2 = (int) Math.round(val.y);
                 if (round2 > gainRange) {
                     round2 = gainRange;
                 } else if (round2 < 0) {
@@ -325,37 +336,37 @@ public class EqLandDialog extends DialogFragment {
      */
     private void updateChart() {
         if (bandValueList != null) {
-            ArrayList<b.a.a.a.d.i> vals = new ArrayList<b.a.a.a.d.i>();
+            ArrayList<Entry> vals = new ArrayList<Entry>();
             for (int i = 0; i < bandValues.length; i++) {
-                vals.add(new b.a.a.a.d.i(i, bandValues[i]));
+                vals.add(new Entry(i, bandValues[i]));
             }
 
-            b.a.a.a.d.k set1;
-            set1 = new b.a.a.a.d.k(vals, "");
-            set1.l0(Color.WHITE);
-            set1.v0(1f);
-            set1.w0(false);
-            set1.m0(false);
+            LineDataSet set1;
+            set1 = new LineDataSet(vals, "");
+            set1.setColor(Color.WHITE);
+            set1.setLineWidth(1f);
+            set1.setDrawCircles(false);
+            set1.setDrawValues(false);
 
             GradientDrawable drawable = new GradientDrawable(
                     GradientDrawable.Orientation.LEFT_RIGHT,
                     new int[]{0xFFFF0000, 0xFFFC9303, 0xFFFFF700, 0xFF00FF00, 0xFF0000FF, 0xFF562F7E});
 
             drawable.setAlpha(150);
-            set1.u0(drawable);
-            set1.t0(true);
-            set1.y0(b.a.a.a.d.k.a_2.HORIZONTAL_BEZIER);
+            set1.setFillDrawable(drawable);
+            set1.setDrawFilled(true);
+            set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
 
-            set1.x0(new b.a.a.a.e.e()
+            set1.setFillFormatter(new IFillFormatter()
             {
                 @Override
-                public float a(b.a.a.a.g.b.e dataSet, b.a.a.a.g.a.d dataSetProvider) {
+                public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataSetProvider) {
                     // The fill reaches down to -gainRange, below the axis minimum.
                     return -gainRange;
                 }
             });
 
-            b.a.a.a.d.j data = new b.a.a.a.d.j(set1);
+            LineData data = new LineData(set1);
             lineChart.setData(data);
             lineChart.invalidate();
         }

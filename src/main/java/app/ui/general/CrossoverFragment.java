@@ -46,7 +46,7 @@ public class CrossoverFragment extends Fragment {
 
 	StepBtnLinerLayout.OnValueChangeListener tweeterValueListener = new StepBtnLinerLayout.OnValueChangeListener() {
 		@Override
-		public void onValueChangeStart(StepBtnLinerLayout view) {
+		public void onValueClick(StepBtnLinerLayout view) {
 
 		}
 
@@ -95,7 +95,7 @@ public class CrossoverFragment extends Fragment {
 	};
 	StepBtnLinerLayout.OnValueChangeListener subValueListener = new StepBtnLinerLayout.OnValueChangeListener() {
 		@Override
-		public void onValueChangeStart(StepBtnLinerLayout view) {
+		public void onValueClick(StepBtnLinerLayout view) {
 
 		}
 

@@ -109,7 +109,7 @@ public class CrossoverFragment2 extends Fragment {
 
     StepBtnLinerLayout.OnValueChangeListener valueChangeListener = new StepBtnLinerLayout.OnValueChangeListener() {
         @Override
-        public void onLayoutClick(StepBtnLinerLayout stepBtnLinearLayout) {
+        public void onValueClick(StepBtnLinerLayout stepBtnLinearLayout) {
         }
 
         // Clamps HPF and LPF frequencies against the partner filter of the same pair, stores the

@@ -67,7 +67,7 @@ public class EfxFragment extends Fragment {
         efx3d = view.findViewById(R.id.sbll_efx_3d);
         efx3d.setOnValueChangeListener(valueListener);
 
-        // The three volume controls report press and release through clickListener, not a value
+        // The three volume controls report minus and plus through clickListener, not a value
         // change; sourceSwitch still uses valueListener.
         volStep = view.findViewById(R.id.sbll_vol_step);
         volStep.setOnClickChangeListener(clickListener);
@@ -88,7 +88,7 @@ public class EfxFragment extends Fragment {
      */
     StepBtnLinerLayout.OnValueChangeListener valueListener = new StepBtnLinerLayout.OnValueChangeListener() {
         @Override
-        public void onValueSelected(StepBtnLinerLayout stepBtnLinerLayout) {
+        public void onValueClick(StepBtnLinerLayout stepBtnLinerLayout) {
         }
 
         @Override
@@ -186,12 +186,12 @@ public class EfxFragment extends Fragment {
     };
 
     /**
-     * Pressing sends the selected setting with 0 and releasing sends it with 1; both then refresh
+     * Minus sends the selected setting with 0 and plus sends it with 1; both then refresh
      * the controls. Any other control returns early without a refresh.
      */
-    StepBtnLinerLayout.OnClickChangeListener clickListener = new StepBtnLinerLayout.OnClickChangeListener() {
+    StepBtnLinerLayout.OnStepClickListener clickListener = new StepBtnLinerLayout.OnStepClickListener() {
         @Override
-        public void onClickDown(StepBtnLinerLayout stepBtnLinerLayout) {
+        public void onDecrease(StepBtnLinerLayout stepBtnLinerLayout) {
             if (stepBtnLinerLayout == volStep) {
                 DataDecoder.getInstance().sendPacket(PacketBuilder.buildAppSettingCommand(IndexTable.SettingMsg.MSG_VOL_STEP.getCode(), 0));
             } else if (stepBtnLinerLayout == volMax) {
@@ -206,7 +206,7 @@ public class EfxFragment extends Fragment {
         }
 
         @Override
-        public void onClickUp(StepBtnLinerLayout stepBtnLinerLayout) {
+        public void onIncrease(StepBtnLinerLayout stepBtnLinerLayout) {
             if (stepBtnLinerLayout == volStep) {
                 DataDecoder.getInstance().sendPacket(PacketBuilder.buildAppSettingCommand(IndexTable.SettingMsg.MSG_VOL_STEP.getCode(), 1));
             } else if (stepBtnLinerLayout == volMax) {

@@ -19,6 +19,17 @@ import androidx.fragment.app.Fragment;
 
 import com.db.deaf_bonce_application.R;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.MPPointD;
 import com.caltetor.nosio_application.service.BTService;
 
 import app.bt.command.SystemState;
@@ -376,24 +387,24 @@ public class EqSetupFragment extends Fragment {
   lineChart.setScaleEnabled(false);
   lineChart.setHighlightPerTapEnabled(false);
   lineChart.setHighlightPerDragEnabled(false);
-  lineChart.getAxisRight().g(false);
-  lineChart.getLegend().g(false);
-  lineChart.getDescription().g(false);
+  lineChart.getAxisRight().setEnabled(false);
+  lineChart.getLegend().setEnabled(false);
+  lineChart.getDescription().setEnabled(false);
   lineChart.setTouchEnabled(true);
   lineChart.setOnTouchListener(new View.OnTouchListener() {
    @SuppressLint("ClickableViewAccessibility")
    @Override
    public boolean onTouch(View v, MotionEvent event) {
     event.getAction();
-    b.a.a.a.j.c pt = lineChart.C(event.getX(), event.getY(),
-            b.a.a.a.c.i.a_2.LEFT);
+    MPPointD pt = lineChart.getValuesByTouchPoint(event.getX(), event.getY(),
+            YAxis.AxisDependency.LEFT);
     // The touch x position rounds to the nearest band and is clamped to 0..bandCount-1. For
     // example, x=3.6 maps to band 4.
-    int index   = (int) Math.round(pt.c);
+    int index   = (int) Math.round(pt.x);
     if (index > bandCount - 1) index = bandCount - 1;
     else if (index < 0)        index = 0;
     // The touch y position is clamped to 0..maxGain, matching the left axis range.
-    int gainVal = (int) Math.round(pt.d);
+    int gainVal = (int) Math.round(pt.y);
     if (gainVal > maxGain)     gainVal = maxGain;
     else if (gainVal < 0)     gainVal = 0;
     int current = gainList.get(index);
@@ -480,34 +491,34 @@ public class EqSetupFragment extends Fragment {
    bandList.add(band);
   }
 
-  b.a.a.a.c.i leftAxis = lineChart.getAxisLeft();
-  leftAxis.H = maxGain;
-  leftAxis.F(maxGain + 1);
-  leftAxis.G(0f);
-  leftAxis.g0(5f);
-  leftAxis.f0(5f);
-  leftAxis.H(false);
-  leftAxis.I(false);
+  YAxis leftAxis = lineChart.getAxisLeft();
+  leftAxis.mAxisRange = maxGain;
+  leftAxis.setAxisMaximum(maxGain + 1);
+  leftAxis.setAxisMinimum(0f);
+  leftAxis.setSpaceTop(5f);
+  leftAxis.setSpaceBottom(5f);
+  leftAxis.setDrawGridLines(false);
+  leftAxis.setDrawLabels(false);
 
-  b.a.a.a.c.h xAxis = lineChart.getXAxis();
-  xAxis.T(true);
-  xAxis.i(1f);
-  xAxis.E(0.5f);
-  xAxis.N(0.5f);
-  xAxis.K(Color.GRAY);
-  xAxis.F(bandCount - 1);
-  xAxis.G(0);
-  xAxis.T(true);
-  xAxis.D(56);
-  xAxis.U(b.a.a.a.c.h.a_2.BOTTOM);
-  xAxis.I(true);
-  xAxis.J(1f);
-  xAxis.i(2f);
-  xAxis.M(bandCount, false);
-  xAxis.h(Color.WHITE);
-  xAxis.P(new b.a.a.a.e.d() {
+  XAxis xAxis = lineChart.getXAxis();
+  xAxis.setAvoidFirstLastClipping(true);
+  xAxis.setTextSize(1f);
+  xAxis.setAxisLineWidth(0.5f);
+  xAxis.setSpaceMax(0.5f);
+  xAxis.setGridColor(Color.GRAY);
+  xAxis.setAxisMaximum(bandCount - 1);
+  xAxis.setAxisMinimum(0);
+  xAxis.setAvoidFirstLastClipping(true);
+  xAxis.setAxisLineColor(56);
+  xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+  xAxis.setDrawLabels(true);
+  xAxis.setGranularity(1f);
+  xAxis.setTextSize(2f);
+  xAxis.setLabelCount(bandCount, false);
+  xAxis.setTextColor(Color.WHITE);
+  xAxis.setValueFormatter(new IAxisValueFormatter() {
    @Override
-   public String a(float value, b.a.a.a.c.a_2 axis) {
+   public String getFormattedValue(float value, AxisBase axis) {
     // The axis value is used as an index into bandFreqIndex, so labels depend on setupChartData
     // having filled it first.
     return FrequencyFormatter.formatBandLabel(
@@ -518,30 +529,30 @@ public class EqSetupFragment extends Fragment {
 
  private void refreshChart() {
   if (gainList == null) return;
-  ArrayList<b.a.a.a.d.i> dataSetList = new ArrayList<>();
+  ArrayList<Entry> dataSetList = new ArrayList<>();
   // All entries of gains are plotted, not just bandCount of them.
   for (int i = 0; i < gains.length; i++) {
-   dataSetList.add(new b.a.a.a.d.i(i, gains[i]));
+   dataSetList.add(new Entry(i, gains[i]));
   }
-  b.a.a.a.d.k lineDataSet = new b.a.a.a.d.k(dataSetList, "");
-  lineDataSet.l0(Color.WHITE);
-  lineDataSet.v0(1.0f);
-  lineDataSet.w0(false);
-  lineDataSet.m0(false);
-  lineDataSet.t0(true);
+  LineDataSet lineDataSet = new LineDataSet(dataSetList, "");
+  lineDataSet.setColor(Color.WHITE);
+  lineDataSet.setLineWidth(1.0f);
+  lineDataSet.setDrawCircles(false);
+  lineDataSet.setDrawValues(false);
+  lineDataSet.setDrawFilled(true);
   GradientDrawable gradient = new GradientDrawable(
           GradientDrawable.Orientation.LEFT_RIGHT,
           new int[]{0xFF96DA32, 0xFF96DA32, 0xFF96DA32, 0xFF96DA32, 0xFF96DA32});
   gradient.setAlpha(150);
-  lineDataSet.u0(gradient);
-  lineDataSet.y0(b.a.a.a.d.k.a_2.HORIZONTAL_BEZIER);
-  lineDataSet.x0(new b.a.a.a.e.e() {
+  lineDataSet.setFillDrawable(gradient);
+  lineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+  lineDataSet.setFillFormatter(new IFillFormatter() {
    @Override
-   public float a(b.a.a.a.g.b.e ds, b.a.a.a.g.a.d provider) {
+   public float getFillLinePosition(ILineDataSet ds, LineDataProvider provider) {
     return -maxGain;
    }
   });
-  lineChart.setData(new b.a.a.a.d.j(lineDataSet));
+  lineChart.setData(new LineData(lineDataSet));
   lineChart.invalidate();
  }
 

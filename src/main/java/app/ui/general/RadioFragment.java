@@ -90,7 +90,7 @@ public class RadioFragment extends Fragment {
 
     StepBtnLinerLayout.OnValueChangeListener onSettingsChangeListener = new StepBtnLinerLayout.OnValueChangeListener() {
         @Override
-        public void onLayoutTouched(StepBtnLinerLayout stepBtnLinerLayout) {
+        public void onValueClick(StepBtnLinerLayout stepBtnLinerLayout) {
 
         }
 

@@ -157,7 +157,7 @@ public class RgbFragment extends Fragment {
 
     StepBtnLinerLayout.OnValueChangeListener barListener = new StepBtnLinerLayout.OnValueChangeListener() {
         @Override
-        public void onLayoutClicked(StepBtnLinerLayout barLin) {
+        public void onValueClick(StepBtnLinerLayout barLin) {
 
         }
 

@@ -173,7 +173,7 @@ public class SettingsFragment extends Fragment {
             }
 
             @Override
-            public void onLayoutSelected(StepBtnLinerLayout target) {
+            public void onValueClick(StepBtnLinerLayout target) {
             }
     };
     private TextView firmwareVersionText;

@@ -84,7 +84,7 @@ public class XoverFragment extends Fragment {
 
     StepBtnLinerLayout.OnValueChangeListener xover41Listener = new StepBtnLinerLayout.OnValueChangeListener() {
         @Override
-        public void onValueChange(int newValue, String newName, String[] names, StepBtnLinerLayout item) {
+        public void onValueChanged(int newValue, String newName, String[] names, StepBtnLinerLayout item) {
             // The stepper's position in xover41Steppers is its index into xover41Values and
             // decides its command number, so the order of xover41Ids must not change.
             for (int i = 0; i < xover41Steppers.length; i++) {
@@ -254,12 +254,12 @@ public class XoverFragment extends Fragment {
         }
 
         @Override
-        public void onItemClick(StepBtnLinerLayout item) {}
+        public void onValueClick(StepBtnLinerLayout item) {}
     };
 
     StepBtnLinerLayout.OnValueChangeListener xover2WayListener = new StepBtnLinerLayout.OnValueChangeListener() {
         @Override
-        public void onValueChange(int newValue, String newName, String[] names, StepBtnLinerLayout item) {
+        public void onValueChanged(int newValue, String newName, String[] names, StepBtnLinerLayout item) {
             // The same positional rule applies here: the order of xover2WayIds fixes both the
             // state slot and the command number.
             for (int i = 0; i < xover2WaySteppers.length; i++) {
@@ -290,12 +290,12 @@ public class XoverFragment extends Fragment {
             }
         }
         @Override
-        public void onItemClick(StepBtnLinerLayout item) {}
+        public void onValueClick(StepBtnLinerLayout item) {}
     };
 
     StepBtnLinerLayout.OnValueChangeListener xover3WayListener = new StepBtnLinerLayout.OnValueChangeListener() {
         @Override
-        public void onValueChange(int newValue, String newName, String[] names, StepBtnLinerLayout item) {
+        public void onValueChanged(int newValue, String newName, String[] names, StepBtnLinerLayout item) {
             // The same positional rule applies here for xover3WayIds and xover3WayValues.
             for (int i = 0; i < xover3WaySteppers.length; i++) {
                 if (item == xover3WaySteppers[i]) {
@@ -459,7 +459,7 @@ public class XoverFragment extends Fragment {
             }
         }
         @Override
-        public void onItemClick(StepBtnLinerLayout item) {}
+        public void onValueClick(StepBtnLinerLayout item) {}
     };
 
     ConfirmListener warnDialogListener = new ConfirmListener() {

@@ -7,14 +7,17 @@ public class DelayTracer {
 	/** The traced point. */
     PointF position;
     
-    /** Tells if this tracer is locked. */
+    /** Tells if this tracer is held by a touch. */
     private boolean locked = false;
 
     private float initialValue = 60;
     /**
-     * Never reassigned, so getRange always returns 30.
+     * Never reassigned, so getRadius always returns 30.
      */
     private float range = 30;
+
+    /** How far outside its bounds a touch still grabs the tracer. */
+    private float touchMargin = 20;
     
     /** Creates a new tracer. */
 	public DelayTracer() {
@@ -41,11 +44,14 @@ public class DelayTracer {
     }
 
 
-    public float getRange() {return range;}
+    public float getRadius() {return range;}
 
 
-	/** Tells if the tracer is locked. */
-	public boolean isLocked() {
+    public float getTouchMargin() {return touchMargin;}
+
+
+	/** Tells if the tracer is held by a touch. */
+	public boolean isPressed() {
 		return locked;
 	}
 
@@ -62,8 +68,8 @@ public class DelayTracer {
     }
 
 
-    /** Locks/unlocks the tracer. */
-    public void setLocked(boolean locked) {
+    /** Holds/releases the tracer. */
+    public void setPressed(boolean locked) {
     	this.locked = locked;
     }
     

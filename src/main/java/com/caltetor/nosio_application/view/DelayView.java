@@ -109,7 +109,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
         if (notify) {
             // multicastListener must be set before any notifying move; otherwise this call throws
             // NullPointerException.
-            this.multicastListener.onDelayChanged(delays);
+            this.multicastListener.onPointsChanged(delays);
         }
     }
 
@@ -396,7 +396,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
     public void ensureInitialized() {
         if (!this.lastState) {
             drawInit();
-            this.multicastListener.onReady();
+            this.multicastListener.onViewCreated();
             this.lastState = true;
         }
     }

@@ -1,10 +1,10 @@
 package com.caltetor.nosio_application.view;
 
 /**
- * Receives new values, position changes and a finish notice.
+ * Receives new delays, position changes and a notice once the view has its grid.
  */
 public interface DelayViewListener {
-	void onValuesChanged(int[] values);
+	void onPointsChanged(int[] values);
 	void onPositionChanged(float x, float y);
-	void onFinished();
+	void onViewCreated();
 }

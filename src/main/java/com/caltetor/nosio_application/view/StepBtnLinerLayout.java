@@ -61,7 +61,7 @@ public class StepBtnLinerLayout extends LinearLayout {
             valueColor = a.getColor(4, Color.WHITE);
             valueBackgroundResId = a.getResourceId(3, 0);
 
-            textColor = a.getResourceId(2, -1);
+            textColor = a.getColor(2, Color.WHITE);
             titleBackgroundResId = a.getResourceId(1, 0);
 
             a.recycle();
@@ -247,7 +247,7 @@ public class StepBtnLinerLayout extends LinearLayout {
 
     public interface OnValueChangeListener {
         void onValueChanged(int value, String name, String[] itemNames, StepBtnLinerLayout stepBtn);
-        void onValueClick(StepBtnLinerLayout stepBtn);
+        default void onValueClick(StepBtnLinerLayout stepBtn) {}
     }
 
     public interface OnStepClickListener {

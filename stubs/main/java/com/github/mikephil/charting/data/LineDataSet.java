@@ -1,0 +1,118 @@
+/*
+ * Stand-in for MPAndroidChart's LineDataSet (com.github.mikephil.charting, a library that no
+ * registry here serves): a line's entries and how the replacement LineChart draws it.
+ */
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineDataSet implements ILineDataSet {
+
+    /** Straight segments, or curves that leave and reach each entry horizontally. */
+    public enum Mode { LINEAR, HORIZONTAL_BEZIER }
+
+    private final List<Entry> mValues;
+    private int mColor = Color.rgb(140, 234, 255);
+    private float mLineWidth = 2.5f;
+    private Mode mMode = Mode.LINEAR;
+    private boolean mDrawCircles = true;
+    private boolean mDrawValues = true;
+    private boolean mDrawFilled = false;
+    private Drawable mFillDrawable;
+    private IFillFormatter mFillFormatter;
+
+    /** The label only names the set in a legend, which the replacement chart does not draw. */
+    public LineDataSet(List<Entry> values, String label) {
+        mValues = values;
+    }
+
+    @Override
+    public int getEntryCount() {
+        return mValues.size();
+    }
+
+    @Override
+    public Entry getEntryForIndex(int index) {
+        return mValues.get(index);
+    }
+
+    public void setColor(int color) {
+        mColor = color;
+    }
+
+    @Override
+    public int getColor() {
+        return mColor;
+    }
+
+    /** Width in dp. */
+    public void setLineWidth(float width) {
+        mLineWidth = width;
+    }
+
+    @Override
+    public float getLineWidth() {
+        return mLineWidth;
+    }
+
+    public void setMode(Mode mode) {
+        mMode = mode;
+    }
+
+    @Override
+    public Mode getMode() {
+        return mMode;
+    }
+
+    public void setDrawCircles(boolean enabled) {
+        mDrawCircles = enabled;
+    }
+
+    @Override
+    public boolean isDrawCirclesEnabled() {
+        return mDrawCircles;
+    }
+
+    public void setDrawValues(boolean enabled) {
+        mDrawValues = enabled;
+    }
+
+    @Override
+    public boolean isDrawValuesEnabled() {
+        return mDrawValues;
+    }
+
+    public void setDrawFilled(boolean enabled) {
+        mDrawFilled = enabled;
+    }
+
+    @Override
+    public boolean isDrawFilledEnabled() {
+        return mDrawFilled;
+    }
+
+    public void setFillDrawable(Drawable drawable) {
+        mFillDrawable = drawable;
+    }
+
+    @Override
+    public Drawable getFillDrawable() {
+        return mFillDrawable;
+    }
+
+    /** Without one, the area reaches down to the axis minimum. */
+    public void setFillFormatter(IFillFormatter formatter) {
+        mFillFormatter = formatter;
+    }
+
+    @Override
+    public IFillFormatter getFillFormatter() {
+        return mFillFormatter;
+    }
+}
