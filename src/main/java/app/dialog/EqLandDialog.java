@@ -135,31 +135,31 @@ public class EqLandDialog extends DialogFragment {
             switch (SystemState.getInstance().getHwCode()) {
                 case 0x02:
                     // The table must hold at least bandCount entries, or this indexing throws.
-                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableC[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableC[i];
                     break;
 
                 case 0x04:
                 case 0x0c:
-                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableB[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableB[i];
                     break;
 
                 case 0xa0:
                 case 0xa4:
                 case 0xa5:
-                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableA[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableA[i];
                     break;
 
                 case 0xa2:
-                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableB[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableB[i];
                     break;
 
                 case 0xa1:
                 case 0xa3:
-                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableE[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableE[i];
                     break;
 
                 case 0x13:
-                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableC[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableC[i];
                     break;
 
 
@@ -172,13 +172,13 @@ public class EqLandDialog extends DialogFragment {
                 case 0xb6:
                 case 0xb7:
                 case 0xb8:
-                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableA[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableA[i];
                     break;
                 default:
-                    SystemState.getInstance().bandLevels[i] = SignalLevelTable.levelTableD[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableD[i];
                     break;
             }
-            band.setLabel(FrequencyFormatter.format(SystemState.getInstance().bandLevels[i]));
+            band.setLabel(FrequencyFormatter.format(SystemState.getInstance().bandFreqIndex[i]));
             band.setValue(bandBytes[i]);
             // bands is never cleared, so calling this again appends duplicates.
             bands.add(band);
@@ -217,7 +217,7 @@ public class EqLandDialog extends DialogFragment {
             public String a(float value, b.a.a.a.c.a_2 axis) {
                 // Maps an axis value to its band frequency label, so value must stay within
                 // bandLevels.
-                return FrequencyFormatter.format(SystemState.getInstance().bandLevels[(int) value]);
+                return FrequencyFormatter.format(SystemState.getInstance().bandFreqIndex[(int) value]);
             }
         });
     }
@@ -305,7 +305,7 @@ public class EqLandDialog extends DialogFragment {
     private void loadBandValues() {
         // Loops defaultLevel times, which assumes that number fits in bandValues.
         for (int i = 0; i < SignalLevelTable.defaultLevel; i++) {
-            int value = SystemState.getInstance().savedLevels[i];
+            int value = SystemState.getInstance().eqGains[i];
             // Saved levels are clamped to 10..26 and shifted down by 10 into 0..16, for example 30
             // becomes 16 and 5 becomes 0.
             if (value > 26) {

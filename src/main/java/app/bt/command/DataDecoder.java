@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import app.bt.command.IndexTable.MsgId;
 import app.bt.command.IndexTable.MsgType;
 import app.bt.command.SystemState.ChannelData;
-import app.bt.command.SystemState.DabInfo;
+import app.bt.command.SystemState.TrackInfo;
 import app.bt.command.SystemState.ServiceInfo;
 import app.bt.command.SystemState.ZoneConfig;
 import app.callback.ByteListener;
@@ -46,40 +46,40 @@ public class DataDecoder {
     public static void sendEqualizerName() {
         SystemState settings = SystemState.getInstance();
 
-        switch (settings.eqMode) {
+        switch (settings.efxMode) {
             case 0:
-                DataDecoder.getInstance().sendPacket(PacketBuilder.build(MsgId.MSG_SETTING_EQ_USER, null));
+                DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MsgId.MSG_SETTING_EQ_USER, null));
                 break;
             case 1:
-                DataDecoder.getInstance().sendPacket(PacketBuilder.build(MsgId.MSG_SETTING_EQ_OFF, null));
+                DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MsgId.MSG_SETTING_EQ_OFF, null));
                 break;
             case 2:
-                DataDecoder.getInstance().sendPacket(PacketBuilder.build(MsgId.MSG_SETTING_EQ_POP, null));
+                DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MsgId.MSG_SETTING_EQ_POP, null));
                 break;
             case 3:
-                DataDecoder.getInstance().sendPacket(PacketBuilder.build(MsgId.MSG_SETTING_EQ_CLASSIC, null));
+                DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MsgId.MSG_SETTING_EQ_CLASSIC, null));
 
                 break;
             case 4:
-                DataDecoder.getInstance().sendPacket(PacketBuilder.build(MsgId.MSG_SETTING_EQ_ROCK, null));
+                DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MsgId.MSG_SETTING_EQ_ROCK, null));
                 break;
             case 5:
-                DataDecoder.getInstance().sendPacket(PacketBuilder.build(MsgId.MSG_SETTING_EQ_JAZZ, null));
+                DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MsgId.MSG_SETTING_EQ_JAZZ, null));
                 break;
             case 6:
-                DataDecoder.getInstance().sendPacket(PacketBuilder.build(MsgId.MSG_SETTING_EQ_FLAT, null));
+                DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MsgId.MSG_SETTING_EQ_FLAT, null));
                 break;
             case 7:
-                DataDecoder.getInstance().sendPacket(PacketBuilder.build(MsgId.MSG_SETTING_EQ_COUNTRY, null));
+                DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MsgId.MSG_SETTING_EQ_COUNTRY, null));
                 break;
             case 8:
-                DataDecoder.getInstance().sendPacket(PacketBuilder.build(MsgId.MSG_SETTING_EQ_BASS, null));
+                DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MsgId.MSG_SETTING_EQ_BASS, null));
                 break;
             case 9:
-                DataDecoder.getInstance().sendPacket(PacketBuilder.build(MsgId.MSG_SETTING_EQ_CONCERT, null));
+                DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MsgId.MSG_SETTING_EQ_CONCERT, null));
                 break;
             case 10:
-                DataDecoder.getInstance().sendPacket(PacketBuilder.build(MsgId.MSG_SETTING_EQ_STADIUM, null));
+                DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MsgId.MSG_SETTING_EQ_STADIUM, null));
                 break;
         }
     }
@@ -165,11 +165,11 @@ public class DataDecoder {
 
         // decode
 
-        MsgType keyword = MsgType.fromValue(data[2] & 0xFF);
-        MsgId order = MsgId.fromValue(data[4] & 0xFF);
+        MsgType keyword = MsgType.fromCode(data[2] & 0xFF);
+        MsgId order = MsgId.fromCode(data[4] & 0xFF);
 
         if (keyword == MsgType.ORDER) {
-            String msg = "收到数据包：" + "key:" + keyword.name() + String.format(" 0x%02x %d", keyword.getValue(), keyword.getValue()) + " " + "order:" + order.name() + String.format(" 0x%02x %d", order.getValue(), order.getValue()) + " " + "数据:" + toHexString(data, 5, (data.length - 2));
+            String msg = "收到数据包：" + "key:" + keyword.name() + String.format(" 0x%02x %d", keyword.getCode(), keyword.getCode()) + " " + "order:" + order.name() + String.format(" 0x%02x %d", order.getCode(), order.getCode()) + " " + "数据:" + toHexString(data, 5, (data.length - 2));
         }
         dataLength = data[3] & 0xFF;
         for (int i = 0; i < dataLength; i++) {
@@ -182,55 +182,55 @@ public class DataDecoder {
         int order1 = this.data[0];
 
         if (keyword == MsgType.ORDER) {
-            if (order1 >= MsgId.MSG_RADIO_M1.getValue() && order1 <= MsgId.MSG_RCSP_RADIO_TP.getValue()) {
+            if (order1 >= MsgId.MSG_RADIO_M1.getCode() && order1 <= MsgId.MSG_RCSP_RADIO_TP.getCode()) {
                 decodeRadioInfo2();
-            } else if (order1 >= MsgId.MSG_SETTING_BASS.getValue() && order1 <= MsgId.MSG_SETTING_EQ_USER.getValue()) {
+            } else if (order1 >= MsgId.MSG_SETTING_BASS.getCode() && order1 <= MsgId.MSG_SETTING_EQ_USER.getCode()) {
                 decodeSettingInfo();
 
-            } else if (order1 == MsgId.MSG_SETTING_MID.getValue()) {
-                this.settings.getToneSettings().setMid(this.data[1]);
-            } else if (order1 == MsgId.MSG_SETTING_EQ_BASS.getValue()) {
-                this.settings.setVolume(8);
-            } else if (order1 == MsgId.MSG_SETTING_EQ_COUNTRY.getValue()) {
-                this.settings.setVolume(7);
-            } else if (order1 == MsgId.MSG_SETTING_EQ_CONCERT.getValue()) {
-                this.settings.setVolume(9);
-            } else if (order1 == MsgId.MSG_SETTING_EQ_STADIUM.getValue()) {
-                this.settings.setVolume(10);
-            } else if ((order1 >= MsgId.MSG_MUSIC_0.getValue() && order1 <= MsgId.MSG_MUSIC_ID3_ALBUM.getValue()) || (order1 >= MsgId.MSG_MUSIC_ID3_FILE_NAME_JL.getValue() && order1 <= MsgId.MSG_MUSIC_ID3_ALBUM_JL.getValue())) {
+            } else if (order1 == MsgId.MSG_SETTING_MID.getCode()) {
+                this.settings.getToneSettings().setEq2(this.data[1]);
+            } else if (order1 == MsgId.MSG_SETTING_EQ_BASS.getCode()) {
+                this.settings.efxMode = 8;
+            } else if (order1 == MsgId.MSG_SETTING_EQ_COUNTRY.getCode()) {
+                this.settings.efxMode = 7;
+            } else if (order1 == MsgId.MSG_SETTING_EQ_CONCERT.getCode()) {
+                this.settings.efxMode = 9;
+            } else if (order1 == MsgId.MSG_SETTING_EQ_STADIUM.getCode()) {
+                this.settings.efxMode = 10;
+            } else if ((order1 >= MsgId.MSG_MUSIC_0.getCode() && order1 <= MsgId.MSG_MUSIC_ID3_ALBUM.getCode()) || (order1 >= MsgId.MSG_MUSIC_ID3_FILE_NAME_JL.getCode() && order1 <= MsgId.MSG_MUSIC_ID3_ALBUM_JL.getCode())) {
                 decodeMusicInfo2();
-            } else if (order1 >= MsgId.MSG_DAB_BAND.getValue() && order1 <= MsgId.MSG_DAB_CURR_ID.getValue()) {
+            } else if (order1 >= MsgId.MSG_DAB_BAND.getCode() && order1 <= MsgId.MSG_DAB_CURR_ID.getCode()) {
                 decodeDabInfo2();
-            } else if (order1 == MsgId.MSG_APP_DSP.getValue()){
+            } else if (order1 == MsgId.MSG_APP_DSP.getCode()){
                 decodeAppDsp();
-            } else if (order1 == MsgId.MSG_APP_SETTING.getValue()){
+            } else if (order1 == MsgId.MSG_APP_SETTING.getCode()){
                 decodeAppSetting();
-            } else if (order1 == MsgId.MSG_APP_XOVER.getValue()){
+            } else if (order1 == MsgId.MSG_APP_XOVER.getCode()){
                 decodeAppXOver();
-            } else if (order1 == MsgId.MSG_APP_XOVER_DB.getValue()){
+            } else if (order1 == MsgId.MSG_APP_XOVER_DB.getCode()){
                 decodeAppXOverDb();
-            } else if (order1 == MsgId.MSG_APP_TABLET.getValue()){
+            } else if (order1 == MsgId.MSG_APP_TABLET.getCode()){
                 decodeAppTablet();
-            } else if (order1 == MsgId.MSG_APP_EQ_USER_40.getValue()) {
+            } else if (order1 == MsgId.MSG_APP_EQ_USER_40.getCode()) {
                 decodeEqUser40();
             } else {
-                decodeSystemInfo2(keyword.getValue());
+                decodeSystemInfo2(keyword.getCode());
             }
         } else if (keyword != MsgType.STATUS && keyword != MsgType.DISPLAY) {
             if(keyword == MsgType.SWC) {
                 Logger.log(this.TAG, String.format("keyword == DataSet.KEYWORD.SWC: %02x, %02x, %02x", new Object[]{Integer.valueOf(this.data[0]), Integer.valueOf(this.data[1]), Integer.valueOf(this.data[2]), Integer.valueOf(this.data[3])}));
                 if(order1 == 0x04) {
-                    this.settings.swcValue = this.data[1];
+                    this.settings.switchMode = this.data[1];
                 } else if(order1 == 0x03) {
                     if (this.data[1] == 0x01){
-                        this.settings.swcKeyIndex = this.data[2];
+                        this.settings.readKeyCode = this.data[2];
                         this.settings.swcKeyValue = this.data[3];
                     }
 
                 }
             }
         } else {
-            decodeSystemInfo2(keyword.getValue());
+            decodeSystemInfo2(keyword.getCode());
         }
         if (this.packetListener != null) {
             this.packetListener.onFrame(keyword, this.rawData);
@@ -241,64 +241,65 @@ public class DataDecoder {
         String log = "decodeAPP data[1] = " + this.data[1] + " data[2] = " + this.data[2];
         switch (this.data[1]){
             case 0:
-                this.settings.volAttLevel = this.data[2];
+                this.settings.regionalValue = this.data[2];
                 break;
             case 1:
-                this.settings.ilLevel = this.data[2];
+                this.settings.rdsValue = this.data[2];
                 break;
             case 2:
-                this.settings.auxSensitivity = this.data[2];
+                this.settings.taValue = this.data[2];
                 break;
             case 3:
-                this.settings.auxDelay = this.data[2];
+                this.settings.afValue = this.data[2];
                 break;
             case 4:
-                this.settings.btDelay = this.data[2];
+                this.settings.eonValue = this.data[2];
                 break;
             case 5:
-                this.settings.pregainAll = this.data[2];
+                this.settings.piRegionalValue = this.data[2];
                 break;
             case 6:
-                this.settings.pregainA = this.data[2];
+                this.settings.ptyValue = this.data[2];
                 break;
             case 7:
-                this.settings.pregainB = this.data[2];
+                this.settings.language = this.data[2];
                 break;
             case 8:
-                this.settings.pregainC = this.data[2];
+                this.settings.clockFormat = this.data[2];
                 break;
             case 9:
-                this.settings.pregainD = this.data[2];
+                this.settings.dateFormat = this.data[2];
                 break;
             case 11:
                 this.settings.analog = this.data[2];
                 break;
             case 12:
-                this.settings.pregainReset = this.data[2];
+                this.settings.animationTime = this.data[2];
                 break;
             case 13:
-                this.settings.xoverDefault = this.data[2];
+                this.settings.demoMode = this.data[2];
                 break;
             case 14:
-                this.settings.paCheck = this.data[2];
+                this.settings.loudness = this.data[2];
                 break;
             case 16:
-                this.settings.assistantType = this.data[2];
+                this.settings.sourceSwitch = this.data[2];
                 break;
             case 17:
-                this.settings.assistantVoice = this.data[2];
+                this.settings.volStepValue = this.data[2];
                 break;
             case 18:
-                this.settings.zoneMode = this.data[2];
+                this.settings.volMaxValue = this.data[2];
                 this.settings.setZoneTwo(this.data[2]);
                 break;
             case 19:
-                this.settings.dabCheck = this.data[2];
+                this.settings.volDefaultValue = this.data[2];
                 break;
             case 20:
                 for(int i = 0; i < 8; i++) {
-                    this.settings.recorderName[i] =  (byte) (this.data[2 + i] & 0xFF);
+                    this.settings.bufferB[i] =  (byte) (this.data[2 + i] & 0xFF);
                 }
+                this.settings.firmwareVersionAvailable = true;
             default:
                 break;
         }
@@ -308,13 +309,13 @@ public class DataDecoder {
         String log = "decodeAPPTablet data[1] = " + this.data[1] + " data[2] = " + this.data[2];
         switch (this.data[1]){
             case 0:
-                this.settings.tabletSignalPlug = this.data[2];
+                this.settings.tabletOutput = this.data[2];
                 break;
             case 1:
-                this.settings.tabletBackMen = this.data[2];
+                this.settings.tabletParking = this.data[2];
                 break;
             case 2:
-                this.settings.tabletLeftRight = this.data[2];
+                this.settings.tabletLanguage = this.data[2];
                 break;
         }
     }
@@ -323,7 +324,7 @@ public class DataDecoder {
         String log = "decodeAPPXOver data[1] = " + this.data[1] + " data[2] = " + this.data[2];
         switch (this.data[1]){
             case 0:
-                this.settings.xoverMode = this.data[2];
+                this.settings.xoverNetwork = this.data[2];
                 break;
             case 1:
             case 2:
@@ -341,7 +342,7 @@ public class DataDecoder {
             case 14:
             case 15:
             case 16:
-                this.settings.xoverSwitch[this.data[1] - 1] = this.data[2];
+                this.settings.xover41Values[this.data[1] - 1] = this.data[2];
                 break;
             case 17:
             case 18:
@@ -358,13 +359,13 @@ public class DataDecoder {
             case 29:
             case 30:
             case 31:
-                this.settings.xoverLpf[this.data[1] - 17] = this.data[2];
+                this.settings.xover2WayValues[this.data[1] - 17] = this.data[2];
                 break;
             case 53:
-                this.settings.xoverLpf[15] = this.data[2];
+                this.settings.xover2WayValues[15] = this.data[2];
                 break;
             case 54:
-                this.settings.xoverLpf[16] = this.data[2];
+                this.settings.xover2WayValues[16] = this.data[2];
                 break;
 
             case 32:
@@ -388,7 +389,7 @@ public class DataDecoder {
             case 50:
             case 51:
             case 52:
-                this.settings.xoverHpf[this.data[1] - 32] = this.data[2];
+                this.settings.xover3WayValues[this.data[1] - 32] = this.data[2];
                 break;
         }
     }
@@ -396,116 +397,116 @@ public class DataDecoder {
     private void decodeAppXOverDb() {
         String log = "decodeAPPXOverDB data[1] = " + this.data[1] + " data[2] = " + this.data[2];
 
-        if (this.data[1] < this.settings.xoverDb.length) {
-            this.settings.xoverDb[this.data[1]] = this.data[2];
+        if (this.data[1] < this.settings.xoverValues.length) {
+            this.settings.xoverValues[this.data[1]] = this.data[2];
         }
     }
 
     private void decodeAppDsp() {
         switch (this.data[1]){
             case 0:
-                this.settings.dspConfig = this.data[2];
+                this.settings.efxDsp = this.data[2];
                 break;
             case 4:
-                this.settings.dspBass = this.data[2];
+                this.settings.xbassFreq = this.data[2];
                 break;
             case 5:
-                this.settings.dspTreble = this.data[2];
+                this.settings.xbassGain = this.data[2];
                 break;
             case 6:
-                this.settings.dspParams.tMode = this.data[2];
+                this.settings.crossover.tweeterFreq = this.data[2];
                 if (musicListener != null){
                     musicListener.fire();
                 }
                 break;
             case 7:
-                this.settings.dspParams.gain = this.data[2];
+                this.settings.crossover.tweeterGain = this.data[2];
                 if (musicListener != null){
                     musicListener.fire();
                 }
                 break;
             case 8:
-                this.settings.dspParams.lowBoost = this.data[2];
+                this.settings.crossover.tweeterHpfFreq = this.data[2];
                 if (musicListener != null){
                     musicListener.fire();
                 }
                 break;
             case 9:
             case 28:
-                this.settings.dspParams.lowFreq = this.data[2];
+                this.settings.drc.slope = this.data[2];
                 if (musicListener != null){
                     musicListener.fire();
                 }
                 break;
             case 10:
-                this.settings.dspParams.lowGate = this.data[2];
+                this.settings.drc.gain = this.data[2];
                 if (musicListener != null){
                     musicListener.fire();
                 }
                 break;
             case 11:
-                this.settings.aux1Gain = this.data[2];
+                this.settings.delayPosition = this.data[2];
                 if (dabListener != null) {
                     dabListener.fire();
                 }
                 break;
             case 12:
                 // channel index in data[2], 16-bit delay value in data[3..4]
-                if (this.data[2] < this.settings.delays.length) {
-                    this.settings.delays[this.data[2]] = (this.data[3] & 0xFF) << 8 | this.data[4] & 0xFF;
-                    Logger.log(TAG, "Delay: " + this.data[2] + " value: " + this.settings.delays[this.data[2]]);
+                if (this.data[2] < this.settings.channelDelays.length) {
+                    this.settings.channelDelays[this.data[2]] = (this.data[3] & 0xFF) << 8 | this.data[4] & 0xFF;
+                    Logger.log(TAG, "Delay: " + this.data[2] + " value: " + this.settings.channelDelays[this.data[2]]);
                 }
                 if (dabListener != null) {
                     dabListener.fire();
                 }
                 break;
             case 14:
-                this.settings.xlrGain = this.data[2];
+                this.settings.delaySize = this.data[2];
                 if (dabListener != null) {
                     dabListener.fire();
                 }
                 break;
             case 15:
-                this.settings.dspParams.limiter = this.data[2];
+                this.settings.crossover.subLpfFreq = this.data[2];
                 if (musicListener != null){
                     musicListener.fire();
                 }
                 break;
             case 25:
-                this.settings.aux2Gain = this.data[2];
+                this.settings.delayUnit = this.data[2];
                 if (dabListener != null) {
                     dabListener.fire();
                 }
                 break;
             case 26:
-                this.settings.busTarget = this.data[2];
+                this.settings.efx3d = this.data[2];
                 break;
             case 16:
-                this.settings.overload = this.data[2];
+                this.settings.subVolume = this.data[2];
                 if (settingsListener != null) {
                     settingsListener.fire();
                 }
                 break;
             case 29:
-                this.settings.dspParams.delayValue = this.data[2];
+                this.settings.crossover.lpfFreq = this.data[2];
                 break;
             case 30:
-                this.settings.dspParams.timer = this.data[2];
+                this.settings.crossover.lpfGain = this.data[2];
                 break;
             case 19:
-                this.settings.dspParams.status2 = this.data[2];
+                this.settings.crossover.subLpfGain = this.data[2];
                 if (musicListener != null){
                     musicListener.fire();
                 }
                 break;
             case 18:
-                this.settings.dspParams.status3 = this.data[2];
+                this.settings.crossover.subLpfSlope = this.data[2];
                 if (musicListener != null){
                     musicListener.fire();
                 }
                 break;
             case 20:
-                this.settings.dspParams.status4 = this.data[2];
+                this.settings.crossover.subPhase = this.data[2];
                 if (musicListener != null){
                     musicListener.fire();
                 }
@@ -529,8 +530,8 @@ public class DataDecoder {
                 }
                 break;
             case 21:
-                if (this.data[2] < this.settings.eqQ.length) {
-                    this.settings.eqQ[this.data[2]] = this.data[3];
+                if (this.data[2] < this.settings.qValues.length) {
+                    this.settings.qValues[this.data[2]] = this.data[3];
                     Logger.log(TAG, "EQ-Q: " + this.data[2] + " value: " + this.data[3]);
                 }
                 if (eqListener != null) {
@@ -543,62 +544,62 @@ public class DataDecoder {
     }
 
     private void decodeDabInfo2() {
-        MsgId type = MsgId.fromValue(this.data[0]);
-        DabInfo dabInfo = this.settings.getDabInfo();
+        MsgId type = MsgId.fromCode(this.data[0]);
+        TrackInfo dabInfo = this.settings.getTrackInfo();
         switch (type) {
             case MSG_DAB_TOTAL_CH:
-                dabInfo.setTotalChannels(this.data[1]);
+                dabInfo.setTrackTime(this.data[1]);
                 String total = "DataDecoder->decodeDabInfo()-line173 MSG_DAB_TOTAL_CH:" + this.data[1];
                 break;
             case MSG_DAB_CURR_CH:
                 if (this.data[1] != 255) {
-                    dabInfo.setCurrentChannel(this.data[1]);
+                    dabInfo.setMinVol(this.data[1]);
                 }
                 String channel = "DataDecoder->decodeDabInfo()-line176 MSG_DAB_CURR_CH:" + this.data[1];
                 break;
             case MSG_DAB_CURR_FREQ:
                 int freq = (this.data[1] & 0xFF) << 24 | (this.data[2] & 0xFF) << 16 | (this.data[3] & 0xFF) << 8 | this.data[4] & 0xFF;
-                dabInfo.setCurrentFrequency(freq);
+                dabInfo.setFrequency(freq);
                 String frequency = "DataDecoder->decodeDabInfo()-line179 MSG_DAB_CURR_FREQ:" + freq;
                 break;
             case MSG_DAB_NAME:
                 String name = getChineseString2();
-                dabInfo.setName(name);
+                dabInfo.setProgramName(name);
                 String nameLog = "DataDecoder->decodeDabInfo()-line149 MSG_DAB_NAME:" + name;
                 break;
             case MSG_DAB_ENS_NAME:
                 String ensembleName = getChineseString2();
-                dabInfo.setEnsembleName(ensembleName);
+                dabInfo.setStationText(ensembleName);
                 String ensembleLog = "DataDecoder->decodeDabInfo()-line152 MSG_DAB_ENS_NAME:" + ensembleName;
                 break;
             case MSG_DAB_PTY:
                 String pty = getChineseString2();
-                dabInfo.setPty(pty);
-                String ptyLog = "DataDecoder->decodeDabInfo()-line155 MSG_DAB_PTY:" + pty + "  dabPara:" + dabInfo.getDabPara();
+                dabInfo.setGenre(pty);
+                String ptyLog = "DataDecoder->decodeDabInfo()-line155 MSG_DAB_PTY:" + pty + "  dabPara:" + dabInfo;
                 break;
             case MSG_DAB_DLS:
                 String dls = getChineseString2();
-                dabInfo.setDls(dls);
+                dabInfo.setStationName(dls);
                 String dlsLog = "DataDecoder->decodeDabInfo()-line158 MSG_DAB_DLS:" + dls;
                 break;
             case MSG_DAB_CONNECT:
-                dabInfo.setConnected(this.data[1] == 1);
-                String connect = "DataDecoder->decodeDabInfo()-line204 MSG_DAB_CONNECT:" + dabInfo.isConnected();
+                dabInfo.setPlaying(this.data[1] == 1);
+                String connect = "DataDecoder->decodeDabInfo()-line204 MSG_DAB_CONNECT:" + dabInfo.isPlaying();
                 break;
             case MSG_DAB_SIGNAL_SNR:
-                dabInfo.setSignalSnr(this.data[1]);
+                dabInfo.setTrackTotal(this.data[1]);
                 String snr = "DataDecoder->decodeDabInfo()-line204 MSG_DAB_SIGNAL_SNR:" + this.data[1];
                 break;
             case MSG_DAB_CURR_ID:
-                dabInfo.setCurrentId(this.data[1]);
+                dabInfo.setSignal(this.data[1]);
                 String currentId = "DataDecoder->decodeDabInfo()-line204 MSG_DAB_CURR_ID:" + this.data[1];
                 break;
             case MSG_DAB_SCAN:
-                dabInfo.setScan(this.data[1]);
+                dabInfo.setTrackNumber(this.data[1]);
                 String scan = "DataDecoder->decodeDabInfo()-line204 MSG_DAB_SCAN:" + this.data[1];
                 break;
             case MSG_DAB_BAND:
-                dabInfo.setBand(this.data[1]);
+                dabInfo.setMaxVol(this.data[1]);
                 String band = "DataDecoder->decodeDabInfo()-line204 MSG_DAB_BAND:" + this.data[1];
                 break;
             default:
@@ -622,7 +623,7 @@ public class DataDecoder {
     }
 
     private void decodeMusicInfo2() {
-        MsgId type = MsgId.fromValue(this.data[0]);
+        MsgId type = MsgId.fromCode(this.data[0]);
         ServiceInfo musicInfo = this.settings.getServiceInfo();
         switch (type) {
             case MSG_MUSIC_PLAY:
@@ -710,7 +711,7 @@ public class DataDecoder {
     }
 
     private void decodeRadioInfo2() {
-        MsgId type = MsgId.fromValue(this.data[0]);
+        MsgId type = MsgId.fromCode(this.data[0]);
         ZoneConfig radio = this.settings.getZones();
         ChannelData[] presetItems = radio.getChannels();
         int freq = this.data[2] * 256 + this.data[3];
@@ -750,51 +751,51 @@ public class DataDecoder {
             case MSG_RADIO_LOC:
                 Logger.log(TAG, "MSG_RADIO_LOC: " + this.data[1]);
                 if (this.data[1] == 0){
-                    radio.loc = false;
+                    radio.locEnabled = false;
                 } else {
-                    radio.loc = true;
+                    radio.locEnabled = true;
                 }
                 break;
 
                 case MSG_RCSP_RADIO_STO:
                 Logger.log(TAG, "MSG_RCSP_RADIO_STO: " + this.data[1]);
                 if (this.data[1] == 0){
-                    radio.sto = false;
+                    radio.stStatus = false;
                 } else {
-                    radio.sto = true;
+                    radio.stStatus = true;
                 }
                 break;
             case MSG_RCSP_RADIO_AF:
                 Logger.log(TAG, "MSG_RCSP_RADIO_AF: " + this.data[1]);
                 if (this.data[1] == 0){
-                    radio.af = false;
+                    radio.afStatus = false;
                 } else {
-                    radio.af = true;
+                    radio.afStatus = true;
                 }
                 break;
             case MSG_RCSP_RADIO_TA:
                 Logger.log(TAG, "MSG_RCSP_RADIO_TA: " + this.data[1]);
                 if (this.data[1] == 0){
-                    radio.ta = false;
+                    radio.taStatus = false;
                 } else {
-                    radio.ta = true;
+                    radio.taStatus = true;
                 }
                 break;
             case MSG_RCSP_RADIO_TP:
                 Logger.log(TAG, "MSG_RCSP_RADIO_TP: " + this.data[1]);
                 if (this.data[1] == 0){
-                    radio.tp = false;
+                    radio.tpStatus = false;
                 } else {
-                    radio.tp = true;
+                    radio.tpStatus = true;
                 }
                 break;
         }
     }
 
     private void decodeSystemInfo2(int keyword) {
-        MsgId order = MsgId.fromValue(this.data[0]);
+        MsgId order = MsgId.fromCode(this.data[0]);
         int temp;
-        if (keyword == MsgType.ORDER.getValue()) {
+        if (keyword == MsgType.ORDER.getCode()) {
             switch (order) {
                 case MSG_SYS_RADIO:
                 case MSG_SYS_USB:
@@ -807,14 +808,14 @@ public class DataDecoder {
                     break;
                 case MSG_SETTING_VOL:
                 case MSG_APP_VOL_INIT:
-                    settings.setZoneOne(this.data[1]);
+                    settings.setVolume(this.data[1]);
                     break;
                 case MSG_SETTING_VOL_MAX:
                     settings.setZoneTwo(this.data[1]);
                     break;
                 case MSG_SETTING_ONE_LED:
                     if (this.data[1] <= 0x02) {
-                        settings.oneLed = this.data[1];
+                        settings.rgbMode = this.data[1];
                     }
                     break;
                 case MSG_APP_EQ_USER:
@@ -824,12 +825,12 @@ public class DataDecoder {
                     }
                     break;
                 case MSG_SETTING_MUTE:
-                    this.settings.setMute(this.data[1]);
+                    this.settings.setMuteOn(this.data[1] != 0);
                     break;
                 case MSG_SETTING_COLOR_ITEM:
-                    this.settings.colorItem = this.data[1];
+                    this.settings.rgbDisplay = this.data[1];
                     for (temp = 0; temp < 3; temp++)
-                        this.settings.colorValues[temp] = this.data[temp + 2];
+                        this.settings.displayColors[temp] = this.data[temp + 2];
                     break;
                 case MSG_SETTING_LIGHT_ITEM:
                     this.settings.lightItem = this.data[1];
@@ -838,12 +839,12 @@ public class DataDecoder {
                     this.settings.lightMode = this.data[1];
                     break;
                 case MSG_SETTING_COLOR_ITEM_ZONE4:
-                    this.settings.zone4ColorItem = this.data[1];
+                    this.settings.colorProfile = this.data[1];
                     break;
                 case MSG_SETTING_COLOR_CUSTOM_ZONE4:
-                    this.settings.zone4CustomColor = this.data[1];
+                    this.settings.profileZone = this.data[1];
                     for (temp = 0; temp < 3; temp++)
-                        this.settings.zone4ColorValues[temp] = this.data[temp + 2];
+                        this.settings.customColor[temp] = this.data[temp + 2];
                     break;
                 case MSG_APP_VER:
                     String hardWareVer = "DataDecoder->decodeSystemInfo->line242 data[2]:" + String.valueOf(this.data[1]);
@@ -854,7 +855,7 @@ public class DataDecoder {
                     this.settings.setAccOn(status);
                     break;
                 case MSG_SYS_RGB:
-                    this.settings.rgb = this.data[1];
+                    this.settings.rgbColor = this.data[1];
                     break;
                 case MSG_APP_BT_PIN_CODE:
                     for(int i = 0; i < 4; i++){
@@ -862,14 +863,14 @@ public class DataDecoder {
                     }
                     break;
                 case MSG_RCSP_BT_CONNECT:
-                    this.settings.btConnectState = this.data[1];
-                    String connect = "MSG_RCSP_BT_CONNECT: " + this.settings.btConnectState;
+                    this.settings.btAudioStatus = this.data[1];
+                    String connect = "MSG_RCSP_BT_CONNECT: " + this.settings.btAudioStatus;
                 default:
                     break;
             }
-        } else if (keyword == MsgType.STATUS.getValue()) {
+        } else if (keyword == MsgType.STATUS.getCode()) {
             String msg = "DataDecoder->decodeSystemInfo()-line228 data[0]:" + this.data[0] + "  data[1]:" + this.data[1];
-        } else if (keyword == MsgType.DISPLAY.getValue()) {
+        } else if (keyword == MsgType.DISPLAY.getCode()) {
             String msg = "DataDecoder->decodeSystemInfo()-line237 data[0]:" + this.data[0] + "  data[1]:" + this.data[1];
 
             String data_len = "data_len = " + this.dataLength;
@@ -937,7 +938,7 @@ public class DataDecoder {
     }
 
     private void decodeSettingInfo() {
-        MsgId type = MsgId.fromValue(this.data[0]);
+        MsgId type = MsgId.fromCode(this.data[0]);
         int temp;
         switch (type) {
             case MSG_SETTING_BAL:
@@ -945,10 +946,10 @@ public class DataDecoder {
                 if (temp < 0) {
                     temp = 0;
                 }
-                this.settings.setBass(temp);
+                this.settings.balance = temp;
                 break;
             case MSG_SETTING_BASS:
-                this.settings.getToneSettings().setBass(this.data[1]);
+                this.settings.getToneSettings().setEq1(this.data[1]);
                 break;
             case MSG_SETTING_FAD:
                 temp = this.data[1];
@@ -958,28 +959,28 @@ public class DataDecoder {
                 this.settings.setTreble(temp);
                 break;
             case MSG_SETTING_TRE:
-                this.settings.getToneSettings().setTreble(this.data[1]);
+                this.settings.getToneSettings().setEq3(this.data[1]);
                 break;
             case MSG_SETTING_EQ_CLASSIC:
-                this.settings.setVolume(3);
+                this.settings.efxMode = 3;
                 break;
             case MSG_SETTING_EQ_FLAT:
-                this.settings.setVolume(6);
+                this.settings.efxMode = 6;
                 break;
             case MSG_SETTING_EQ_JAZZ:
-                this.settings.setVolume(5);
+                this.settings.efxMode = 5;
                 break;
             case MSG_SETTING_EQ_OFF:
-                this.settings.setVolume(1);
+                this.settings.efxMode = 1;
                 break;
             case MSG_SETTING_EQ_POP:
-                this.settings.setVolume(2);
+                this.settings.efxMode = 2;
                 break;
             case MSG_SETTING_EQ_ROCK:
-                this.settings.setVolume(4);
+                this.settings.efxMode = 4;
                 break;
             case MSG_SETTING_EQ_USER:
-                this.settings.setVolume(0);
+                this.settings.efxMode = 0;
                 break;
             default:
                 break;

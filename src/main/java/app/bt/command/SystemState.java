@@ -17,10 +17,10 @@ public class SystemState {
 
     public int volume;
     public int bass;
-    public int treble;
+    public int fade;
     public int balance;
-    public int fader;
-    public double planeFader;
+    public int delayRange;
+    public double delayRate;
 
     public int freqLevelA;
     public int freqLevelB;
@@ -45,21 +45,21 @@ public class SystemState {
     public int freqLevelU;
 
     public int zoneOne;
-    public int zoneTwo;
+    public int maxVolume;
     public int sourceNo;
     public int gainLevel;
     public int waveLevel;
     public int bandIndex;
     public int[] sourceLevels;
-    public int[] eqLevels;
-    public int[] eqSteps;
-    public int[] eqDefaults;
+    public int[] eqGains;
+    public int[] qValues;
+    public int[] bandFreqIndex;
     public int[] channelVolumes;
 
     public int pending = 0;
     public int pendingCount = 0;
     public int channelCount;
-    public int crossover;
+    public CrossoverParams crossover = new CrossoverParams();
     public boolean outputOn;
     public boolean muteOn;
     public boolean loudnessOn;
@@ -92,11 +92,11 @@ public class SystemState {
     private ServiceInfo serviceInfo;
     private TrackInfo trackInfo;
 
-    public int[] tableA;
-    public int[] tableB;
-    public int[] tableC;
-    public int[] tableD;
-    public byte[] bufferA;
+    public int[] xover41Values;
+    public int[] xover2WayValues;
+    public int[] xover3WayValues;
+    public int[] xoverValues;
+    public byte[] btPinCode;
     public byte[] bufferB;
     public int volumeLevel;
     public int volumeSetting;
@@ -110,22 +110,107 @@ public class SystemState {
     public boolean optionG;
     public int optionCount;
 
+    // EQ preset 0-10 (MSG_SETTING_EQ_* reports, DataDecoder.sendEqualizerName).
+    public int efxMode;
+    // Set by the pages, sent and cleared by MainActivity's 200 ms tick.
+    public boolean pendingVolume;
+    public boolean pendingCommand99;
+    public boolean pendingCommand100;
+    public boolean pendingCommand101;
+    public boolean pendingCommand102;
+    public boolean pendingCommand115;
+    public boolean pendingSubcommand16;
+
+    // DSP values by E0 sub-id.
+    public int efxDsp;              // 0
+    public int xbassFreq;           // 4
+    public int xbassGain;           // 5
+    public int delayPosition;       // 11
+    public int[] channelDelays = new int[8]; // 12
+    public int delaySize;           // 14
+    public int subVolume;           // 16
+    public int alLevel;             // 22
+    public int alGain;              // 23
+    public int alDirect;            // 24
+    public int delayUnit;           // 25
+    public int efx3d;               // 26
+    public DrcParams drc = new DrcParams();
+
+    // App settings by E1 item (IndexTable.SettingMsg).
+    public int regionalValue;       // 0
+    public int rdsValue;            // 1
+    public int taValue;             // 2
+    public int afValue;             // 3
+    public int eonValue;            // 4
+    public int piRegionalValue;     // 5
+    public int ptyValue;            // 6
+    public int language;            // 7
+    public int clockFormat;         // 8
+    public int dateFormat;          // 9
+    public int analog;              // 11
+    public int animationTime;       // 12
+    public int demoMode;            // 13
+    public int loudness;            // 14
+    public int sourceSwitch;        // 16
+    public int volStepValue;        // 17
+    public int volMaxValue;         // 18
+    public int volDefaultValue;     // 19
+    public boolean firmwareVersionAvailable; // 20 arrived, text in bufferB
+
+    // Crossover network (E2 item 0) and tablet items (E3 0, 1, 2).
+    public int xoverNetwork;
+    public int tabletOutput;
+    public int tabletParking;
+    public int tabletLanguage;
+
+    // Lighting.
+    public int rgbDisplay;
+    public int[] displayColors = new int[3];
+    public int lightItem;
+    public int lightMode;
+    public int colorProfile;
+    public int profileZone;
+    public int[] customColor = new int[3];
+    public int rgbColor;
+    public int rgbMode;
+
+    // Bluetooth, music and steering-wheel keys.
+    public int btAudioStatus;
+    public int repeatMode;
+    public int switchMode;
+    public int readKeyCode;
+    public int swcKeyValue;
+
+    // Capabilities that no report sets yet. RGB support and the factory reset start enabled so
+    // that their pages stay reachable.
+    public int deviceCount;
+    private boolean rgbSupported = true;
+    public boolean rgbDynamic;
+    public boolean drcOn;
+    public boolean tweeterEnabled;
+    public boolean lpfEnabled;
+    public boolean factoryResetAvailable = true;
+
+    public boolean accOn;
+    public boolean configLoaded;
+    private boolean[] statusBits = new boolean[40];
+
     public SystemState() {
         this.bass = 7;
-        this.treble = 7;
-        this.balance = 0;
+        this.fade = 7;
+        this.balance = 7;
         this.volumeSetting = 0;
         // The fader starts at 14, which is twice the bass and treble default of 7. planeFader
         // keeps the same value, 14.0, as a double.
-        this.fader = 7 * 2;
-        this.planeFader = (7 * 2);
+        this.delayRange = 7 * 2;
+        this.delayRate = (7 * 2);
         IndexTable.MsgId defaultEq = IndexTable.MsgId.MSG_SETTING_EQ_CLASSIC;
-        this.zoneTwo = 63;
+        this.maxVolume = 63;
         this.flagP = false;
         this.sourceLevels = new int[8];
-        this.eqLevels = new int[40];
-        this.eqSteps = new int[40];
-        this.eqDefaults = new int[40];
+        this.eqGains = new int[40];
+        this.qValues = new int[40];
+        this.bandFreqIndex = new int[40];
         this.channelVolumes = new int[8];
         this.pending = 0;
         this.pendingCount = 0;
@@ -162,18 +247,18 @@ public class SystemState {
             sourceLevels[i] = 12;
         }
 
-        for (int i = 0; i < eqLevels.length; i++) {
-            eqLevels[i] = 18;
+        for (int i = 0; i < eqGains.length; i++) {
+            eqGains[i] = 18;
         }
 
-        for (int i = 0; i < eqSteps.length; i++) {
-            eqSteps[i] = 5;
+        for (int i = 0; i < qValues.length; i++) {
+            qValues[i] = 5;
         }
 
         // Copies the first 40 entries of SignalLevelTable.levelTableA. That table must hold at
         // least 40 values, or this throws ArrayIndexOutOfBoundsException.
-        for (int i = 0; i < eqDefaults.length; i++) {
-            eqDefaults[i] = SignalLevelTable.levelTableA[i];
+        for (int i = 0; i < bandFreqIndex.length; i++) {
+            bandFreqIndex[i] = SignalLevelTable.levelTableA[i];
         }
 
         optionA = false;
@@ -184,11 +269,11 @@ public class SystemState {
         optionF = false;
         optionG = false;
         optionCount = 0;
-        tableA = new int[16];
-        tableB = new int[17];
-        tableC = new int[21];
-        tableD = new int[27];
-        bufferA = new byte[4];
+        xover41Values = new int[16];
+        xover2WayValues = new int[17];
+        xover3WayValues = new int[21];
+        xoverValues = new int[27];
+        btPinCode = new byte[4];
         bufferB = new byte[8];
         for (int i = 0; i < bufferB.length; i++) {
             // Fills bytes 49 to 56, which are the ASCII digits '1' through '8'.
@@ -337,7 +422,7 @@ public class SystemState {
     }
 
     public void setZoneTwo(int i) {
-        this.zoneTwo = i;
+        this.maxVolume = i;
     }
 
     public boolean isFlagP() {
@@ -369,7 +454,7 @@ public class SystemState {
      * ArrayIndexOutOfBoundsException.
      */
     public void setLevel(int i, int i2) {
-        this.eqLevels[i] = i2;
+        this.eqGains[i] = i2;
     }
 
     public void setVolume(int i) {
@@ -381,12 +466,50 @@ public class SystemState {
     }
 
     public void setTreble(int i) {
-        this.treble = i;
+        this.fade = i;
     }
 
     public void setHwCode(int i) {
         this.hwCode = i;
     }
+
+    public boolean isRgbSupported() {
+        return this.rgbSupported;
+    }
+
+    /** Stores the source code (radio, USB, BT, disc, aux, SD, DAB) of a mode report. */
+    public void setSystemMode(int i) {
+        this.mode = i;
+    }
+
+    public void setAccOn(boolean z) {
+        this.accOn = z;
+    }
+
+    public void setConfigLoaded(boolean z) {
+        this.configLoaded = z;
+    }
+
+    // DISPLAY status bits that have no named field, stored as byte * 8 + bit.
+    private void setStatusBit(int index, boolean z) {
+        this.statusBits[index] = z;
+    }
+
+    public void setStatusByte0Bit6(boolean z) { setStatusBit(6, z); }
+    public void setStatusByte0Bit7(boolean z) { setStatusBit(7, z); }
+    public void setStatusByte1Bit0(boolean z) { setStatusBit(8, z); }
+    public void setStatusByte1Bit1(boolean z) { setStatusBit(9, z); }
+    public void setStatusByte1Bit2(boolean z) { setStatusBit(10, z); }
+    public void setStatusByte2Bit1(boolean z) { setStatusBit(17, z); }
+    public void setStatusByte2Bit2(boolean z) { setStatusBit(18, z); }
+    public void setStatusByte2Bit3(boolean z) { setStatusBit(19, z); }
+    public void setStatusByte2Bit4(boolean z) { setStatusBit(20, z); }
+    public void setStatusByte2Bit5(boolean z) { setStatusBit(21, z); }
+    public void setStatusByte2Bit6(boolean z) { setStatusBit(22, z); }
+    public void setStatusByte2Bit7(boolean z) { setStatusBit(23, z); }
+    public void setStatusByte3Bit2(boolean z) { setStatusBit(26, z); }
+    public void setStatusByte3Bit4(boolean z) { setStatusBit(28, z); }
+    public void setStatusByte4Bit3(boolean z) { setStatusBit(35, z); }
 
     /**
      * Holds one channel index plus six values at positions 0 to 5.
@@ -424,31 +547,35 @@ public class SystemState {
         private int treble;
         private int fader;
 
-        public int getBass() {
+        public int getEq1() {
             return this.bass;
         }
 
-        public int getTreble() {
+        public int getEq3() {
             return this.treble;
         }
 
-        public int getFader() {
+        public int getEq2() {
             return this.fader;
         }
 
-        public void setBassLevel(int bass) {
+        public void setEq1(int bass) {
             this.bass = bass;
         }
 
-        public void setTrebleLevel(int treble) {
+        public void setEq3(int treble) {
             this.treble = treble;
         }
 
-        public void setFaderLevel(int fader) {
+        public void setEq2(int fader) {
             this.fader = fader;
         }
 
         public ToneSettings(int bass, int treble) {
+            this.bass = bass;
+            this.treble = treble;
+            // The middle band starts at the same centre as bass and treble.
+            this.fader = treble;
         }
     }
 
@@ -647,6 +774,12 @@ public class SystemState {
         public boolean flagD;
         public boolean flagE;
         public boolean flagF;
+        // Radio indicators: LOC, stereo (STO), AF, TA and TP reports.
+        public boolean locEnabled;
+        public boolean stStatus;
+        public boolean afStatus;
+        public boolean taStatus;
+        public boolean tpStatus;
         private int zoneOneId;
         private int zoneTwoId;
         private boolean zoneEnabled;
@@ -689,5 +822,24 @@ public class SystemState {
         public void setZoneEnabled(boolean zoneEnabled) {
             this.zoneEnabled = zoneEnabled;
         }
+    }
+
+    /** Crossover values, E0 sub-ids 6, 7, 8, 15, 18, 19, 20, 29 and 30. */
+    public class CrossoverParams {
+        public int tweeterFreq;
+        public int tweeterGain;
+        public int tweeterHpfFreq;
+        public int lpfFreq;
+        public int lpfGain;
+        public int subLpfFreq;
+        public int subLpfSlope;
+        public int subLpfGain;
+        public int subPhase;
+    }
+
+    /** Dynamic range control: slope is E0 sub-id 9 (28 on the crossover page), gain sub-id 10. */
+    public class DrcParams {
+        public int slope;
+        public int gain;
     }
 }

@@ -74,12 +74,12 @@ public class CrossoverFragment extends Fragment {
 				}
 			} else if (view == tweeterControls[3]) {
 				// slope is stored one-based, the control index is zero-based
-				SystemState.getInstance().crossover.tweeterHpfSlope = index + 1;
-				DataDecoder.getInstance().sendPacket(PacketBuilder.buildSubcommand28(SystemState.getInstance().crossover.tweeterHpfSlope));
+				SystemState.getInstance().drc.slope = index + 1;
+				DataDecoder.getInstance().sendPacket(PacketBuilder.buildSubcommand28(SystemState.getInstance().drc.slope));
 
 			} else if (view == tweeterControls[4]) {
-				SystemState.getInstance().crossover.tweeterHpfGain = index;
-				DataDecoder.getInstance().sendPacket(PacketBuilder.buildSubcommand10(SystemState.getInstance().crossover.tweeterHpfGain));
+				SystemState.getInstance().drc.gain = index;
+				DataDecoder.getInstance().sendPacket(PacketBuilder.buildSubcommand10(SystemState.getInstance().drc.gain));
 
 			} else if (view == tweeterControls[5]) {
 				SystemState.getInstance().crossover.lpfFreq = index;
@@ -132,7 +132,7 @@ public class CrossoverFragment extends Fragment {
 					case 163:
 					case 164:
 						SystemState.getInstance().subVolume = index;
-						SystemState.getInstance().subVolumeDirty = true;
+						SystemState.getInstance().pendingSubcommand16 = true;
 						break;
 					default:
 						SystemState.getInstance().crossover.subLpfGain = index;
@@ -252,8 +252,8 @@ public class CrossoverFragment extends Fragment {
 		tweeterControls[1].setValue(SystemState.getInstance().crossover.tweeterGain);
 		tweeterControls[2].setValue(SystemState.getInstance().crossover.tweeterHpfFreq);
 		// Converts the one-based stored slope back to a zero-based control index.
-		tweeterControls[3].setValue(SystemState.getInstance().crossover.tweeterHpfSlope - 1);
-		tweeterControls[4].setValue(SystemState.getInstance().crossover.tweeterHpfGain);
+		tweeterControls[3].setValue(SystemState.getInstance().drc.slope - 1);
+		tweeterControls[4].setValue(SystemState.getInstance().drc.gain);
 		tweeterControls[5].setValue(SystemState.getInstance().crossover.lpfFreq);
 		tweeterControls[6].setValue(SystemState.getInstance().crossover.lpfGain);
 

@@ -201,7 +201,7 @@ public class CrossoverFragment2 extends Fragment {
                     SystemState.getInstance().xoverValues[i] = value;
 
                     DataDecoder.getInstance().sendPacket(
-                            PacketBuilder.buildXover(i, SystemState.getInstance().xoverValues[i])
+                            PacketBuilder.buildXoverCommand(i, SystemState.getInstance().xoverValues[i])
                     );
                     refreshDisplay();
                 }

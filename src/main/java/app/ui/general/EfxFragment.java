@@ -96,14 +96,14 @@ public class EfxFragment extends Fragment {
             // The three volume EQ values are only stored and flagged as changed here, with no
             // packet; whatever reads the flags has to send them.
             if (stepBtnLinerLayout == volEq1) {
-                SystemState.getInstance().getToneSettings().setVolEq1(value);
-                SystemState.getInstance().volEq1Changed = true;
+                SystemState.getInstance().getToneSettings().setEq1(value);
+                SystemState.getInstance().pendingCommand99 = true;
             } else if (stepBtnLinerLayout == volEq2) {
-                SystemState.getInstance().getToneSettings().setVolEq2(value);
-                SystemState.getInstance().volEq2Changed = true;
+                SystemState.getInstance().getToneSettings().setEq2(value);
+                SystemState.getInstance().pendingCommand115 = true;
             } else if (stepBtnLinerLayout == volEq3) {
-                SystemState.getInstance().getToneSettings().setVolEq3(value);
-                SystemState.getInstance().volEq3Changed = true;
+                SystemState.getInstance().getToneSettings().setEq3(value);
+                SystemState.getInstance().pendingCommand100 = true;
 
             } else if (stepBtnLinerLayout == efxDspSwitch) {
                 SystemState.getInstance().efxDsp = value;
@@ -300,9 +300,9 @@ public class EfxFragment extends Fragment {
                 volEq2.setVisibility(View.GONE);
             }
         }
-        volEq1.setValue(SystemState.getInstance().getToneSettings().getVolEq1());
-        volEq2.setValue(SystemState.getInstance().getToneSettings().getVolEq2());
-        volEq3.setValue(SystemState.getInstance().getToneSettings().getVolEq3());
+        volEq1.setValue(SystemState.getInstance().getToneSettings().getEq1());
+        volEq2.setValue(SystemState.getInstance().getToneSettings().getEq2());
+        volEq3.setValue(SystemState.getInstance().getToneSettings().getEq3());
 
         // Set only in branches that show the bass frequency, so the zero-frequency hiding below
         // never overrides a model that hides the bass gain.

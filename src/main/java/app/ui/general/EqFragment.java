@@ -52,7 +52,7 @@ public class EqFragment extends Fragment {
             // The 11 must match efxRadioIds and the eq_efx array, or the lookups go out of bounds.
             for (int i = 0; i < 11; i++) {
                 if (v == efxRadios[i]) {
-                    SystemState.getInstance().effectIndex = i;
+                    SystemState.getInstance().efxMode = i;
 
                     DataDecoder.sendEqualizerName();
                     applyEq();
@@ -75,14 +75,14 @@ public class EqFragment extends Fragment {
         public void onStereoChanged(int selected) {
             // Uses the channel last set through onDelayChanged or setChannel; until then
             // selectedChannel is 0.
-            SystemState.getInstance().eqQValues[selectedChannel] = selected;
-            DataDecoder.getInstance().sendPacket(PacketBuilder.buildPairCommandF5(selectedChannel, SystemState.getInstance().eqQValues[selectedChannel]));
+            SystemState.getInstance().qValues[selectedChannel] = selected;
+            DataDecoder.getInstance().sendPacket(PacketBuilder.buildPairCommandF5(selectedChannel, SystemState.getInstance().qValues[selectedChannel]));
 
         }
 
         @Override
         public void onHpfChanged(int selected) {
-            SystemState.getInstance().effectIndex = selected;
+            SystemState.getInstance().efxMode = selected;
             DataDecoder.sendEqualizerName();
             applyEq();
         }
@@ -224,7 +224,7 @@ public class EqFragment extends Fragment {
         // band inside the loop.
         for (int i = 0; i < SignalLevelTable.defaultLevel; i++) {
             SystemState.getInstance().eqGains[i] = 18;
-            SystemState.getInstance().eqQValues[i] = 5;
+            SystemState.getInstance().qValues[i] = 5;
             applyEq();
         }
 
@@ -233,18 +233,18 @@ public class EqFragment extends Fragment {
 
     private void refreshEfxSelection() {
         for (int i = 0; i < 11; i++) {
-            if (i == SystemState.getInstance().effectIndex) {
+            if (i == SystemState.getInstance().efxMode) {
                 efxRadios[i].setChecked(true);
             } else {
                 efxRadios[i].setChecked(false);
             }
         }
-        if (SystemState.getInstance().effectIndex == 0) {
+        if (SystemState.getInstance().efxMode == 0) {
             efxLabel.setVisibility(View.GONE);
 
         } else {
             // Preset 0 hides the label; any other preset shows its name from eq_efx.
-            efxLabel.setText(getResources().getStringArray(R.array.eq_efx)[SystemState.getInstance().effectIndex]);
+            efxLabel.setText(getResources().getStringArray(R.array.eq_efx)[SystemState.getInstance().efxMode]);
             efxLabel.setVisibility(View.VISIBLE);
         }
     }
@@ -311,34 +311,34 @@ public class EqFragment extends Fragment {
                     case 182:
                     case 183:
                     case 184: {
-                        SystemState.getInstance().eqFreqs[i] = SignalLevelTable.levelTableD[i];
+                        SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableD[i];
 
                     }
                     break;
 
                     case 2:
                     case 19: {
-                        SystemState.getInstance().eqFreqs[i] = SignalLevelTable.levelTableC[i];
+                        SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableC[i];
                     }
                     break;
                     case 4:
                     case 12: {
-                        SystemState.getInstance().eqFreqs[i] = SignalLevelTable.levelTableB[i];
+                        SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableB[i];
                     }
 
                     break;
                     case 162: {
-                        SystemState.getInstance().eqFreqs[i] = SignalLevelTable.levelTableB[i];
+                        SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableB[i];
                     }
                     break;
                     case 161:
                     case 163: {
-                        SystemState.getInstance().eqFreqs[i] = SignalLevelTable.levelTableE[i];
+                        SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableE[i];
 
                     }
                     break;
                     default: {
-                        SystemState.getInstance().eqFreqs[i] = SignalLevelTable.levelTableA[i];
+                        SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableA[i];
 
                     }
                 }

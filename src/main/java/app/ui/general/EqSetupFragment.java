@@ -599,10 +599,10 @@ public class EqSetupFragment extends Fragment {
  private void loadPeqValues(int index) {
   // The edited values are taken from SystemState, so the ramp starts from the device's stored
   // level, frequency and Q for this band.
-  dbGain = SystemState.getInstance().bandLevels[index];
+  dbGain = SystemState.getInstance().eqGains[index];
   freqIndex = SystemState.getInstance().bandFreqIndex[index];
   freqHz = FrequencyFormatter.frequencies[freqIndex];
-  qValue = SystemState.getInstance().bandQ[index];
+  qValue = SystemState.getInstance().qValues[index];
   updateValueLabel(currentMode);
  }
 
@@ -610,7 +610,7 @@ public class EqSetupFragment extends Fragment {
  private void loadGainsFromDevice() {
   // Only the first SignalLevelTable.defaultLevel bands are read into the chart.
   for (int i = 0; i < SignalLevelTable.defaultLevel; i++) {
-   int gain = SystemState.getInstance().bandLevels[i];
+   int gain = SystemState.getInstance().eqGains[i];
    int hwGD = SystemState.getInstance().getHwCode();
    if(hwGD==0x02||hwGD==0x13||hwGD==0xA0||hwGD==0xA4||hwGD==0xA5||(hwGD>=0xB0&&hwGD<=0xB8)) {
     if (gain > 26) {
@@ -858,15 +858,15 @@ public class EqSetupFragment extends Fragment {
 
  public void updatePeqGain(int index, boolean update) {
   // The stored level is offset by 18 for display. For example, a level of 24 shows +6.
-  int gainVal = SystemState.getInstance().bandLevels[index] - 18;
+  int gainVal = SystemState.getInstance().eqGains[index] - 18;
   peqFragments[index].setGainValue(gainVal);
   if (update)  {
    // The band type is updated only when update is true; onGainChanged passes false.
-   peqFragments[index].setBandType(SystemState.getInstance().bandLevels[index]);
+   peqFragments[index].setBandType(SystemState.getInstance().eqGains[index]);
   }
  }
 
  public void updatePeqQ(int index) {
-  peqFragments[index].setQValue(SystemState.getInstance().bandQ[index]);
+  peqFragments[index].setQValue(SystemState.getInstance().qValues[index]);
  }
 }

@@ -128,7 +128,7 @@ public class EqualizerFragment extends Fragment {
         // Stored gain 18 is shown as 0dB (value minus 18); Q 5 is the reset level. refreshBands
         // runs on every pass, so the screen is redrawn once per band.
         for (int i = 0; i < SignalLevelTable.defaultLevel; i++) {
-            SystemState.getInstance().dbGains[i] = 18;
+            SystemState.getInstance().eqGains[i] = 18;
             SystemState.getInstance().qValues[i] = 5;
             refreshBands();
         }
@@ -204,16 +204,16 @@ public class EqualizerFragment extends Fragment {
     }
 
     private void updateBandFreq(int position) {
-        bandFreqViews[position].setText(FrequencyFormatter.format(SystemState.getInstance().bandFreqs[position]));
+        bandFreqViews[position].setText(FrequencyFormatter.format(SystemState.getInstance().bandFreqIndex[position]));
     }
 
     private void updateBandValueDb(int position, boolean updateSeekBar) {
         // Stored gain is offset by 18: stored 18 shows "0dB", stored 0 shows "-18dB", and stored
         // 36 shows "18dB".
-        final int dbValue = SystemState.getInstance().dbGains[position] - 18;
+        final int dbValue = SystemState.getInstance().eqGains[position] - 18;
         bandValueViews[position].setText(String.format("%ddB", dbValue));
         if (updateSeekBar) {
-            setBandProgress(position, SystemState.getInstance().dbGains[position]);
+            setBandProgress(position, SystemState.getInstance().eqGains[position]);
         }
     }
 
@@ -341,7 +341,7 @@ public class EqualizerFragment extends Fragment {
                 if (SignalLevelTable.defaultLevel != 40)
                     break;
                 for (int i = 0; i < SignalLevelTable.defaultLevel; i++) {
-                    SystemState.getInstance().bandFreqs[i] = SignalLevelTable.levelTableE[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableE[i];
                 }
                 break;
             case 2:
@@ -349,7 +349,7 @@ public class EqualizerFragment extends Fragment {
                 if (SignalLevelTable.defaultLevel != 40)
                     break;
                 for (int i = 0; i < SignalLevelTable.defaultLevel; i++) {
-                    SystemState.getInstance().bandFreqs[i] = SignalLevelTable.levelTableC[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableC[i];
                 }
                 break;
             case 4:
@@ -357,7 +357,7 @@ public class EqualizerFragment extends Fragment {
                 if (SignalLevelTable.defaultLevel != 40)
                     break;
                 for (int i = 0; i < SignalLevelTable.defaultLevel; i++) {
-                    SystemState.getInstance().bandFreqs[i] = SignalLevelTable.levelTableB[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableB[i];
                 }
                 break;
             case 160:
@@ -375,21 +375,21 @@ public class EqualizerFragment extends Fragment {
                 if (SignalLevelTable.defaultLevel != 40)
                     break;
                 for (int i = 0; i < SignalLevelTable.defaultLevel; i++) {
-                    SystemState.getInstance().bandFreqs[i] = SignalLevelTable.levelTableD[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableD[i];
                 }
                 break;
             case 162:
                 if (SignalLevelTable.defaultLevel != 40)
                     break;
                 for (int i = 0; i < SignalLevelTable.defaultLevel; i++) {
-                    SystemState.getInstance().bandFreqs[i] = SignalLevelTable.levelTableB[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableB[i];
                 }
                 break;
             default:
                 if (SignalLevelTable.defaultLevel != 40)
                     break;
                 for (int i = 0; i < SignalLevelTable.defaultLevel; i++) {
-                    SystemState.getInstance().bandFreqs[i] = SignalLevelTable.levelTableA[i];
+                    SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableA[i];
                 }
                 break;
         }
@@ -499,7 +499,7 @@ public class EqualizerFragment extends Fragment {
                                 case 165:
                                     // This inverts the shift in setBandProgress: progress 0..16
                                     // becomes stored 10..26.
-                                    SystemState.getInstance().dbGains[i] = progress + 10;
+                                    SystemState.getInstance().eqGains[i] = progress + 10;
                                     break;
                                 case 176:
                                 case 177:
@@ -510,10 +510,10 @@ public class EqualizerFragment extends Fragment {
                                 case 182:
                                 case 183:
                                 case 184:
-                                    SystemState.getInstance().dbGains[i] = progress + 10;
+                                    SystemState.getInstance().eqGains[i] = progress + 10;
                                     break;
                                 default:
-                                    SystemState.getInstance().dbGains[i] = progress;
+                                    SystemState.getInstance().eqGains[i] = progress;
                                     break;
                             }
                             switch (SystemState.getInstance().getHwCode()) {
@@ -523,14 +523,14 @@ public class EqualizerFragment extends Fragment {
                                     // instead of the row position.
                                     DataDecoder.getInstance().sendPacket(
                                         PacketBuilder.buildPairCommandFC(
-                                            IndexTable.indices[i],
-                                            SystemState.getInstance().dbGains[i]));
+                                            IndexTable.indexValues[i],
+                                            SystemState.getInstance().eqGains[i]));
                                     break;
                                 default:
                                     DataDecoder.getInstance().sendPacket(
                                         PacketBuilder.buildPairCommandFC(
                                             i,
-                                            SystemState.getInstance().dbGains[i]));
+                                            SystemState.getInstance().eqGains[i]));
                                     break;
                             }
                             // Passing false leaves the seek bar alone, so the change the user just

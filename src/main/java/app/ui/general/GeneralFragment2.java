@@ -563,12 +563,12 @@ public class GeneralFragment2 extends Fragment {
             if (balance != SystemState.getInstance().balance) {
                 SystemState.getInstance().balance = balance;
                 Logger.log(TAG, "eq_bal: " + SystemState.getInstance().balance);
-                SystemState.getInstance().balanceChanged = true;
+                SystemState.getInstance().pendingCommand101 = true;
             }
             if (fade2 != SystemState.getInstance().fade) {
                 SystemState.getInstance().fade = fade2;
                 Logger.log(TAG, "eq_fad: " + SystemState.getInstance().fade);
-                SystemState.getInstance().fadeChanged = true;
+                SystemState.getInstance().pendingCommand102 = true;
             }
             // Setting progress from code reaches the seek bar listener with fromUser false, so it
             // sends no packets.

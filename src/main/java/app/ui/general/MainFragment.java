@@ -361,7 +361,7 @@ public class MainFragment extends Fragment
 
     public void updateEnabledState()
     {
-        int hwType = SystemState.getInstance().getHwType();
+        int hwType = SystemState.getInstance().getHwCode();
 
         // For hardware types 4 and 12 the first page label switches to the delay/fade text and the
         // setting page is hidden and disabled. The else branch restores both, so this is safe to
@@ -409,11 +409,11 @@ public class MainFragment extends Fragment
         switch(id)
         {
             case 2:
-                return SystemState.getInstance().usbState == 2;
+                return SystemState.getInstance().bandIndex == 2;
             case 3:
-                return SystemState.getInstance().sdState == 2;
+                return SystemState.getInstance().inputId == 2;
             case 5:
-                return SystemState.getInstance().discState == 2;
+                return SystemState.getInstance().sourceId == 2;
             case 7:
                 return SystemState.getInstance().isRgbSupported();
             default:

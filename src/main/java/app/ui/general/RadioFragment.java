@@ -404,7 +404,7 @@ public class RadioFragment extends Fragment {
         tvRadioUnit.setText(getUnit(zones.getZoneTwoId()));
 
         // TA, TP and AF indicators are hidden entirely when rdsMode is 0; ST is always shown.
-        int indicatorVisibility = SystemState.getInstance().rdsMode == 0 ? View.GONE : View.VISIBLE;
+        int indicatorVisibility = SystemState.getInstance().rdsValue == 0 ? View.GONE : View.VISIBLE;
 
         llRadioStatusTa.setVisibility(indicatorVisibility);
         llRadioStatusTp.setVisibility(indicatorVisibility);

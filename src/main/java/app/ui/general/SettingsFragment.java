@@ -107,11 +107,11 @@ public class SettingsFragment extends Fragment {
                 switch (target.getId()) {
                     case R.id.sbll_language:
                         SystemState.getInstance().language = btnID;
-                        sendMessage(PacketBuilder.buildSettingCommand(IndexTable.SettingMsg.MSG_LANGUAGE.getCode(), SystemState.getInstance().language));
+                        sendMessage(PacketBuilder.buildAppSettingCommand(IndexTable.SettingMsg.MSG_LANGUAGE.getCode(), SystemState.getInstance().language));
                         break;
                     case R.id.sbll_clock_format:
                         SystemState.getInstance().clockFormat = btnID;
-                        sendMessage(PacketBuilder.buildSettingCommand(IndexTable.SettingMsg.MSG_CLOCK_FORMAT.getCode(), SystemState.getInstance().clockFormat));
+                        sendMessage(PacketBuilder.buildAppSettingCommand(IndexTable.SettingMsg.MSG_CLOCK_FORMAT.getCode(), SystemState.getInstance().clockFormat));
                         break;
                     // The clock row only opens a picker and updates the row label. No packet is
                     // sent and SystemState is not changed.
@@ -128,7 +128,7 @@ public class SettingsFragment extends Fragment {
                         break;
                     case R.id.sbll_date_format:
                         SystemState.getInstance().dateFormat = btnID;
-                        sendMessage(PacketBuilder.buildSettingCommand(IndexTable.SettingMsg.MSG_DATE_FORMAT.getCode(), SystemState.getInstance().dateFormat));
+                        sendMessage(PacketBuilder.buildAppSettingCommand(IndexTable.SettingMsg.MSG_DATE_FORMAT.getCode(), SystemState.getInstance().dateFormat));
                         break;
                     // The date row only relabels itself; nothing is sent to the device.
                     case R.id.sbll_date_settings:
@@ -151,23 +151,23 @@ public class SettingsFragment extends Fragment {
                         break;
                     case R.id.sbll_animation:
                         SystemState.getInstance().animationTime = btnID;
-                        sendMessage(PacketBuilder.buildSettingCommand(IndexTable.SettingMsg.MSG_ANIMATION_TIME.getCode(), SystemState.getInstance().animationTime));
+                        sendMessage(PacketBuilder.buildAppSettingCommand(IndexTable.SettingMsg.MSG_ANIMATION_TIME.getCode(), SystemState.getInstance().animationTime));
                         break;
                     case R.id.sbll_demo_mode:
                         SystemState.getInstance().demoMode = btnID;
-                        sendMessage(PacketBuilder.buildSettingCommand(IndexTable.SettingMsg.MSG_DEMO_ON_OFF.getCode(), SystemState.getInstance().demoMode));
+                        sendMessage(PacketBuilder.buildAppSettingCommand(IndexTable.SettingMsg.MSG_DEMO_ON_OFF.getCode(), SystemState.getInstance().demoMode));
                         break;
                     case R.id.sbll_tablet_output:
                         SystemState.getInstance().tabletOutput = btnID;
-                        sendMessage(PacketBuilder.buildSystemCommand(IndexTable.SystemMsg.MSG_OUTPUT.getCode(), SystemState.getInstance().tabletOutput));
+                        sendMessage(PacketBuilder.buildTabletCommand(IndexTable.SystemMsg.MSG_OUTPUT.getCode(), SystemState.getInstance().tabletOutput));
                         break;
                     case R.id.sbll_tablet_parking:
                         SystemState.getInstance().tabletParking = btnID;
-                        sendMessage(PacketBuilder.buildSystemCommand(IndexTable.SystemMsg.MSG_PARKING.getCode(), SystemState.getInstance().tabletParking));
+                        sendMessage(PacketBuilder.buildTabletCommand(IndexTable.SystemMsg.MSG_PARKING.getCode(), SystemState.getInstance().tabletParking));
                         break;
                     case R.id.sbll_tablet_language:
                         SystemState.getInstance().tabletLanguage = btnID;
-                        sendMessage(PacketBuilder.buildSystemCommand(IndexTable.SystemMsg.MSG_LANGUAGE.getCode(), SystemState.getInstance().tabletLanguage));
+                        sendMessage(PacketBuilder.buildTabletCommand(IndexTable.SystemMsg.MSG_LANGUAGE.getCode(), SystemState.getInstance().tabletLanguage));
                         break;
                 }
             }
@@ -190,10 +190,10 @@ public class SettingsFragment extends Fragment {
                 if (isOk == true) {
                     switch (id) {
                         case 0:
-                            sendMessage(PacketBuilder.buildSystemCommand(IndexTable.SystemMsg.MSG_FACTORY_RESET.getCode(), 1));
+                            sendMessage(PacketBuilder.buildTabletCommand(IndexTable.SystemMsg.MSG_FACTORY_RESET.getCode(), 1));
                             break;
                         case 1:
-                            sendMessage(PacketBuilder.buildSettingCommand(IndexTable.SettingMsg.MSG_SYSTEM_RESET.getCode(), 0));
+                            sendMessage(PacketBuilder.buildAppSettingCommand(IndexTable.SettingMsg.MSG_SYSTEM_RESET.getCode(), 0));
                             break;
                     }
                 }
@@ -319,7 +319,7 @@ public class SettingsFragment extends Fragment {
         if (SystemState.getInstance().firmwareVersionAvailable) {
             firmwareVersionText.setVisibility(View.VISIBLE);
             try {
-                firmwareVersionText.setText(getResources().getString(R.string.about_firmware_version) + new String(SystemState.getInstance().firmwareVersion, "US_ASCII"));
+                firmwareVersionText.setText(getResources().getString(R.string.about_firmware_version) + new String(SystemState.getInstance().bufferB, "US_ASCII"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -53,12 +53,12 @@ public class VolumeFragment extends Fragment {
 					// Progress is stored unclamped. Its range comes only from the slider max,
 					// which is set by updateVolume and refreshVisibility.
 					SystemState.getInstance().volume = progress;
-					SystemState.getInstance().volumeDirty = true;
+					SystemState.getInstance().pendingVolume = true;
 					mainVolumeText.setText(String.format("%d", SystemState.getInstance().volume));
 				} else if (seekBar == subSeekBar) {
 
 					SystemState.getInstance().subVolume = progress;
-					SystemState.getInstance().subVolumeDirty = true;
+					SystemState.getInstance().pendingSubcommand16 = true;
 					// these models show the raw sub volume, the others show it shifted by 8
 					switch (SystemState.getInstance().getHwCode()) {
 						case 160:
@@ -119,7 +119,7 @@ public class VolumeFragment extends Fragment {
 		public void onKnobChanged(int value) {
 			SystemState.getInstance().getToneSettings().setEq1(value);
 
-			SystemState.getInstance().eq1Dirty = true;
+			SystemState.getInstance().pendingCommand99 = true;
 			// eq values are shown shifted by 7 so the middle step reads 0
 			eqFragments[0].setValueText(String.format("%d", SystemState.getInstance().getToneSettings().getEq1() - 7));
 			eqVolumeTexts[0].setText(String.format("%ddB", SystemState.getInstance().getToneSettings().getEq1() - 7));
@@ -131,7 +131,7 @@ public class VolumeFragment extends Fragment {
 		public void onKnobChanged(int value) {
 			// Stores the raw knob value. The label subtracts 7, the same as eq1.
 			SystemState.getInstance().getToneSettings().setEq2(value);
-			SystemState.getInstance().eq2Dirty = true;
+			SystemState.getInstance().pendingCommand115 = true;
 			eqFragments[1].setValueText(String.format("%d", SystemState.getInstance().getToneSettings().getEq2() - 7));
 			eqVolumeTexts[1].setText(String.format("%ddB", SystemState.getInstance().getToneSettings().getEq2() - 7));
 		}
@@ -141,7 +141,7 @@ public class VolumeFragment extends Fragment {
 		@Override
 		public void onKnobChanged(int value) {
 			SystemState.getInstance().getToneSettings().setEq3(value);
-			SystemState.getInstance().eq3Dirty = true;
+			SystemState.getInstance().pendingCommand100 = true;
 			eqFragments[2].setValueText(String.format("%d", SystemState.getInstance().getToneSettings().getEq3() - 7));
 			eqVolumeTexts[2].setText(String.format("%ddB", SystemState.getInstance().getToneSettings().getEq3() - 7));
 		}

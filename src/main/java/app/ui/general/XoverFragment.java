@@ -120,7 +120,7 @@ public class XoverFragment extends Fragment {
                             SystemState.getInstance().xover41Values[i] = newValue;
                             // The 4.1 command index is i + 1, so steppers 0..15 send commands
                             // 1..16. Command 0 is the network selection sent by selectNetwork.
-                            DataDecoder.getInstance().sendCommand(PacketBuilder.buildXoverPacket(i + 1, SystemState.getInstance().xover41Values[i]));
+                            DataDecoder.getInstance().sendPacket(PacketBuilder.buildXoverCommandAlt(i + 1, SystemState.getInstance().xover41Values[i]));
                             updateXover41Visibility();
                             break;
 
@@ -147,7 +147,7 @@ public class XoverFragment extends Fragment {
                                     break;
                             }
                             SystemState.getInstance().xover41Values[i] = newValue;
-                            DataDecoder.getInstance().sendCommand(PacketBuilder.buildXoverPacket(i + 1, SystemState.getInstance().xover41Values[i]));
+                            DataDecoder.getInstance().sendPacket(PacketBuilder.buildXoverCommandAlt(i + 1, SystemState.getInstance().xover41Values[i]));
                             updateXover41Visibility();
                             break;
 
@@ -193,7 +193,7 @@ public class XoverFragment extends Fragment {
                                     break;
                             }
                             SystemState.getInstance().xover41Values[i] = newValue;
-                            DataDecoder.getInstance().sendCommand(PacketBuilder.buildXoverPacket(i + 1, SystemState.getInstance().xover41Values[i]));
+                            DataDecoder.getInstance().sendPacket(PacketBuilder.buildXoverCommandAlt(i + 1, SystemState.getInstance().xover41Values[i]));
                             updateXover41Visibility();
                             break;
 
@@ -238,7 +238,7 @@ public class XoverFragment extends Fragment {
                                     break;
                             }
                             SystemState.getInstance().xover41Values[i] = newValue;
-                            DataDecoder.getInstance().sendCommand(PacketBuilder.buildXoverPacket(i + 1, SystemState.getInstance().xover41Values[i]));
+                            DataDecoder.getInstance().sendPacket(PacketBuilder.buildXoverCommandAlt(i + 1, SystemState.getInstance().xover41Values[i]));
                             updateXover41Visibility();
                             break;
 
@@ -246,7 +246,7 @@ public class XoverFragment extends Fragment {
                             // The remaining steppers have no cross-limits. Their value is stored
                             // and sent as given.
                             SystemState.getInstance().xover41Values[i] = newValue;
-                            DataDecoder.getInstance().sendCommand(PacketBuilder.buildXoverPacket(i + 1, SystemState.getInstance().xover41Values[i]));
+                            DataDecoder.getInstance().sendPacket(PacketBuilder.buildXoverCommandAlt(i + 1, SystemState.getInstance().xover41Values[i]));
                             updateXover41Visibility();
                     }
                 }
@@ -284,7 +284,7 @@ public class XoverFragment extends Fragment {
                             cmdIndex = i + 1 + 16;
                             break;
                     }
-                    DataDecoder.getInstance().sendCommand(PacketBuilder.buildXoverPacket(cmdIndex, SystemState.getInstance().xover2WayValues[i]));
+                    DataDecoder.getInstance().sendPacket(PacketBuilder.buildXoverCommandAlt(cmdIndex, SystemState.getInstance().xover2WayValues[i]));
                     updateXover2WayVisibility();
                 }
             }
@@ -344,7 +344,7 @@ public class XoverFragment extends Fragment {
                             // The 3-way command index is i + 32, so steppers 0..20 send commands
                             // 32..52. For example, stepper 6 sends 38. This range sits between the
                             // 2-way commands 17..31 and the 2-way extras 53 and 54.
-                            DataDecoder.getInstance().sendCommand(PacketBuilder.buildXoverPacket(i + 1 + 31, SystemState.getInstance().xover3WayValues[i]));
+                            DataDecoder.getInstance().sendPacket(PacketBuilder.buildXoverCommandAlt(i + 1 + 31, SystemState.getInstance().xover3WayValues[i]));
                             updateXover3WayVisibility();
                             break;
 
@@ -389,7 +389,7 @@ public class XoverFragment extends Fragment {
                                     break;
                             }
                             SystemState.getInstance().xover3WayValues[i] = newValue;
-                            DataDecoder.getInstance().sendCommand(PacketBuilder.buildXoverPacket(i + 1 + 31, SystemState.getInstance().xover3WayValues[i]));
+                            DataDecoder.getInstance().sendPacket(PacketBuilder.buildXoverCommandAlt(i + 1 + 31, SystemState.getInstance().xover3WayValues[i]));
                             updateXover3WayVisibility();
                             break;
 
@@ -417,7 +417,7 @@ public class XoverFragment extends Fragment {
                                     break;
                             }
                             SystemState.getInstance().xover3WayValues[i] = newValue;
-                            DataDecoder.getInstance().sendCommand(PacketBuilder.buildXoverPacket(i + 1 + 31, SystemState.getInstance().xover3WayValues[i]));
+                            DataDecoder.getInstance().sendPacket(PacketBuilder.buildXoverCommandAlt(i + 1 + 31, SystemState.getInstance().xover3WayValues[i]));
                             updateXover3WayVisibility();
                             break;
 
@@ -444,7 +444,7 @@ public class XoverFragment extends Fragment {
                                     break;
                             }
                             SystemState.getInstance().xover3WayValues[i] = newValue;
-                            DataDecoder.getInstance().sendCommand(PacketBuilder.buildXoverPacket(i + 1 + 31, SystemState.getInstance().xover3WayValues[i]));
+                            DataDecoder.getInstance().sendPacket(PacketBuilder.buildXoverCommandAlt(i + 1 + 31, SystemState.getInstance().xover3WayValues[i]));
                             updateXover3WayVisibility();
                             break;
 
@@ -452,7 +452,7 @@ public class XoverFragment extends Fragment {
                             // The remaining 3-way steppers have no cross-limits and are stored and
                             // sent as given.
                             SystemState.getInstance().xover3WayValues[i] = newValue;
-                            DataDecoder.getInstance().sendCommand(PacketBuilder.buildXoverPacket(i + 1 + 31, SystemState.getInstance().xover3WayValues[i]));
+                            DataDecoder.getInstance().sendPacket(PacketBuilder.buildXoverCommandAlt(i + 1 + 31, SystemState.getInstance().xover3WayValues[i]));
                             updateXover3WayVisibility();
                     }
                 }
@@ -628,7 +628,7 @@ public class XoverFragment extends Fragment {
      */
     public void selectNetwork(int num) {
         SystemState.getInstance().xoverNetwork = num;
-        DataDecoder.getInstance().sendCommand(PacketBuilder.buildXoverPacket(0, SystemState.getInstance().xoverNetwork));
+        DataDecoder.getInstance().sendPacket(PacketBuilder.buildXoverCommandAlt(0, SystemState.getInstance().xoverNetwork));
         refreshNetworkSelection();
     }
 
@@ -656,7 +656,7 @@ public class XoverFragment extends Fragment {
      * and the visibility rules are reapplied last so that they see the loaded state.
      */
     public void refreshXoverLayout() {
-        switch (SystemState.getInstance().getDeviceType()) {
+        switch (SystemState.getInstance().getHwCode()) {
             // Device type 8 offers only the 4.1 network; the 2-way and 3-way tabs are hidden.
             case 8: {
                 networkTexts[1].setVisibility( View.GONE );

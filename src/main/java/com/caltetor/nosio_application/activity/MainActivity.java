@@ -696,15 +696,15 @@ public class MainActivity extends FragmentActivity {
         // between ticks goes out once, with its latest state, on the next tick.
         if (SystemState.getInstance().pendingCommand100) {
             SystemState.getInstance().pendingCommand100 = false;
-            DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommand100(SystemState.getInstance().getCommandValues().getCommand100Value()));
+            DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommand100(SystemState.getInstance().getToneSettings().getEq3()));
         }
         if (SystemState.getInstance().pendingCommand115) {
             SystemState.getInstance().pendingCommand115 = false;
-            DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommand115(SystemState.getInstance().getCommandValues().getCommand115Value()));
+            DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommand115(SystemState.getInstance().getToneSettings().getEq2()));
         }
         if (SystemState.getInstance().pendingCommand99) {
             SystemState.getInstance().pendingCommand99 = false;
-            DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommand99(SystemState.getInstance().getCommandValues().getCommand99Value()));
+            DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommand99(SystemState.getInstance().getToneSettings().getEq1()));
         }
         if (SystemState.getInstance().pendingVolume) {
             SystemState.getInstance().pendingVolume = false;
@@ -712,17 +712,17 @@ public class MainActivity extends FragmentActivity {
         }
         if (SystemState.getInstance().pendingSubcommand16) {
             SystemState.getInstance().pendingSubcommand16 = false;
-            DataDecoder.getInstance().sendPacket(PacketBuilder.buildSubcommand16(SystemState.getInstance().subcommand16Value));
+            DataDecoder.getInstance().sendPacket(PacketBuilder.buildSubcommand16(SystemState.getInstance().subVolume));
         }
         // the two commands below are sent on alternating ticks
         if (toggleFlag ^= true) {
             if (SystemState.getInstance().pendingCommand101) {
                 SystemState.getInstance().pendingCommand101 = false;
-                messageCenter.sendPacket(PacketBuilder.buildCommand101(SystemState.getInstance().command101Value));
+                messageCenter.sendPacket(PacketBuilder.buildCommand101(SystemState.getInstance().balance));
             }
         } else if (SystemState.getInstance().pendingCommand102) {
             SystemState.getInstance().pendingCommand102 = false;
-            messageCenter.sendPacket(PacketBuilder.buildCommand102(SystemState.getInstance().command102Value));
+            messageCenter.sendPacket(PacketBuilder.buildCommand102(SystemState.getInstance().fade));
         }
         // Every 5th tick, about once a second, the Bluetooth page refreshes its status while it is
         // showing.
