@@ -284,7 +284,7 @@ public class GeneralFragment2 extends Fragment {
 
     PickerListener pickerListener = new PickerListener() {
         @Override
-        public void populateItems() {
+        public void onEmpty() {
             // pickerType is set in openPicker before the dialog is shown, so it selects which
             // string array fills the list. Type 0 is position, 1 is unit and 2 is size.
             switch (pickerType) {
@@ -563,12 +563,12 @@ public class GeneralFragment2 extends Fragment {
             if (balance != SystemState.getInstance().balance) {
                 SystemState.getInstance().balance = balance;
                 Logger.log(TAG, "eq_bal: " + SystemState.getInstance().balance);
-                SystemState.getInstance().balanceChanged = true;
+                SystemState.getInstance().pendingCommand101 = true;
             }
             if (fade2 != SystemState.getInstance().fade) {
                 SystemState.getInstance().fade = fade2;
                 Logger.log(TAG, "eq_fad: " + SystemState.getInstance().fade);
-                SystemState.getInstance().fadeChanged = true;
+                SystemState.getInstance().pendingCommand102 = true;
             }
             // Setting progress from code reaches the seek bar listener with fromUser false, so it
             // sends no packets.
@@ -679,13 +679,13 @@ public class GeneralFragment2 extends Fragment {
             } else {
                 trackDialog.setDistance(SystemState.getInstance().channelDelays[selectedChannel]);
             }
-            trackDialog.refreshValues();
+            trackDialog.refreshSeekBar();
             return;
         }else if (SystemState.getInstance().getHwCode() == 0xB1 && selectedChannel == 6 && channel == 4
                 || SystemState.getInstance().getHwCode() == 0xB4 && selectedChannel == 6 && channel == 4
                 || SystemState.getInstance().getHwCode() == 0xB7 && selectedChannel == 6 && channel == 4) {
             trackDialog.setDistance(SystemState.getInstance().channelDelays[4]);
-            trackDialog.refreshValues();
+            trackDialog.refreshSeekBar();
             return;
         }
     }

@@ -35,7 +35,7 @@ import app.dialog.BtDeviceDialog;
 import app.dialog.DeviceDialogListener;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
-import app.dialog.MessageDialogListener;
+import app.dialog.ConfirmListener;
 import app.log.FrequencyFormatter;
 import app.log.Logger;
 import app.log.PrefsStore;
@@ -166,7 +166,7 @@ public class MainActivity extends FragmentActivity {
     };
     Refreshable eqNavigator = new Refreshable() {
         @Override
-        public void onRefresh() {
+        public void refresh() {
             if (!busy) {
                 uiPage = 17;
                 requestPageSwitch();
@@ -175,7 +175,7 @@ public class MainActivity extends FragmentActivity {
     };
     ChartListener chartListener = new ChartListener() {
         @Override
-        public void onChartClick() {
+        public void onChartClicked() {
             if (!busy) {
                 uiPage = 3;
                 requestPageSwitch();
@@ -421,14 +421,14 @@ public class MainActivity extends FragmentActivity {
         }
 
         @Override
-        public void onOpenLocationSettings() {
+        public void onEnableLocation() {
             Intent locationIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
             startActivityForResult(locationIntent, 2);
         }
     };
-    MessageDialogListener messageDialogListener = new MessageDialogListener() {
+    ConfirmListener messageDialogListener = new ConfirmListener() {
         @Override
-        public void onMessageResult(int requestCode, boolean flag) {
+        public void onConfirm(int requestCode, boolean flag) {
             dismissMessageDialog();
             // Only the exit-confirmation dialog (request code 0) with a positive answer closes the
             // activity.
@@ -696,15 +696,15 @@ public class MainActivity extends FragmentActivity {
         // between ticks goes out once, with its latest state, on the next tick.
         if (SystemState.getInstance().pendingCommand100) {
             SystemState.getInstance().pendingCommand100 = false;
-            DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommand100(SystemState.getInstance().getCommandValues().getCommand100Value()));
+            DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommand100(SystemState.getInstance().getToneSettings().getEq3()));
         }
         if (SystemState.getInstance().pendingCommand115) {
             SystemState.getInstance().pendingCommand115 = false;
-            DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommand115(SystemState.getInstance().getCommandValues().getCommand115Value()));
+            DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommand115(SystemState.getInstance().getToneSettings().getEq2()));
         }
         if (SystemState.getInstance().pendingCommand99) {
             SystemState.getInstance().pendingCommand99 = false;
-            DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommand99(SystemState.getInstance().getCommandValues().getCommand99Value()));
+            DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommand99(SystemState.getInstance().getToneSettings().getEq1()));
         }
         if (SystemState.getInstance().pendingVolume) {
             SystemState.getInstance().pendingVolume = false;
@@ -712,17 +712,17 @@ public class MainActivity extends FragmentActivity {
         }
         if (SystemState.getInstance().pendingSubcommand16) {
             SystemState.getInstance().pendingSubcommand16 = false;
-            DataDecoder.getInstance().sendPacket(PacketBuilder.buildSubcommand16(SystemState.getInstance().subcommand16Value));
+            DataDecoder.getInstance().sendPacket(PacketBuilder.buildSubcommand16(SystemState.getInstance().subVolume));
         }
         // the two commands below are sent on alternating ticks
         if (toggleFlag ^= true) {
             if (SystemState.getInstance().pendingCommand101) {
                 SystemState.getInstance().pendingCommand101 = false;
-                messageCenter.sendPacket(PacketBuilder.buildCommand101(SystemState.getInstance().command101Value));
+                messageCenter.sendPacket(PacketBuilder.buildCommand101(SystemState.getInstance().balance));
             }
         } else if (SystemState.getInstance().pendingCommand102) {
             SystemState.getInstance().pendingCommand102 = false;
-            messageCenter.sendPacket(PacketBuilder.buildCommand102(SystemState.getInstance().command102Value));
+            messageCenter.sendPacket(PacketBuilder.buildCommand102(SystemState.getInstance().fade));
         }
         // Every 5th tick, about once a second, the Bluetooth page refreshes its status while it is
         // showing.
@@ -1422,7 +1422,7 @@ public class MainActivity extends FragmentActivity {
         audioSettingsFragment = new AudioSettingFragment();
         audioSettingsFragment.setListener(audioListener);
         eqVerticalFragment = new EqualizerFragment();
-        eqVerticalFragment.setListener(chartListener);
+        eqVerticalFragment.setChartListener(chartListener);
         // Every page fragment is added once and all except title, main and EQ are hidden at once.
         // Pages are switched afterwards by show/hide, never by replacing fragments.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1930,7 +1930,7 @@ public class MainActivity extends FragmentActivity {
                         primary == MSG_SETTING_EQ_COUNTRY.getCode() ||
                         primary == MSG_SETTING_EQ_CONCERT.getCode() ||
                         primary == MSG_SETTING_EQ_STADIUM.getCode()) {
-                    eqFragment.refreshPreset();
+                    eqFragment.refreshAll();
                     audioSettingsFragment.refreshEfxState();
                     eqVerticalFragment.refreshBands();
                 } else {
