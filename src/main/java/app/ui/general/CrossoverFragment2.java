@@ -109,7 +109,7 @@ public class CrossoverFragment2 extends Fragment {
 
     StepBtnLinerLayout.OnValueChangeListener valueChangeListener = new StepBtnLinerLayout.OnValueChangeListener() {
         @Override
-        public void onLayoutClick(StepBtnLinerLayout stepBtnLinearLayout) {
+        public void onValueClick(StepBtnLinerLayout stepBtnLinearLayout) {
         }
 
         // Clamps HPF and LPF frequencies against the partner filter of the same pair, stores the
@@ -201,7 +201,7 @@ public class CrossoverFragment2 extends Fragment {
                     SystemState.getInstance().xoverValues[i] = value;
 
                     DataDecoder.getInstance().sendPacket(
-                            PacketBuilder.buildXover(i, SystemState.getInstance().xoverValues[i])
+                            PacketBuilder.buildXoverCommand(i, SystemState.getInstance().xoverValues[i])
                     );
                     refreshDisplay();
                 }

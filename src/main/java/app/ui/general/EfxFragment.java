@@ -67,7 +67,7 @@ public class EfxFragment extends Fragment {
         efx3d = view.findViewById(R.id.sbll_efx_3d);
         efx3d.setOnValueChangeListener(valueListener);
 
-        // The three volume controls report press and release through clickListener, not a value
+        // The three volume controls report minus and plus through clickListener, not a value
         // change; sourceSwitch still uses valueListener.
         volStep = view.findViewById(R.id.sbll_vol_step);
         volStep.setOnClickChangeListener(clickListener);
@@ -88,7 +88,7 @@ public class EfxFragment extends Fragment {
      */
     StepBtnLinerLayout.OnValueChangeListener valueListener = new StepBtnLinerLayout.OnValueChangeListener() {
         @Override
-        public void onValueSelected(StepBtnLinerLayout stepBtnLinerLayout) {
+        public void onValueClick(StepBtnLinerLayout stepBtnLinerLayout) {
         }
 
         @Override
@@ -96,14 +96,14 @@ public class EfxFragment extends Fragment {
             // The three volume EQ values are only stored and flagged as changed here, with no
             // packet; whatever reads the flags has to send them.
             if (stepBtnLinerLayout == volEq1) {
-                SystemState.getInstance().getToneSettings().setVolEq1(value);
-                SystemState.getInstance().volEq1Changed = true;
+                SystemState.getInstance().getToneSettings().setEq1(value);
+                SystemState.getInstance().pendingCommand99 = true;
             } else if (stepBtnLinerLayout == volEq2) {
-                SystemState.getInstance().getToneSettings().setVolEq2(value);
-                SystemState.getInstance().volEq2Changed = true;
+                SystemState.getInstance().getToneSettings().setEq2(value);
+                SystemState.getInstance().pendingCommand115 = true;
             } else if (stepBtnLinerLayout == volEq3) {
-                SystemState.getInstance().getToneSettings().setVolEq3(value);
-                SystemState.getInstance().volEq3Changed = true;
+                SystemState.getInstance().getToneSettings().setEq3(value);
+                SystemState.getInstance().pendingCommand100 = true;
 
             } else if (stepBtnLinerLayout == efxDspSwitch) {
                 SystemState.getInstance().efxDsp = value;
@@ -186,12 +186,12 @@ public class EfxFragment extends Fragment {
     };
 
     /**
-     * Pressing sends the selected setting with 0 and releasing sends it with 1; both then refresh
+     * Minus sends the selected setting with 0 and plus sends it with 1; both then refresh
      * the controls. Any other control returns early without a refresh.
      */
-    StepBtnLinerLayout.OnClickChangeListener clickListener = new StepBtnLinerLayout.OnClickChangeListener() {
+    StepBtnLinerLayout.OnStepClickListener clickListener = new StepBtnLinerLayout.OnStepClickListener() {
         @Override
-        public void onClickDown(StepBtnLinerLayout stepBtnLinerLayout) {
+        public void onDecrease(StepBtnLinerLayout stepBtnLinerLayout) {
             if (stepBtnLinerLayout == volStep) {
                 DataDecoder.getInstance().sendPacket(PacketBuilder.buildAppSettingCommand(IndexTable.SettingMsg.MSG_VOL_STEP.getCode(), 0));
             } else if (stepBtnLinerLayout == volMax) {
@@ -206,7 +206,7 @@ public class EfxFragment extends Fragment {
         }
 
         @Override
-        public void onClickUp(StepBtnLinerLayout stepBtnLinerLayout) {
+        public void onIncrease(StepBtnLinerLayout stepBtnLinerLayout) {
             if (stepBtnLinerLayout == volStep) {
                 DataDecoder.getInstance().sendPacket(PacketBuilder.buildAppSettingCommand(IndexTable.SettingMsg.MSG_VOL_STEP.getCode(), 1));
             } else if (stepBtnLinerLayout == volMax) {
@@ -300,9 +300,9 @@ public class EfxFragment extends Fragment {
                 volEq2.setVisibility(View.GONE);
             }
         }
-        volEq1.setValue(SystemState.getInstance().getToneSettings().getVolEq1());
-        volEq2.setValue(SystemState.getInstance().getToneSettings().getVolEq2());
-        volEq3.setValue(SystemState.getInstance().getToneSettings().getVolEq3());
+        volEq1.setValue(SystemState.getInstance().getToneSettings().getEq1());
+        volEq2.setValue(SystemState.getInstance().getToneSettings().getEq2());
+        volEq3.setValue(SystemState.getInstance().getToneSettings().getEq3());
 
         // Set only in branches that show the bass frequency, so the zero-frequency hiding below
         // never overrides a model that hides the bass gain.
