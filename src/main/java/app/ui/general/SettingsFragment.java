@@ -85,7 +85,7 @@ public class SettingsFragment extends Fragment {
                         try {
                             // If the encoding throws, btPinCode keeps its previous bytes, and
                             // those old bytes are still sent on the next line.
-                            SystemState.getInstance().btPinCode = pinCode.getBytes("US_ASCII");
+                            SystemState.getInstance().btPinCode = pinCode.getBytes("US-ASCII");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -310,7 +310,7 @@ public class SettingsFragment extends Fragment {
 
         if (isAllDigit == true) {
             try {
-                pinEdit.setText(new String(SystemState.getInstance().btPinCode, "US_ASCII"));
+                pinEdit.setText(new String(SystemState.getInstance().btPinCode, "US-ASCII"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -319,7 +319,7 @@ public class SettingsFragment extends Fragment {
         if (SystemState.getInstance().firmwareVersionAvailable) {
             firmwareVersionText.setVisibility(View.VISIBLE);
             try {
-                firmwareVersionText.setText(getResources().getString(R.string.about_firmware_version) + new String(SystemState.getInstance().bufferB, "US_ASCII"));
+                firmwareVersionText.setText(getResources().getString(R.string.about_firmware_version) + new String(SystemState.getInstance().bufferB, "US-ASCII"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
