@@ -535,7 +535,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {
                 btService = ((BTService.LocalBinder) serviceBinder).getService();
-                btService.setListener(btServiceListener);
+                btService.setDataListener(btServiceListener);
                 mainFragment.attachService(btService);
                 audioSettingsFragment.setService(btService);
                 eqFragment.attachService(btService);

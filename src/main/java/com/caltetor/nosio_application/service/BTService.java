@@ -84,43 +84,43 @@ public class BTService extends Service {
                     handleConnectionEvent(msg.what);
                     break;
                 case 3:
-                    dataListener.onStarted();
+                    dataListener.onWriteStart();
                     break;
                 case 4:
-                    dataListener.onClosed();
+                    dataListener.onScanStart();
                     break;
                 case 5:
-                    dataListener.onDataSent((byte[]) msg.obj);
+                    dataListener.onDataReceived((byte[]) msg.obj);
                     break;
                 case 6:
-                    dataListener.onPaused();
+                    dataListener.onTimeout();
                     break;
                 case 7:
-                    dataListener.onResumed();
+                    dataListener.onReadStart();
                     break;
                 case 8:
-                    dataListener.onCleared();
+                    dataListener.onReset();
                     break;
                 case 9:
-                    dataListener.onSlotChanged(msg.arg1);
+                    dataListener.onProgress(msg.arg1);
                     break;
                 case 10:
-                    dataListener.onFlushed();
+                    dataListener.onWriteDone();
                     break;
                 case 11:
-                    dataListener.onGateChanged(sendFlag);
+                    dataListener.onBusyChanged(sendFlag);
                     break;
                 case 12:
                     startWriteThread();
                     break;
                 case 13:
-                    dataListener.onKeyChanged(msg.arg1);
+                    dataListener.onStatusChanged(msg.arg1);
                     break;
                 case 100:
-                    dataListener.onDeviceFound((String) msg.obj);
+                    dataListener.onScanUpdate((String) msg.obj);
                     break;
                 case 101:
-                    dataListener.onScanFinished();
+                    dataListener.onScanOver();
                     break;
             }
             super.handleMessage(msg);
@@ -441,7 +441,7 @@ public class BTService extends Service {
         BluetoothGattService gattService = this.bluetoothGatt.getService(writeServiceUuid);
         if (gattService != null) {
             writeCharacteristic = gattService.getCharacteristic(writeCharUuid);
-            readCharacteristic = gattService.getCharacteristic(notifyCharUuid);
+            readCharacteristic = notifyCharUuid == null ? null : gattService.getCharacteristic(notifyCharUuid);
         }
 
         if (this.writeCharacteristic != null && this.readCharacteristic != null) {
@@ -525,7 +525,7 @@ public class BTService extends Service {
                 break;
             case 2:
             default:
-                dataListener.onDisconnected();
+                dataListener.onConnectFail();
                 Logger.log("BTService", "Device Disconnected");
                 stopService();
         }
@@ -610,7 +610,7 @@ public class BTService extends Service {
         handler.removeCallbacksAndMessages(null);
         // Throws if no listener was set, for example when called from onDestroy after
         // releaseResources clears it... here it runs before the clear.
-        dataListener.onDestroyed();
+        dataListener.onDisconnected();
     }
 
     @SuppressLint("MissingPermission")
