@@ -26,4 +26,23 @@ public class PrefsStore {
         }
         return null;
     }
+
+    /**
+     * Stores value under the setter that matches its runtime type, as getPreference reads it.
+     */
+    public static void setPreference(Context context, String name, String key, Object value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
+        if (value instanceof String) {
+            editor.putString(key, (String) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (int) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (float) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (long) value);
+        }
+        editor.apply();
+    }
 }

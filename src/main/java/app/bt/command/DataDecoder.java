@@ -1064,7 +1064,7 @@ public class DataDecoder {
             result[i] = (byte) this.data[i + 2];
         }
         try {
-            return new String(result, "UTF_8");
+            return new String(result, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "<unknown>";
@@ -1109,7 +1109,7 @@ public class DataDecoder {
             } else {
                 count += 2;
                 i++;
-                int chrCword = (this.data[i] & 0xFF) << 8 & (this.data[i + 1] & 0xFF);
+                int chrCword = (this.data[i] & 0xFF) << 8 | (this.data[i + 1] & 0xFF);
                 if (41377 <= chrCword && chrCword <= 65278 && (176 > (this.data[i] & 0xFF) || (this.data[i] & 0xFF) > 247 || 161 > (this.data[i + 1] & 0xFF) || (this.data[i + 1] & 0xFF) > 254)) {
                     charset = true;
                 }
@@ -1121,7 +1121,7 @@ public class DataDecoder {
         }
         try {
             if (charset) {
-                return new String(result, "UTF_8");
+                return new String(result, "UTF-8");
             }
             return new String(result, "GB2312");
         } catch (UnsupportedEncodingException e) {

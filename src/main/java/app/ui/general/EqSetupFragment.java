@@ -485,7 +485,7 @@ public class EqSetupFragment extends Fragment {
      SystemState.getInstance().bandFreqIndex[i] = SignalLevelTable.levelTableA[i];
      break;
    }
-   band.setLabel(FrequencyFormatter.formatBandLabel(
+   band.setLabel(FrequencyFormatter.format(
            SystemState.getInstance().bandFreqIndex[i]));
    band.setValue(gainBytes[i]);
    bandList.add(band);
@@ -521,7 +521,7 @@ public class EqSetupFragment extends Fragment {
    public String getFormattedValue(float value, AxisBase axis) {
     // The axis value is used as an index into bandFreqIndex, so labels depend on setupChartData
     // having filled it first.
-    return FrequencyFormatter.formatBandLabel(
+    return FrequencyFormatter.format(
             SystemState.getInstance().bandFreqIndex[(int) value]);
    }
   });

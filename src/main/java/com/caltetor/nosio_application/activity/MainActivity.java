@@ -516,6 +516,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         public void setAddress(String address) {
+            PrefsStore.setPreference(context, "app_data", "bt_address", address);
         }
 
         public void bindBtService() {
@@ -659,23 +660,23 @@ public class MainActivity extends FragmentActivity {
      */
     private void applyDeviceParams() {
         int a = FrequencyFormatter.encodeValue(false, 106);
-        btService.setSlotValue(FrequencyTable.masterAddresses[0], a);
+        btService.setSlotValue(FrequencyTable.codesA[0], a);
         int work = FrequencyFormatter.encodeValue(false, 100);
         for (int index = 0; index < SignalLevelTable.stepSize; index++) {
-            btService.setSlotValue(FrequencyTable.channelAddresses[index], work);
+            btService.setSlotValue(FrequencyTable.codesB[index], work);
         }
         a = FrequencyFormatter.encodeLevel(0.0);
-        btService.setSlotValue(FrequencyTable.firstLevelAddresses[0], a);
-        btService.setSlotValue(FrequencyTable.secondLevelAddresses[0], a);
-        btService.setSlotValue(FrequencyTable.thirdLevelAddresses[0], a);
-        btService.setSlotValue(FrequencyTable.setupAddresses[0], 6);
-        btService.setSlotValue(FrequencyTable.setupAddresses[1], 12);
-        btService.setSlotValue(FrequencyTable.setupAddresses[2], 15);
-        btService.setSlotValue(FrequencyTable.setupAddresses[3], 18);
-        btService.setSlotValue(FrequencyTable.setupAddresses[4], 22);
-        btService.setSlotValue(FrequencyTable.setupAddresses[5], 23);
-        btService.setSlotValue(FrequencyTable.setupAddresses[6], 0);
-        btService.setSlotValue(FrequencyTable.setupAddresses[7], 0);
+        btService.setSlotValue(FrequencyTable.frequenciesA[0], a);
+        btService.setSlotValue(FrequencyTable.frequenciesB[0], a);
+        btService.setSlotValue(FrequencyTable.frequenciesC[0], a);
+        btService.setSlotValue(FrequencyTable.codesC[0], 6);
+        btService.setSlotValue(FrequencyTable.codesC[1], 12);
+        btService.setSlotValue(FrequencyTable.codesC[2], 15);
+        btService.setSlotValue(FrequencyTable.codesC[3], 18);
+        btService.setSlotValue(FrequencyTable.codesC[4], 22);
+        btService.setSlotValue(FrequencyTable.codesC[5], 23);
+        btService.setSlotValue(FrequencyTable.codesC[6], 0);
+        btService.setSlotValue(FrequencyTable.codesC[7], 0);
         for (int index = 0; index < SignalLevelTable.stepSize; index++) {
             btService.handleKeyEvent(index, false);
         }
