@@ -53,7 +53,7 @@ public class AudioSettingFragment extends Fragment {
     private static final int[] TAB_MODES = new int[]{1, 2, 4, 5};
 
     // 对应模式的子 Fragment
-    private GeneralFragment generalFragment;
+    private GeneralFragment2 generalFragment;
     private GeneralFragment2 generalFragment2;
     private EfxFragment efxFragment;
     private CrossoverFragment xoverFragment;
@@ -118,7 +118,7 @@ public class AudioSettingFragment extends Fragment {
             tabTexts[i].setOnClickListener(tabClickListener);
         }
 
-        generalFragment = new GeneralFragment();
+        generalFragment = new GeneralFragment2();
         generalFragment2 = new GeneralFragment2();
         efxFragment = new EfxFragment();
         xoverFragment = new CrossoverFragment();
@@ -146,7 +146,7 @@ public class AudioSettingFragment extends Fragment {
     /* ================= 刷新 ================= */
 
     public void applyVolume(int volumeMode) {
-        generalFragment.setDelayMode(volumeMode);
+        generalFragment.selectMode(volumeMode);
         generalFragment2.selectMode(volumeMode);
     }
 
@@ -313,12 +313,12 @@ public class AudioSettingFragment extends Fragment {
     }
 
     public void refreshGeneral() {
-        generalFragment.refreshAll();
+        generalFragment.refreshDelayRange();
         generalFragment2.refreshDelayRange();
     }
 
     public void setGeneralValue(int fadValue) {
-        generalFragment.onChannelChanged(fadValue);
+        generalFragment.refreshPickerValue(fadValue);
         generalFragment2.refreshPickerValue(fadValue);
     }
 

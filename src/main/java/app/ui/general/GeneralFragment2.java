@@ -76,7 +76,7 @@ public class GeneralFragment2 extends Fragment {
     private DelayView delayView;
     private LinearLayout[] trackLayouts;
     private LinearLayout[] channelLayouts;
-    private ChannelView[] channelViews;
+    private GeneralChannelFragment[] channelViews;
     private ImageView[] speakerIcons;
     private LinearLayout modeTabLayout;
     private TextView[] modeLabels;
@@ -115,12 +115,12 @@ public class GeneralFragment2 extends Fragment {
     private void bindViews(View rootView) {
         trackLayouts = new LinearLayout[8];
         channelLayouts = new LinearLayout[8];
-        channelViews = new ChannelView[8];
+        channelViews = new GeneralChannelFragment[8];
         speakerIcons = new ImageView[8];
         for (int i = 0; i < 8; i++) {
             trackLayouts[i] = rootView.findViewById(trackLayoutIds[i]);
             channelLayouts[i] = rootView.findViewById(channelLayoutIds[i]);
-            channelViews[i] = new ChannelView(i);
+            channelViews[i] = new GeneralChannelFragment(i);
             channelViews[i].setListener(channelListener);
             speakerIcons[i] = rootView.findViewById(speakerIconIds[i]);
             speakerIcons[i].setOnClickListener(clickListener);
@@ -194,7 +194,7 @@ public class GeneralFragment2 extends Fragment {
         refreshModeTabs();
     }
 
-    ChannelListener channelListener = new ChannelListener() {
+    GeneralChannelListener channelListener = new GeneralChannelListener() {
         @Override
         public void onDelayUnitClicked(int currentPos) {
             selectChannel(currentPos);
@@ -204,7 +204,7 @@ public class GeneralFragment2 extends Fragment {
         public void onPhaseChanged(int currentPos, boolean inverted) {
             selectedChannel = currentPos;
             refreshChannelSelection();
-            onPhaseChanged(currentPos, inverted);
+            // No phase command exists: the toggle keeps its own state.
         }
 
         @Override
@@ -757,7 +757,7 @@ public class GeneralFragment2 extends Fragment {
             // write and the packet.
             if (fromUser) {
                 if (seekBar == balanceSeekBars[0]) {
-                    // Balance is sent with command 101 and fade with subcommand 5. Each sends the
+                    // Balance is sent with command 101 and fade with command 102. Each sends the
                     // raw progress from 0 to delayRange, not the centred value.
                     SystemState.getInstance().balance = progress;
                     DataDecoder.getInstance().sendPacket(
@@ -792,7 +792,7 @@ public class GeneralFragment2 extends Fragment {
                 } else if (seekBar == balanceSeekBars[1]) {
                     SystemState.getInstance().fade = progress;
                     DataDecoder.getInstance().sendPacket(
-                        PacketBuilder.buildSubcommand5(SystemState.getInstance().fade)
+                        PacketBuilder.buildCommand102(SystemState.getInstance().fade)
                     );
                     updateDelayViewRate();
                     switch (SystemState.getInstance().delayRange) {

@@ -2042,7 +2042,7 @@ public class MainActivity extends FragmentActivity {
                                 }
                             } else {
                                 if (primary == MSG_APP_XOVER.getCode()) {
-                                    audioSettingsFragment.refreshXoverPanel();
+                                    audioSettingsFragment.refreshXover1();
                                 } else {
                                     if (primary == MSG_APP_XOVER_DB.getCode()) {
                                         audioSettingsFragment.setXoverDbValue(secondary);
