@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity {
     };
     TitleBarCallback btListener = new TitleBarCallback() {
         @Override
-        public void onSoundClick() {
+        public void onAction() {
             uiPage = 16;
             requestPageSwitch();
         }
@@ -2042,7 +2042,7 @@ public class MainActivity extends FragmentActivity {
                                 }
                             } else {
                                 if (primary == MSG_APP_XOVER.getCode()) {
-                                    audioSettingsFragment.refreshXoverPanel();
+                                    audioSettingsFragment.refreshXover1();
                                 } else {
                                     if (primary == MSG_APP_XOVER_DB.getCode()) {
                                         audioSettingsFragment.setXoverDbValue(secondary);
