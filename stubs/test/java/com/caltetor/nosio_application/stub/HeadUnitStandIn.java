@@ -178,11 +178,11 @@ public class HeadUnitStandIn {
     }
 
     /** Every write the app made, in order, one array per write. */
-    public List<byte[]> getWritten() {
+    public synchronized List<byte[]> getWritten() {
         return new ArrayList<>(written);
     }
 
-    public void clearWritten() {
+    public synchronized void clearWritten() {
         written.clear();
     }
 
@@ -266,7 +266,7 @@ public class HeadUnitStandIn {
         });
     }
 
-    private void onWrite(byte[] value) {
+    private synchronized void onWrite(byte[] value) {
         written.add(value.clone());
         received.write(value, 0, value.length);
         byte[] buffer = received.toByteArray();
