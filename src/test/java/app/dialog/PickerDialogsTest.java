@@ -3,7 +3,12 @@ package app.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,5 +56,43 @@ public class PickerDialogsTest {
         RecyclerView list = picker.getView().findViewById(R.id.recyclerview);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_item).performClick();
         assertEquals(Arrays.asList("empty", "picked 1"), told);
+    }
+
+    @Test
+    public void devicePickerListsADeviceOnceAndReportsTheAddressTapped() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BluetoothAdapter adapter = ((BluetoothManager) host.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BtDeviceDialog picker = new BtDeviceDialog(host);
+        final List<String> told = new ArrayList<>();
+        picker.setListener(new DeviceDialogListener() {
+            @Override
+            public void onDeviceSelected(String address) {
+                told.add(address);
+            }
+
+            @Override
+            public void onEnableLocation() {
+            }
+        });
+        picker.show(host.getSupportFragmentManager(), "devices");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BluetoothDevice unit = adapter.getRemoteDevice("00:11:22:33:44:55");
+        BluetoothDevice other = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(unit).setName("Head unit");
+        shadowOf(other).setName("Other");
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(unit, -60, new byte[0]);
+            callback.onLeScan(unit, -50, new byte[0]);
+            callback.onLeScan(other, -70, new byte[0]);
+            callback.onLeScan(unit, -40, new byte[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = picker.getView().findViewById(R.id.new_devices);
+        assertEquals(2, list.getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(Arrays.asList("66:77:88:99:AA:BB"), told);
     }
 }
