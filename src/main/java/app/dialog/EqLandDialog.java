@@ -277,9 +277,9 @@ public class EqLandDialog extends DialogFragment {
                     round2 = 0;
                 }
 
-                // Compares boxed Integer with int by value; the listener is told only when a band
-                // actually changes.
-                if (bandValueList.get(round) != round2) {
+                // Compares with the value the curve shows (loadBandValues sets bandValues only);
+                // the listener is told only when a band actually changes.
+                if (bandValues[round] != round2) {
                     bandValueList.set(round, round2);
                     bandValues[round] = round2;
                     bandBytes[round] = (byte) round2;

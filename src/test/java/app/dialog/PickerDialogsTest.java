@@ -3,16 +3,13 @@ package app.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.caltetor.nosio_application.stub.HeadUnitStandIn;
 import com.db.deaf_bonce_application.R;
 
 import org.junit.Test;
@@ -21,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,10 +57,8 @@ public class PickerDialogsTest {
     }
 
     @Test
-    public void devicePickerListsADeviceOnceAndReportsTheAddressTapped() {
+    public void devicePickerListsAUnitOnceAndReportsTheAddressTapped() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BluetoothAdapter adapter = ((BluetoothManager) host.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
         BtDeviceDialog picker = new BtDeviceDialog(host);
         final List<String> told = new ArrayList<>();
         picker.setListener(new DeviceDialogListener() {
@@ -77,22 +73,14 @@ public class PickerDialogsTest {
         });
         picker.show(host.getSupportFragmentManager(), "devices");
         shadowOf(Looper.getMainLooper()).idle();
-
-        BluetoothDevice unit = adapter.getRemoteDevice("00:11:22:33:44:55");
-        BluetoothDevice other = adapter.getRemoteDevice("66:77:88:99:AA:BB");
-        shadowOf(unit).setName("Head unit");
-        shadowOf(other).setName("Other");
-        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
-            callback.onLeScan(unit, -60, new byte[0]);
-            callback.onLeScan(unit, -50, new byte[0]);
-            callback.onLeScan(other, -70, new byte[0]);
-            callback.onLeScan(unit, -40, new byte[0]);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        // both units advertise every 200 ms, so each is seen several times
+        new HeadUnitStandIn().putInRange();
+        HeadUnitStandIn second = new HeadUnitStandIn("66:77:88:99:AA:BB").putInRange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         ListView list = picker.getView().findViewById(R.id.new_devices);
         assertEquals(2, list.getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals(Arrays.asList("66:77:88:99:AA:BB"), told);
+        assertEquals(Arrays.asList(second.getAddress()), told);
     }
 }
