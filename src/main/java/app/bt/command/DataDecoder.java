@@ -1108,11 +1108,11 @@ public class DataDecoder {
                 break;
             } else {
                 count += 2;
-                i++;
                 int chrCword = (this.data[i] & 0xFF) << 8 | (this.data[i + 1] & 0xFF);
                 if (41377 <= chrCword && chrCword <= 65278 && (176 > (this.data[i] & 0xFF) || (this.data[i] & 0xFF) > 247 || 161 > (this.data[i + 1] & 0xFF) || (this.data[i + 1] & 0xFF) > 254)) {
                     charset = true;
                 }
+                i++;
             }
         }
         byte[] result = new byte[count];
