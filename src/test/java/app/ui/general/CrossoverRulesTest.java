@@ -1,0 +1,101 @@
+package app.ui.general;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.bt.command.DataDecoder;
+import app.bt.command.PacketBuilder;
+import app.bt.command.SystemState;
+
+import com.db.deaf_bonce_application.R;
+
+/**
+ * The limits the crossover and effect pages apply to a step before they send it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrossoverRulesTest {
+    private final List<byte[]> sent = new ArrayList<>();
+    private final SystemState state = SystemState.getInstance();
+
+    @Before
+    public void captureCommands() {
+        DataDecoder.getInstance().setCommandSender(sent::add);
+    }
+
+    private View show(Fragment fragment) {
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager()
+                .beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    private void step(View root, int id, int button) {
+        root.findViewById(id).findViewById(button).performClick();
+    }
+
+    private void assertSent(byte[] packet) {
+        assertEquals(1, sent.size());
+        assertArrayEquals(packet, sent.remove(0));
+    }
+
+    @Test
+    public void pairFiltersMayNotCross() {
+        state.setHwCode(0);
+        state.xoverValues[0] = 12;
+        state.xoverValues[2] = 12;
+        CrossoverFragment2 page = new CrossoverFragment2();
+        View root = show(page);
+        page.refreshDisplay();
+        step(root, R.id.sbll_ch12_hpf_freq, R.id.tv_add);
+        assertSent(PacketBuilder.buildXoverCommand(0, 12));
+        step(root, R.id.sbll_ch12_lpf_freq, R.id.tv_sub);
+        assertSent(PacketBuilder.buildXoverCommand(2, 12));
+    }
+
+    @Test
+    public void networkHighPassStopsBelowLowPassAndLowPassSkipsFreqsUnderHighPass() {
+        state.setHwCode(2);
+        state.xover41Values[0] = 16;
+        state.xover41Values[2] = 1;
+        XoverFragment page = new XoverFragment();
+        View root = show(page);
+        page.refreshXoverLayout();
+        step(root, R.id.sbll_xover_41_front_hpf_freq, R.id.tv_add);
+        assertSent(PacketBuilder.buildXoverCommandAlt(1, 16));
+
+        state.xover41Values[0] = 18;
+        state.xover41Values[2] = 3;
+        page.refreshXoverLayout();
+        step(root, R.id.sbll_xover_41_front_lpf_freq, R.id.tv_sub);
+        assertSent(PacketBuilder.buildXoverCommandAlt(3, 0));
+    }
+
+    @Test
+    public void bassGainIsTripledOnlyOnUnlistedModels() {
+        EfxFragment page = new EfxFragment();
+        View root = show(page);
+        state.setHwCode(0);
+        state.xbassGain = 0;
+        page.updateControls();
+        step(root, R.id.sbll_efx_xbass_gain, R.id.tv_add);
+        assertSent(PacketBuilder.buildSubcommand5(3));
+        state.setHwCode(2);
+        state.xbassGain = 0;
+        page.updateControls();
+        step(root, R.id.sbll_efx_xbass_gain, R.id.tv_add);
+        assertSent(PacketBuilder.buildSubcommand5(1));
+    }
+}
