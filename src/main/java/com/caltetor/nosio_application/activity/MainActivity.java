@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity {
 
     TitleBarListener titleBarListener = new TitleBarListener() {
         @Override
-        public void onTitleAction(int id, boolean flag) {
+        public void onTitleBarClick(int id, boolean flag) {
             if (id == 1) {
                 if (flag) {
                     btConnector.checkBluetooth();
@@ -2117,7 +2117,7 @@ public class MainActivity extends FragmentActivity {
             // result.
             switch (primary) {
                 case 1:
-                    swcFragment.onKeyLearned();
+                    swcFragment.onDownloadDone();
                     return;
                 case 2:
                     swcFragment.onKeyRead();
