@@ -207,6 +207,7 @@ public class MainActivity extends FragmentActivity {
                     case 4:
                         DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MSG_SYS_AUX_IN, null));
                         auxMode = 0;
+                        uiPage = 11;
                         break;
                     case 5:
                         DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MSG_SYS_DISC, null));
@@ -250,20 +251,22 @@ public class MainActivity extends FragmentActivity {
                     case 12:
                         DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MSG_SYS_OPT, null));
                         auxMode = 1;
+                        uiPage = 11;
                         break;
                     case 13:
                         DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MSG_SYS_COX, null));
                         auxMode = 2;
+                        uiPage = 11;
                         break;
                     case 14:
                         DataDecoder.getInstance().sendPacket(PacketBuilder.buildCommandWithValue(MSG_SYS_ANDROID_HIGH, null));
                         auxMode = 3;
+                        uiPage = 11;
                         break;
                     default:
                         break;
                 }
-                // Runs for every entry, including aux ones that only set auxMode without changing
-                // uiPage.
+                // Runs for every entry; the aux ones (4, 12..14) share page 11 and differ in auxMode.
                 requestPageSwitch();
                 mainFragment.selectEntry(entry);
             }
@@ -1625,8 +1628,7 @@ public class MainActivity extends FragmentActivity {
                 break;
             }
             // Aux-like sources share page 11 and differ only in auxMode, which
-            // AuxEntryFragment.showEntry reads when the page opens. No page switch is requested
-            // here unless uiPage was already set.
+            // AuxEntryFragment.showEntry reads when the page opens.
             case MSG_SYS_OPT:
             case MSG_SYS_COX:
             case MSG_SYS_ANDROID_HIGH:
@@ -1645,6 +1647,7 @@ public class MainActivity extends FragmentActivity {
                     default:
                         auxMode = 0;
                 }
+                uiPage = 11;
                 requestPageSwitch();
                 switch (msgId) {
                     case MSG_SYS_OPT:
@@ -1905,7 +1908,7 @@ public class MainActivity extends FragmentActivity {
                     break;
             }
             dismissProgressDialog();
-        } else if (primary >= MSG_SYS_IDLE.getCode() && primary <= MSG_SYS_UI_AUDIO.getCode() &&
+        } else if (primary >= MSG_SYS_IDLE.getCode() && primary <= MSG_SYS_OPT.getCode() &&
                 primary != MSG_SYS_RGB.getCode() && msgType == IndexTable.MsgType.ORDER) {
             switchMode(MsgId.fromCode(payload[0]));
         } else if (primary == MSG_APP_ACC_1.getCode()) {
