@@ -519,7 +519,7 @@ public class EqualizerFragment extends Fragment {
                             switch (SystemState.getInstance().getHwCode()) {
                                 case 161:
                                 case 163:
-                                    // These models address bands through IndexTable.indices
+                                    // These models address bands through IndexTable.indexValues
                                     // instead of the row position.
                                     DataDecoder.getInstance().sendPacket(
                                         PacketBuilder.buildPairCommandFC(
