@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity {
 
     TitleBarListener titleBarListener = new TitleBarListener() {
         @Override
-        public void onTitleAction(int id, boolean flag) {
+        public void onTitleBarClick(int id, boolean flag) {
             if (id == 1) {
                 if (flag) {
                     btConnector.checkBluetooth();
@@ -536,7 +536,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {
                 btService = ((BTService.LocalBinder) serviceBinder).getService();
-                btService.setListener(btServiceListener);
+                btService.setDataListener(btServiceListener);
                 mainFragment.attachService(btService);
                 audioSettingsFragment.setService(btService);
                 eqFragment.attachService(btService);
@@ -2117,7 +2117,7 @@ public class MainActivity extends FragmentActivity {
             // result.
             switch (primary) {
                 case 1:
-                    swcFragment.onKeyLearned();
+                    swcFragment.onDownloadDone();
                     return;
                 case 2:
                     swcFragment.onKeyRead();
