@@ -125,7 +125,7 @@ public class RadioSettingsFragment extends Fragment {
     }
 
     /**
-     * The mode is stored before the dialog shows, because onDialogShown and onItemSelected read it
+     * The mode is stored before the dialog shows, because onEmpty and onItemSelected read it
      * to decide what to fill and send.
      */
     private void showPicker(int mode) {
