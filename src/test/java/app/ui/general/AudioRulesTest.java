@@ -21,13 +21,15 @@ import app.bt.command.DataDecoder;
 import app.bt.command.PacketBuilder;
 import app.bt.command.SystemState;
 
+import com.caltetor.nosio_application.service.BTService;
 import com.db.deaf_bonce_application.R;
 
 /**
- * The limits the crossover and effect pages apply to a step before they send it.
+ * The limits the crossover and effect pages apply to a step before they send it, and the delay
+ * slot that a channel edit is sent to.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CrossoverRulesTest {
+public class AudioRulesTest {
     private final List<byte[]> sent = new ArrayList<>();
     private final SystemState state = SystemState.getInstance();
 
@@ -46,9 +48,11 @@ public class CrossoverRulesTest {
         root.findViewById(id).findViewById(button).performClick();
     }
 
-    private void assertSent(byte[] packet) {
-        assertEquals(1, sent.size());
-        assertArrayEquals(packet, sent.remove(0));
+    private void assertSent(byte[]... packets) {
+        assertEquals(packets.length, sent.size());
+        for (byte[] packet : packets) {
+            assertArrayEquals(packet, sent.remove(0));
+        }
     }
 
     @Test
@@ -97,5 +101,21 @@ public class CrossoverRulesTest {
         page.updateControls();
         step(root, R.id.sbll_efx_xbass_gain, R.id.tv_add);
         assertSent(PacketBuilder.buildSubcommand5(1));
+    }
+
+    @Test
+    public void delayEditResetsPositionAndSharesSlotFourOnSomeModels() {
+        GeneralFragment2 page = new GeneralFragment2();
+        page.setBtService(new BTService());
+        View root = show(page);
+        state.delayPosition = 2;
+        state.setHwCode(0xB4);
+        root.findViewById(R.id.iv_icon_spk_7).performClick();
+        page.trackValueListener.applyDistance(40);
+        assertSent(PacketBuilder.buildSubcommand11(0), PacketBuilder.buildSubcommand12Pair(4, 40));
+        state.setHwCode(0);
+        root.findViewById(R.id.iv_icon_spk_7).performClick();
+        page.trackValueListener.applyDistance(40);
+        assertSent(PacketBuilder.buildSubcommand12Pair(6, 40));
     }
 }
