@@ -105,7 +105,7 @@ public class RadioSettingsFragment extends Fragment {
         // Only the PTY control opens a picker on a step click; clicks on the other controls are
         // ignored here.
         @Override
-        public void onStepClick(StepBtnLinerLayout sbll) {
+        public void onValueClick(StepBtnLinerLayout sbll) {
             int sbId = sbll.getId();
             switch (sbId) {
                 case R.id.sbll_pty:
