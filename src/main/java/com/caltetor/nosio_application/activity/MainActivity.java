@@ -1628,7 +1628,7 @@ public class MainActivity extends FragmentActivity {
                 break;
             }
             // Aux-like sources share page 11 and differ only in auxMode, which
-            // AuxEntryFragment.showEntry reads when the page opens.
+            // AuxEntryFragment.showEntry shows, also on a page that is already open.
             case MSG_SYS_OPT:
             case MSG_SYS_COX:
             case MSG_SYS_ANDROID_HIGH:
@@ -1648,6 +1648,7 @@ public class MainActivity extends FragmentActivity {
                         auxMode = 0;
                 }
                 uiPage = 11;
+                auxFragment.showEntry(auxMode);
                 requestPageSwitch();
                 switch (msgId) {
                     case MSG_SYS_OPT:
@@ -2123,6 +2124,8 @@ public class MainActivity extends FragmentActivity {
                     swcFragment.onDownloadDone();
                     return;
                 case 2:
+                    // the key the unit read, which onKeyRead compares with the key asked for
+                    SystemState.getInstance().readKeyCode = payload[1];
                     swcFragment.onKeyRead();
                     return;
                 case 3:
