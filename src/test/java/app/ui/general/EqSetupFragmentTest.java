@@ -43,6 +43,8 @@ public class EqSetupFragmentTest {
     public void plusAndMinusEditTheValueClickedOnABandColumn() {
         SystemState.getInstance().setHwCode(178);
         SystemState.getInstance().efxMode = 0;
+        SystemState.getInstance().eqGains[4] = 18;
+        SystemState.getInstance().qValues[4] = 5;
         EqFragment page = new EqFragment();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
