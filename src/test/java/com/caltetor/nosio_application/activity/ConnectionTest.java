@@ -13,6 +13,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 
 import app.log.PrefsStore;
+import app.ui.general.MainFragment;
 
 import com.db.deaf_bonce_application.R;
 
@@ -80,13 +81,15 @@ public class ConnectionTest extends AppHarness {
         assertFalse(unit.isConnected());
         assertFalse(connectButton().isChecked());
 
+        // IDLE: the main page at once, the link a second later
         connect(0xB2);
         tap(R.id.tv_main_entry_radio);
-        report(0x00);
-        run(1000);
+        unit.pushReport(0x00);
+        run(500);
+        assertTrue(showing(MainFragment.class));
+        assertTrue(unit.isConnected());
+        run(600);
         assertEquals(string(R.string.dev_disconnected), toast());
         assertFalse(unit.isConnected());
-        assertTrue(shown(R.id.layout_main_grid) || !shown(R.id.tv_radio_brand));
-        assertFalse(shown(R.id.tv_radio_brand));
     }
 }

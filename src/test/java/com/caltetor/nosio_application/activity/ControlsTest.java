@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -17,6 +18,7 @@ import app.bt.command.PacketBuilder;
 import app.ui.general.AudioSettingFragment;
 import app.ui.general.CrossoverFragment2;
 import app.ui.general.EfxFragment;
+import app.ui.general.EqFragment;
 import app.ui.general.EqualizerFragment;
 import app.ui.general.GeneralFragment2;
 import app.ui.general.RgbFragment;
@@ -72,12 +74,12 @@ public class ControlsTest extends AppHarness {
         tap(R.id.layout_page_setting);
         assertTrue(showing(SettingsFragment.class));
         View clock = in(SettingsFragment.class, R.id.sbll_clock_format);
-        String shown = ((android.widget.TextView) clock.findViewById(R.id.tv_value)).getText().toString();
+        String shown = ((TextView) clock.findViewById(R.id.tv_value)).getText().toString();
         step(SettingsFragment.class, R.id.sbll_clock_format, R.id.tv_add);
         assertEquals(List.of(hex(PacketBuilder.buildAppSettingCommand(SettingMsg.MSG_CLOCK_FORMAT.getCode(), 1))), sent());
-        assertNotEquals(shown, ((android.widget.TextView) clock.findViewById(R.id.tv_value)).getText().toString());
+        assertNotEquals(shown, ((TextView) clock.findViewById(R.id.tv_value)).getText().toString());
         report(MSG_APP_SETTING.getCode(), SettingMsg.MSG_CLOCK_FORMAT.getCode(), 0);
-        assertEquals(shown, ((android.widget.TextView) clock.findViewById(R.id.tv_value)).getText().toString());
+        assertEquals(shown, ((TextView) clock.findViewById(R.id.tv_value)).getText().toString());
     }
 
     @Test
@@ -148,9 +150,17 @@ public class ControlsTest extends AppHarness {
 
         tap(in(EqualizerFragment.class, R.id.btn_eq_reset));
         DialogFragment ask = (DialogFragment) app.getSupportFragmentManager().findFragmentByTag("message_dialog");
-        assertEquals(string(R.string.eq_reset_title), ((android.widget.TextView) ask.getView().findViewById(R.id.tv_message_title)).getText().toString());
+        assertEquals(string(R.string.eq_reset_title), ((TextView) ask.getView().findViewById(R.id.tv_message_title)).getText().toString());
         assertTrue(sent().isEmpty());
         tap(ask.getView().findViewById(R.id.btn_msg_yes));
         assertEquals(List.of(hex(PacketBuilder.buildFirmwareQuery())), sent());
+
+        // the chart opens the full-screen EQ page without the title bar; back leads to the audio page
+        tap(in(EqualizerFragment.class, R.id.btn_eq_chart));
+        assertTrue(showing(EqFragment.class));
+        assertFalse(shown(R.id.layout_self));
+        back();
+        assertTrue(showing(AudioSettingFragment.class));
+        assertTrue(shown(R.id.layout_self));
     }
 }

@@ -54,16 +54,7 @@ public class LinkRulesTest extends AppHarness {
     }
 
     @Test
-    public void idleGoesToMainFirstAndAccOffDropsTheLinkAtOnce() {
-        connect(0xB2);
-        tap(R.id.tv_main_entry_radio);
-        unit.pushReport(0x00);
-        run(500);
-        assertTrue(showing(MainFragment.class));
-        assertTrue(unit.isConnected());
-        run(600);
-        assertFalse(unit.isConnected());
-
+    public void accOffFromTheUnitDropsTheLinkAtOnce() {
         connect(0xB2);
         tap(R.id.tv_main_entry_radio);
         unit.pushFrame(HeadUnitStandIn.STATUS, 0xFF);

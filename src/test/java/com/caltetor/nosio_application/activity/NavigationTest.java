@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.KeyEvent;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -78,12 +78,7 @@ public class NavigationTest extends AppHarness {
         assertTrue(app.isFinishing());
     }
 
-    private void back() {
-        app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        run(600);
-    }
-
     private static String text(int id, DialogFragment dialog) {
-        return ((android.widget.TextView) dialog.getView().findViewById(id)).getText().toString();
+        return ((TextView) dialog.getView().findViewById(id)).getText().toString();
     }
 }
