@@ -175,11 +175,12 @@ public class StepBtnLinerLayout extends LinearLayout {
     }
 
     /**
-     * Resets to the first item; max is not recalculated from the new array, so it must already fit
-     * within its length.
+     * Resets to the first item; max becomes the new array's last index, as in init.
      */
     public void setItemNames(String[] itemNames) {
         this.itemNames = itemNames;
+        if (itemNames != null && itemNames.length != 0)
+            this.max = itemNames.length - 1;
         setValue(0);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.TimePickerDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J10-J15: lighting, wheel keys, settings, volume, audio and EQ pages, with the unit's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,8 @@ public class ControlsTest extends AppHarness {
         assertNotEquals(shown, ((TextView) clock.findViewById(R.id.tv_value)).getText().toString());
         report(MSG_APP_SETTING.getCode(), SettingMsg.MSG_CLOCK_FORMAT.getCode(), 0);
         assertEquals(shown, ((TextView) clock.findViewById(R.id.tv_value)).getText().toString());
+        step(SettingsFragment.class, R.id.sbll_clock_settings, R.id.tv_add);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
     }
 
     @Test

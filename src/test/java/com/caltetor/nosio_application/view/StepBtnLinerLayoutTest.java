@@ -76,4 +76,13 @@ public class StepBtnLinerLayoutTest {
         assertEquals(0, stepper.getValue());
         assertFalse(stepper.findViewById(R.id.tv_sub).isEnabled());
     }
+
+    @Test
+    public void newNamesBringTheirOwnRange() {
+        StepBtnLinerLayout stepper = stepper();
+        stepper.setItemNames(new String[]{"12:30"});
+        stepper.findViewById(R.id.tv_add).performClick();
+        assertEquals(List.of("0 12:30", "plus"), told);
+        assertFalse(stepper.findViewById(R.id.tv_add).isEnabled());
+    }
 }
