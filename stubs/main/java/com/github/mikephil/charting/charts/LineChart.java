@@ -1,10 +1,11 @@
 /*
  * Stand-in for MPAndroidChart's LineChart (com.github.mikephil.charting, a library that no
  * registry here serves), with only the members this app's EQ screens call. It draws each data
- * set's line through its entries within the axis ranges (set on the axes, or else taken from the
- * data), the X axis's grid, line and labels, the enabled Y axes, and maps a touch back to chart
- * values. It has no zoom, no dragging of the view and no highlights, and draws no legend or
- * description.
+ * set's curve and its fill through its entries within the axis ranges (set on the axes, or else
+ * taken from the data), the X axis's grid, line and labels, the left axis's line, and maps a touch
+ * back to chart values. It has no zoom, no dragging of the view and no highlights, and draws no
+ * legend, description, right axis, Y axis labels or grid, circles or value labels: the EQ screens
+ * switch all of those off.
  */
 package com.github.mikephil.charting.charts;
 
@@ -24,7 +25,6 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.MPPointD;
@@ -38,7 +38,7 @@ public class LineChart extends View implements LineDataProvider {
     private final Description description = new Description();
     private LineData data;
     private boolean touchEnabled = true;
-    /** The area inside the axis labels where values are drawn, in view pixels. */
+    /** The area inside the X axis labels where values are drawn, in view pixels. */
     private final RectF content = new RectF();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
@@ -111,7 +111,7 @@ public class LineChart extends View implements LineDataProvider {
         return touchEnabled && data != null;
     }
 
-    /** Fits the axes to the data and sets the content area inside the labels. */
+    /** Fits the axes to the data and sets the content area inside the X axis labels. */
     private void prepare() {
         float xMin = 0f, xMax = 0f, yMin = 0f, yMax = 0f;
         if (data != null) {
@@ -129,22 +129,10 @@ public class LineChart extends View implements LineDataProvider {
             labelHeight = paint.descent() - paint.ascent() + 4f * density;
         }
         boolean top = xAxis.getPosition() == XAxis.XAxisPosition.TOP;
-        content.set(getPaddingLeft() + labelWidth(axisLeft),
+        content.set(getPaddingLeft(),
                 getPaddingTop() + (top ? labelHeight : 0f),
-                getWidth() - getPaddingRight() - labelWidth(axisRight),
+                getWidth() - getPaddingRight(),
                 getHeight() - getPaddingBottom() - (top ? 0f : labelHeight));
-    }
-
-    private float labelWidth(YAxis axis) {
-        float width = 0f;
-        if (axis.isEnabled() && axis.isDrawLabelsEnabled()) {
-            textPaint(axis.getTextSize(), axis.getTextColor());
-            for (float v : axis.getLabelValues()) {
-                width = Math.max(width, paint.measureText(axis.getValueFormatter().getFormattedValue(v, axis)));
-            }
-            width += 4f * density;
-        }
-        return width;
     }
 
     private void textPaint(float sizeDp, int color) {
@@ -163,8 +151,9 @@ public class LineChart extends View implements LineDataProvider {
         return content.left + (x - xAxis.getAxisMinimum()) / xAxis.mAxisRange * content.width();
     }
 
-    private float pixelY(YAxis axis, float y) {
-        return content.bottom - (y - axis.getAxisMinimum()) / axis.mAxisRange * content.height();
+    private float pixelY(float y) {
+        return content.bottom
+                - (y - axisLeft.getAxisMinimum()) / axisLeft.mAxisRange * content.height();
     }
 
     @Override
@@ -173,8 +162,10 @@ public class LineChart extends View implements LineDataProvider {
         if (data == null) return;
         prepare();
         drawXAxis(canvas);
-        drawYAxis(canvas, axisLeft, true);
-        drawYAxis(canvas, axisRight, false);
+        if (axisLeft.isEnabled()) {
+            linePaint(axisLeft.getAxisLineColor(), axisLeft.getAxisLineWidth());
+            canvas.drawLine(content.left, content.top, content.left, content.bottom, paint);
+        }
         canvas.save();
         canvas.clipRect(content);
         for (ILineDataSet set : data.getDataSets()) drawDataSet(canvas, set);
@@ -208,80 +199,35 @@ public class LineChart extends View implements LineDataProvider {
         canvas.drawLine(content.left, y, content.right, y, paint);
     }
 
-    private void drawYAxis(Canvas canvas, YAxis axis, boolean left) {
-        if (!axis.isEnabled()) return;
-        for (float v : axis.getLabelValues()) {
-            float y = pixelY(axis, v);
-            if (axis.isDrawGridLinesEnabled()) {
-                linePaint(axis.getGridColor(), 1f);
-                canvas.drawLine(content.left, y, content.right, y, paint);
-            }
-            if (axis.isDrawLabelsEnabled()) {
-                String label = axis.getValueFormatter().getFormattedValue(v, axis);
-                textPaint(axis.getTextSize(), axis.getTextColor());
-                float x = left ? content.left - 2f * density - paint.measureText(label) : content.right + 2f * density;
-                canvas.drawText(label, x, y - (paint.ascent() + paint.descent()) / 2f, paint);
-            }
-        }
-        linePaint(axis.getAxisLineColor(), axis.getAxisLineWidth());
-        float x = left ? content.left : content.right;
-        canvas.drawLine(x, content.top, x, content.bottom, paint);
-    }
-
+    /** The fill, then the line as a curve that leaves and reaches each entry horizontally. */
     private void drawDataSet(Canvas canvas, ILineDataSet set) {
         int count = set.getEntryCount();
         if (count == 0) return;
         Path line = new Path();
         Entry first = set.getEntryForIndex(0);
         Entry prev = first;
-        line.moveTo(pixelX(first.getX()), pixelY(axisLeft, first.getY()));
+        line.moveTo(pixelX(first.getX()), pixelY(first.getY()));
         for (int i = 1; i < count; i++) {
             Entry e = set.getEntryForIndex(i);
-            float x = pixelX(e.getX()), y = pixelY(axisLeft, e.getY());
-            if (set.getMode() == LineDataSet.Mode.HORIZONTAL_BEZIER) {
-                float mid = (pixelX(prev.getX()) + x) / 2f;
-                line.cubicTo(mid, pixelY(axisLeft, prev.getY()), mid, y, x, y);
-            } else {
-                line.lineTo(x, y);
-            }
+            float x = pixelX(e.getX()), y = pixelY(e.getY());
+            float mid = (pixelX(prev.getX()) + x) / 2f;
+            line.cubicTo(mid, pixelY(prev.getY()), mid, y, x, y);
             prev = e;
         }
         if (set.isDrawFilledEnabled()) {
-            float fillY = pixelY(axisLeft, set.getFillFormatter() == null ? axisLeft.getAxisMinimum()
-                    : set.getFillFormatter().getFillLinePosition(set, this));
+            float fillY = pixelY(set.getFillFormatter().getFillLinePosition(set, this));
             Path area = new Path(line);
             area.lineTo(pixelX(prev.getX()), fillY);
             area.lineTo(pixelX(first.getX()), fillY);
             area.close();
             Drawable fill = set.getFillDrawable();
-            if (fill != null) {
-                canvas.save();
-                canvas.clipPath(area);
-                fill.setBounds((int) content.left, (int) content.top, (int) content.right, (int) content.bottom);
-                fill.draw(canvas);
-                canvas.restore();
-            } else {
-                paint.setStyle(Paint.Style.FILL);
-                paint.setColor(set.getColor());
-                paint.setAlpha(85);
-                canvas.drawPath(area, paint);
-            }
+            canvas.save();
+            canvas.clipPath(area);
+            fill.setBounds((int) content.left, (int) content.top, (int) content.right, (int) content.bottom);
+            fill.draw(canvas);
+            canvas.restore();
         }
         linePaint(set.getColor(), set.getLineWidth());
         canvas.drawPath(line, paint);
-        for (int i = 0; i < count; i++) {
-            Entry e = set.getEntryForIndex(i);
-            float x = pixelX(e.getX()), y = pixelY(axisLeft, e.getY());
-            if (set.isDrawCirclesEnabled()) {
-                paint.setStyle(Paint.Style.FILL);
-                paint.setColor(set.getColor());
-                canvas.drawCircle(x, y, 4f * density, paint);
-            }
-            if (set.isDrawValuesEnabled()) {
-                textPaint(9f, set.getColor());
-                String value = axisLeft.getValueFormatter().getFormattedValue(e.getY(), axisLeft);
-                canvas.drawText(value, x - paint.measureText(value) / 2f, y - 6f * density, paint);
-            }
-        }
     }
 }

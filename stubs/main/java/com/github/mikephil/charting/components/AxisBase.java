@@ -9,8 +9,6 @@ import android.graphics.Color;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-import java.text.DecimalFormat;
-
 public abstract class AxisBase extends ComponentBase {
 
     /** Span between minimum and maximum; recomputed by calculate. */
@@ -39,10 +37,6 @@ public abstract class AxisBase extends ComponentBase {
     public void setAxisMinimum(float min) {
         mCustomAxisMin = true;
         mAxisMinimum = min;
-    }
-
-    public float getAxisMaximum() {
-        return mAxisMaximum;
     }
 
     public float getAxisMinimum() {
@@ -105,15 +99,12 @@ public abstract class AxisBase extends ComponentBase {
         mForceLabels = force;
     }
 
+    /** Needed where the chart draws this axis's labels. */
     public void setValueFormatter(IAxisValueFormatter formatter) {
         mAxisValueFormatter = formatter;
     }
 
     public IAxisValueFormatter getValueFormatter() {
-        if (mAxisValueFormatter == null) {
-            final DecimalFormat format = new DecimalFormat("0.##");
-            mAxisValueFormatter = (value, axis) -> format.format(value);
-        }
         return mAxisValueFormatter;
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for MPAndroidChart's YAxis (com.github.mikephil.charting, a library that no registry
- * here serves): a vertical axis, on the chart's left or right side.
+ * here serves): a vertical axis, on the chart's left or right side. The replacement chart draws
+ * only the left one's line.
  */
 package com.github.mikephil.charting.components;
 

@@ -14,15 +14,12 @@ import java.util.List;
 
 public class LineDataSet implements ILineDataSet {
 
-    /** Straight segments, or curves that leave and reach each entry horizontally. */
-    public enum Mode { LINEAR, HORIZONTAL_BEZIER }
+    /** Curves that leave and reach each entry horizontally, the one way the chart draws a line. */
+    public enum Mode { HORIZONTAL_BEZIER }
 
     private final List<Entry> mValues;
     private int mColor = Color.rgb(140, 234, 255);
     private float mLineWidth = 2.5f;
-    private Mode mMode = Mode.LINEAR;
-    private boolean mDrawCircles = true;
-    private boolean mDrawValues = true;
     private boolean mDrawFilled = false;
     private Drawable mFillDrawable;
     private IFillFormatter mFillFormatter;
@@ -61,31 +58,15 @@ public class LineDataSet implements ILineDataSet {
         return mLineWidth;
     }
 
+    // The replacement chart draws every line as the one Mode's curve, without circles or value
+    // labels (the EQ screens switch both off), so these change nothing.
     public void setMode(Mode mode) {
-        mMode = mode;
-    }
-
-    @Override
-    public Mode getMode() {
-        return mMode;
     }
 
     public void setDrawCircles(boolean enabled) {
-        mDrawCircles = enabled;
-    }
-
-    @Override
-    public boolean isDrawCirclesEnabled() {
-        return mDrawCircles;
     }
 
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
-    }
-
-    @Override
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
     }
 
     public void setDrawFilled(boolean enabled) {
@@ -97,6 +78,7 @@ public class LineDataSet implements ILineDataSet {
         return mDrawFilled;
     }
 
+    /** What the filled area shows; a filled set needs one. */
     public void setFillDrawable(Drawable drawable) {
         mFillDrawable = drawable;
     }
@@ -106,7 +88,7 @@ public class LineDataSet implements ILineDataSet {
         return mFillDrawable;
     }
 
-    /** Without one, the area reaches down to the axis minimum. */
+    /** Where the filled area reaches to; a filled set needs one. */
     public void setFillFormatter(IFillFormatter formatter) {
         mFillFormatter = formatter;
     }

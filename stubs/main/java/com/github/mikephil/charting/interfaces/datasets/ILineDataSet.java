@@ -7,7 +7,6 @@ package com.github.mikephil.charting.interfaces.datasets;
 import android.graphics.drawable.Drawable;
 
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IFillFormatter;
 
 public interface ILineDataSet {
@@ -16,9 +15,6 @@ public interface ILineDataSet {
     int getColor();
     /** In dp. */
     float getLineWidth();
-    LineDataSet.Mode getMode();
-    boolean isDrawCirclesEnabled();
-    boolean isDrawValuesEnabled();
     boolean isDrawFilledEnabled();
     Drawable getFillDrawable();
     IFillFormatter getFillFormatter();
