@@ -197,10 +197,11 @@ public class BtDeviceDialog extends DialogFragment {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            // The "no devices" placeholder row has no device behind it.
+            if (i >= foundDevices.size()) return;
             stopScan();
             String info = ((TextView) view).getText().toString();
-            // Each row ends with the 17 character MAC text, for example "AA:BB:CC:DD:EE:FF". A
-            // short placeholder row would make substring throw.
+            // Each row ends with the 17 character MAC text, for example "AA:BB:CC:DD:EE:FF".
             String address = info.substring(info.length() - 17);
             address = address.substring(0, 17);
             listener.onDeviceSelected(address);

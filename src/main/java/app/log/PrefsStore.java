@@ -28,21 +28,11 @@ public class PrefsStore {
     }
 
     /**
-     * Stores value under the setter that matches its runtime type, as getPreference reads it.
+     * Stores a String value, which getPreference reads with a String default.
      */
-    public static void setPreference(Context context, String name, String key, Object value) {
+    public static void setPreference(Context context, String name, String key, String value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
-        if (value instanceof String) {
-            editor.putString(key, (String) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (int) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (float) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (long) value);
-        }
+        editor.putString(key, value);
         editor.apply();
     }
 }

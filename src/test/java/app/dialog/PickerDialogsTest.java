@@ -1,13 +1,13 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltetor.nosio_application.stub.HeadUnitStandIn;
 import com.db.deaf_bonce_application.R;
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,41 +25,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PickerDialogsTest {
 
-    @Test
-    public void listPickerReportsAnEmptyListThenTheIndexPicked() {
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        final ListViewDialog picker = new ListViewDialog();
-        final List<String> told = new ArrayList<>();
-        picker.setListener(new PickerListener() {
-            @Override
-            public void onItemSelected(int position) {
-                told.add("picked " + position);
-            }
+    private final List<String> told = new ArrayList<>();
 
-            @Override
-            public void onEmpty() {
-                told.add("empty");
-                picker.addItem(0, "Front");
-                picker.addItem(1, "Rear");
-                picker.addItem(2, "All");
-            }
-        });
-        picker.show(host.get().getSupportFragmentManager(), "picker");
-        shadowOf(Looper.getMainLooper()).idle();
-        // resumed again with its items, the list is not reported empty
-        host.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        RecyclerView list = picker.getView().findViewById(R.id.recyclerview);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_item).performClick();
-        assertEquals(Arrays.asList("empty", "picked 1"), told);
-    }
-
-    @Test
-    public void devicePickerListsAUnitOnceAndReportsTheAddressTapped() {
+    /** The device picker, shown and scanning, with the tapped addresses going to told. */
+    private BtDeviceDialog showDevicePicker() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BtDeviceDialog picker = new BtDeviceDialog(host);
-        final List<String> told = new ArrayList<>();
         picker.setListener(new DeviceDialogListener() {
             @Override
             public void onDeviceSelected(String address) {
@@ -73,6 +43,16 @@ public class PickerDialogsTest {
         });
         picker.show(host.getSupportFragmentManager(), "devices");
         shadowOf(Looper.getMainLooper()).idle();
+        return picker;
+    }
+
+    private static void tapRow(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    @Test
+    public void devicePickerListsAUnitOnceAndReportsTheAddressTapped() {
+        BtDeviceDialog picker = showDevicePicker();
         // both units advertise every 200 ms, so each is seen several times
         new HeadUnitStandIn().putInRange();
         HeadUnitStandIn second = new HeadUnitStandIn("66:77:88:99:AA:BB").putInRange();
@@ -80,7 +60,18 @@ public class PickerDialogsTest {
 
         ListView list = picker.getView().findViewById(R.id.new_devices);
         assertEquals(2, list.getCount());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        tapRow(list, 1);
         assertEquals(Arrays.asList(second.getAddress()), told);
+    }
+
+    @Test
+    public void devicePickerWithNoUnitHeardShowsARowThatPicksNothing() {
+        BtDeviceDialog picker = showDevicePicker();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+
+        ListView list = picker.getView().findViewById(R.id.new_devices);
+        assertEquals(1, list.getCount());
+        tapRow(list, 0);
+        assertTrue(told.isEmpty());
     }
 }

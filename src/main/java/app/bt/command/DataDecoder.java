@@ -223,7 +223,7 @@ public class DataDecoder {
                     this.settings.switchMode = this.data[1];
                 } else if(order1 == 0x03) {
                     if (this.data[1] == 0x01){
-                        this.settings.readKeyCode = this.data[2];
+                        this.settings.swcKeyIndex = this.data[2];
                         this.settings.swcKeyValue = this.data[3];
                     }
 

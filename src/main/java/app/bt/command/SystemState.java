@@ -179,15 +179,16 @@ public class SystemState {
     public int repeatMode;
     public int switchMode;
     public int readKeyCode;
+    public int swcKeyIndex;
     public int swcKeyValue;
 
-    // Capabilities that no report sets yet. RGB support and the factory reset start enabled so
-    // that their pages stay reachable.
+    // Capabilities that no report sets yet. RGB support, dynamic lighting, the tweeter section and
+    // the factory reset start enabled so that the pages' own hardware rules decide what shows.
     public int deviceCount;
     private boolean rgbSupported = true;
-    public boolean rgbDynamic;
+    public boolean rgbDynamic = true;
     public boolean drcOn;
-    public boolean tweeterEnabled;
+    public boolean tweeterEnabled = true;
     public boolean lpfEnabled;
     public boolean factoryResetAvailable = true;
 
@@ -198,9 +199,9 @@ public class SystemState {
     public SystemState() {
         this.bass = 7;
         this.fade = 7;
-        this.balance = 7;
+        this.balance = 0;
         this.volumeSetting = 0;
-        // The fader starts at 14, which is twice the bass and treble default of 7. planeFader
+        // delayRange starts at 14, which is twice the bass and treble default of 7. delayRate
         // keeps the same value, 14.0, as a double.
         this.delayRange = 7 * 2;
         this.delayRate = (7 * 2);

@@ -95,7 +95,7 @@ public class AudioSettingFragment extends Fragment {
                     if (i < TAB_MODES.length) {
                         currentMode = TAB_MODES[i];
                         showCurrentTab();
-                        // The listener is cleared in k0 and is never null-checked, so a click
+                        // The listener is cleared in onDestroyView and is never null-checked, so a click
                         // arriving after that call would throw.
                         listener.onSourceChanged(currentMode);
                     } else {

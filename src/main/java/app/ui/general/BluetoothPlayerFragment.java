@@ -68,6 +68,14 @@ public class BluetoothPlayerFragment extends Fragment {
         } else {
             playButton.setImageResource(R.drawable.player_play);
         }
+        // The disc turns while playing; a paused turn resumes from its angle.
+        if (!bIsPlaying) {
+            discRotator.pause();
+        } else if (discRotator.isStarted()) {
+            discRotator.resume();
+        } else {
+            discRotator.start();
+        }
     }
 
     /**
@@ -114,8 +122,8 @@ public class BluetoothPlayerFragment extends Fragment {
                         sendMessage(PacketBuilder.buildCommandWithValue(IndexTable.MsgId.MSG_BT_PLAY_PAUSE, null));
                         break;
                     case R.id.btn_sound:
-                        // soundListener is cleared in k0, so this dereference requires
-                        // setSoundListener to have been called and k0 not yet run.
+                        // soundListener is cleared in onDestroyView, so this dereference requires
+                        // setSoundListener to have been called and onDestroyView not yet run.
                         soundListener.onAction();
                         break;
                 }

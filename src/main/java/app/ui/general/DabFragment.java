@@ -147,7 +147,7 @@ public class DabFragment extends Fragment {
 
     private void createScanDialog() {
         // The dialog is built once and reused; it cannot be cancelled by the user and is closed
-        // only by scan progress or i0.
+        // only by scan progress or onDestroy.
         if (processDialog == null) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -146,7 +146,7 @@ public class EqChannelFragment extends Fragment {
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
             if (view == EqChannelFragment.this.gainLabel) {
-                // The listener must be set before any click; it is null after k0, and calls would
+                // The listener must be set before any click; it is null after onDestroyView, and calls would
                 // then throw.
                 EqChannelFragment.this.listener.onGainClicked(EqChannelFragment.this.channelIndex);
             } else if (view == EqChannelFragment.this.freqLabel) {

@@ -243,7 +243,7 @@ public class EqualizerFragment extends Fragment {
             } else if (view == gainQToggle) {
                 refreshBands();
             } else if (view == chartButton) {
-                // This throws if no listener is set or if it was cleared in k0.
+                // This throws if no listener is set or if it was cleared in onDestroyView.
                 chartListener.onChartClicked();
             }
         }

@@ -668,7 +668,7 @@ public class GeneralFragment2 extends Fragment {
      * branch, which reloads the value when slot 4 changes while channel 6 is open.
      */
     public void refreshPickerValue(int channel) {
-        // This does nothing unless the track dialog exists and its V() check passes.
+        // This does nothing unless the track dialog exists and its isVisible() check passes.
         if (trackDialog == null || !trackDialog.isVisible()) {
             return;
         }

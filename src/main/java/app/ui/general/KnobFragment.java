@@ -97,7 +97,7 @@ public class KnobFragment extends Fragment {
     }
 
     /**
-     * Drives the bar and the listener from rotation; no listener set, or one cleared by k0, makes
+     * Drives the bar and the listener from rotation; no listener set, or one cleared by onDestroyView, makes
      * this throw.
      */
     private a_2 knobListener = new a_2() {

@@ -506,7 +506,7 @@ public class MainFragment extends Fragment
                             index = 9;
                             break;
                     }
-                    // listener is cleared in k0() and may be unset, so clicks after that reach a
+                    // listener is cleared in onDestroyView() and may be unset, so clicks after that reach a
                     // null listener.
                     listener.onPageSelected(index);
                 }

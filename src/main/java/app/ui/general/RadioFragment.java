@@ -232,10 +232,10 @@ public class RadioFragment extends Fragment {
 
                     int maxValue;
                     int newZone;
-                    // Band ids wrap around: with flag P set there are six bands (0..5), otherwise
+                    // Band ids wrap around: with flag P set there are five bands (0..4), otherwise
                     // three (0..2). Example: band 2 without flag P goes to 0.
                     if (getModel().isFlagP()) {
-                        maxValue = 5;
+                        maxValue = 4;
                         newZone = currentBand == maxValue ? 0 : currentBand + 1;
                     } else {
                         maxValue = 2;

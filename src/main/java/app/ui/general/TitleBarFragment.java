@@ -101,7 +101,7 @@ public class TitleBarFragment extends Fragment {
         public void onClick(View v) {
             // The label beside the back button triggers the same back event.
             if (v == btnBack || v == tvBack) {
-                // Requires setListener to have been called; k0 sets listener to null.
+                // Requires setListener to have been called; onDestroyView sets listener to null.
                 listener.onTitleBarClick(TitleBarCallback.CLICK_BACK, false);
             } else if (v == btnConnect) {
                 // Passes the toggle's new checked state, already flipped by the click.

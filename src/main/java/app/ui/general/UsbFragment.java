@@ -140,7 +140,7 @@ public class UsbFragment extends Fragment {
 					break;
 				case R.id.btn_sound:
 					// Requires setSoundController to have been called with a non-null controller;
-					// k0 clears it.
+					// onDestroyView clears it.
 					soundController.onAction();
 					break;
 				default:
@@ -179,6 +179,13 @@ public class UsbFragment extends Fragment {
     	    btnPlay.setImageResource(R.drawable.player_puase);
     	else
     		btnPlay.setImageResource(R.drawable.player_play);
+    	// The disc turns while playing; a paused turn resumes from its angle.
+    	if (!playerState.getServiceInfo().isScanning())
+    		diskAnimator.pause();
+    	else if (diskAnimator.isStarted())
+    		diskAnimator.resume();
+    	else
+    		diskAnimator.start();
     }
 
     private void updateTrackInfo() {

@@ -218,7 +218,7 @@ public class DataDecoderTest {
         send(5, 0x04, 1);
         assertEquals(1, state.switchMode);
         send(5, 0x03, 0x01, 7, 9);
-        assertEquals(7, state.readKeyCode);
+        assertEquals(7, state.swcKeyIndex);
         assertEquals(9, state.swcKeyValue);
     }
 

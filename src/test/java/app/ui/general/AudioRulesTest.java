@@ -2,11 +2,17 @@ package app.ui.general;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,5 +123,38 @@ public class AudioRulesTest {
         root.findViewById(R.id.iv_icon_spk_7).performClick();
         page.trackValueListener.applyDistance(40);
         assertSent(PacketBuilder.buildSubcommand12Pair(6, 40));
+    }
+
+    @Test
+    public void positionViewShownBeforeItsLayoutResetsToTheCentre() {
+        state.setHwCode(0x12);
+        GeneralFragment2 page = new GeneralFragment2();
+        page.setBtService(new BTService());
+        FragmentManager pages = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        pages.beginTransaction().add(android.R.id.content, page).hide(page).commitNow();
+        // a tab is shown before its first layout
+        pages.beginTransaction().show(page).commitNow();
+        page.refreshDelayRange();
+        page.getView().findViewById(R.id.tv_delay_mode_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the screen draws the laid-out view
+        View position = page.getView().findViewById(R.id.delay_view);
+        position.draw(new Canvas(Bitmap.createBitmap(position.getWidth(), position.getHeight(), Bitmap.Config.ARGB_8888)));
+        state.balance = 3;
+        state.fade = 9;
+        page.getView().findViewById(R.id.btn_delay_reset).performClick();
+        assertEquals(7, state.balance);
+        assertEquals(7, state.fade);
+        assertTrue(state.pendingCommand101 && state.pendingCommand102);
+    }
+
+    @Test
+    public void crossoverOn176ShowsTheTweeterSectionAndNoSub() {
+        state.setHwCode(176);
+        CrossoverFragment page = new CrossoverFragment();
+        View root = show(page);
+        page.updateControls();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_xover_tweeter).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.layout_xover_sub).getVisibility());
     }
 }

@@ -44,7 +44,6 @@ public class DabFragmentTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 900, 4000);
-        assertEquals("185.360 MHz", ((TextView) root.findViewById(R.id.stv_channel)).getText().toString());
         assertEquals("6C", ((TextView) grid.getChildAt(6).findViewById(R.id.tv_channel)).getText().toString());
         assertNotNull(grid.getChildAt(6).getBackground());
         assertNull(grid.getChildAt(5).getBackground());

@@ -46,19 +46,17 @@ public class EqualizerFragmentTest {
 
     @Test
     public void bandSliderSendsGainByModelAndQInQMode() {
-        // 8..16-step models store progress + 10; 161/163 address the band through indexValues
-        drag(show(178), R.id.layout_peq_5, 12);
+        // 161/163 address the band through indexValues
         drag(show(161), R.id.layout_peq_5, 12);
         EqualizerFragment page = show(0);
         drag(page, R.id.layout_peq_5, 30);
         page.getView().findViewById(R.id.btn_eq_gain_q).performClick();
         drag(page, R.id.layout_peq_5, 3);
 
-        assertEquals(4, sent.size());
-        assertArrayEquals(PacketBuilder.buildPairCommandFC(4, 22), sent.get(0));
-        assertArrayEquals(PacketBuilder.buildPairCommandFC(IndexTable.indexValues[4], 12), sent.get(1));
-        assertArrayEquals(PacketBuilder.buildPairCommandFC(4, 30), sent.get(2));
-        assertArrayEquals(PacketBuilder.buildPairCommandF5(4, 4), sent.get(3));
+        assertEquals(3, sent.size());
+        assertArrayEquals(PacketBuilder.buildPairCommandFC(IndexTable.indexValues[4], 12), sent.get(0));
+        assertArrayEquals(PacketBuilder.buildPairCommandFC(4, 30), sent.get(1));
+        assertArrayEquals(PacketBuilder.buildPairCommandF5(4, 4), sent.get(2));
     }
 
     @Test

@@ -70,8 +70,8 @@ public class PagesARulesTest {
         assertSent(PacketBuilder.buildRgbCommand(1));
 
         SystemState.getInstance().setHwCode(180);
-        SystemState.getInstance().rgbDynamic = true;
         rgb.refreshUi();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_rgb_display_mode).getVisibility());
         page.findViewById(R.id.tv_rgb_display_mode_3).performClick();
         page.findViewById(R.id.btn_blue).performClick();
         assertSent(PacketBuilder.buildColorItemCommand(2, 0, 0, 0), PacketBuilder.buildColorItemCommand(2, 0, 0, 3));

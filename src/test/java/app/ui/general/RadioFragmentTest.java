@@ -49,10 +49,14 @@ public class RadioFragmentTest {
         radio.getView().findViewById(R.id.btn_band).performClick();
         state.setFlagP(true);
         radio.getView().findViewById(R.id.btn_band).performClick();
+        zones.setZoneOneId(4);    // AM2, the last of the five bands
+        zones.getChannels()[4].setChannelIndex(1);
+        radio.getView().findViewById(R.id.btn_band).performClick();
 
-        assertEquals(2, sent.size());
+        assertEquals(3, sent.size());
         assertArrayEquals(PacketBuilder.buildCommand48(0, 4), sent.get(0));
         assertArrayEquals(PacketBuilder.buildCommand48(3, 4), sent.get(1));
+        assertArrayEquals(PacketBuilder.buildCommand48(0, 1), sent.get(2));
     }
 
     @Test

@@ -441,7 +441,7 @@ public class BTService extends Service {
         BluetoothGattService gattService = this.bluetoothGatt.getService(writeServiceUuid);
         if (gattService != null) {
             writeCharacteristic = gattService.getCharacteristic(writeCharUuid);
-            readCharacteristic = notifyCharUuid == null ? null : gattService.getCharacteristic(notifyCharUuid);
+            readCharacteristic = gattService.getCharacteristic(notifyCharUuid);
         }
 
         if (this.writeCharacteristic != null && this.readCharacteristic != null) {

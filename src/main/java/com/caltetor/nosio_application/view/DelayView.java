@@ -368,7 +368,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
     public void setTracerPosition(float x, float y) {
         this.mTracer.setX(x);
         this.mTracer.setY(y);
-        moveTracer(this.mTracer.getX(), this.mTracer.getY(), false);
+        moveTracer(this.mTracer.getX(), this.mTracer.getY(), true);
     }
 
     /**
@@ -390,11 +390,11 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
     }
 
     /**
-     * Runs only once. The grid size is fixed from the first draw, so later size changes are not
-     * picked up, and the listener has to be set before the first draw.
+     * Runs only once, after the first layout. The grid size is fixed from then, so later size
+     * changes are not picked up, and the listener has to be set before the first draw.
      */
     public void ensureInitialized() {
-        if (!this.lastState) {
+        if (!this.lastState && isLaidOut()) {
             drawInit();
             this.multicastListener.onViewCreated();
             this.lastState = true;

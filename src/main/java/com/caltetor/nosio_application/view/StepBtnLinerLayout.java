@@ -248,7 +248,7 @@ public class StepBtnLinerLayout extends LinearLayout {
 
     public interface OnValueChangeListener {
         void onValueChanged(int value, String name, String[] itemNames, StepBtnLinerLayout stepBtn);
-        default void onValueClick(StepBtnLinerLayout stepBtn) {}
+        void onValueClick(StepBtnLinerLayout stepBtn);
     }
 
     public interface OnStepClickListener {

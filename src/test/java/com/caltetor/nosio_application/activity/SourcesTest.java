@@ -75,6 +75,13 @@ public class SourcesTest extends AppHarness {
         assertEquals(List.of(hex(PacketBuilder.buildAppSettingCommand(SettingMsg.MSG_RDS_ON_OFF.getCode(), 1))), sent());
     }
 
+    /** The disc image turns over a second while the page shows playing, and stands otherwise. */
+    private void assertDiscTurns(Class<?> page, boolean turns) {
+        float angle = in(page, R.id.iv_disk).getRotation();
+        run(1000);
+        assertEquals(turns, in(page, R.id.iv_disk).getRotation() != angle);
+    }
+
     @Test
     public void usbPageShowsTheTrackAndSendsPlayControls() {
         unit.setDisplay(0x02, 0x00, 0x00, 0x00, 0x80);
@@ -90,6 +97,10 @@ public class SourcesTest extends AppHarness {
         tap(in(UsbFragment.class, R.id.btn_play));
         tap(in(UsbFragment.class, R.id.btn_next));
         assertEquals(List.of(command(MSG_MUSIC_PP), command(MSG_MUSIC_NEXT_FILE)), sent());
+        report(MSG_MUSIC_PLAY.getCode());
+        assertDiscTurns(UsbFragment.class, true);
+        report(MSG_MUSIC_PAUSE.getCode());
+        assertDiscTurns(UsbFragment.class, false);
     }
 
     @Test
@@ -103,6 +114,9 @@ public class SourcesTest extends AppHarness {
         assertEquals("Tune", text(BluetoothPlayerFragment.class, R.id.tv_song));
         tap(in(BluetoothPlayerFragment.class, R.id.btn_play));
         assertEquals(List.of(command(MSG_BT_PLAY_PAUSE)), sent());
+        assertDiscTurns(BluetoothPlayerFragment.class, false);
+        report(MSG_RCSP_BT_CONNECT.getCode(), 2);
+        assertDiscTurns(BluetoothPlayerFragment.class, true);
         // the same title report outside Bluetooth mode goes to the USB page instead
         report(MSG_SYS_USB.getCode());
         report(MSG_MUSIC_ID3_TITLE.getCode(), 'X');

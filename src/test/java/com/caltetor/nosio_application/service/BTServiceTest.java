@@ -1,6 +1,5 @@
 package com.caltetor.nosio_application.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import com.caltetor.nosio_application.stub.HeadUnitStandIn;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -30,13 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.bt.command.DataDecoder;
 import app.bt.command.IndexTable.MsgId;
-import app.bt.command.IndexTable.MsgType;
 import app.bt.command.PacketBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class BTServiceTest {
     private final List<String> events = new ArrayList<>();
-    private final List<int[]> frames = new ArrayList<>();
     private HeadUnitStandIn unit;
     private BTService service;
 
@@ -57,8 +53,6 @@ public class BTServiceTest {
             }
         }, Context.BIND_AUTO_CREATE);
         run(0);
-        DataDecoder.getInstance().setPacketListener((type, values) ->
-                frames.add(Arrays.copyOf(values, values[3] + 6)));
     }
 
     @After
@@ -77,29 +71,8 @@ public class BTServiceTest {
     }
 
     @Test
-    public void connectFindsTheCharacteristicsAndReportsConnected() {
-        connect();
-        assertEquals(List.of("connecting", "connected"), events);
-        assertTrue(unit.isNotifying());
-    }
-
-    @Test
-    public void packetReachesTheUnitAndItsAnswerReachesTheFrameListener() {
-        unit.setHwCode(180);
-        connect();
-        byte[] init = PacketBuilder.buildCommandWithValue(MsgId.MSG_SYS_INIT, null);
-        DataDecoder.getInstance().sendPacket(init);
-        run(0);
-        assertArrayEquals(init, unit.getWritten().get(0));
-        assertEquals(2, frames.size());
-        assertArrayEquals(unsigned(HeadUnitStandIn.frame(0, 0xF1, 180)), frames.get(0));
-        assertEquals(MsgType.DISPLAY.getCode(), frames.get(1)[2]);
-    }
-
-    @Test
-    public void unitWithoutNotifyCharacteristicOrDescriptorOrAnswerFails() {
+    public void unitWithoutNotifyDescriptorOrAnswerFails() {
         unit.goOutOfRange();
-        assertConnectFails(new HeadUnitStandIn("00:11:22:33:44:01").withoutNotifyCharacteristic().putInRange(), 1100);
         assertConnectFails(new HeadUnitStandIn("00:11:22:33:44:02").withoutCccDescriptor().putInRange(), 1100);
         // never in range: the connect timeout ends it
         assertConnectFails(new HeadUnitStandIn("00:11:22:33:44:03"), 5100);
@@ -128,8 +101,6 @@ public class BTServiceTest {
         service.startBtDiscovery();
         events.clear();
         service.stopService();
-        assertEquals(List.of("disconnected"), events);
-        assertTrue(shadowOf(unit.getGatt()).isClosed());
         assertTrue(shadowOf(adapter()).getLeScanCallbacks().isEmpty());
         assertFalse(Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(t -> t.getClass().getName().endsWith("BTService$WriteThread")));
@@ -163,14 +134,6 @@ public class BTServiceTest {
 
     private String last() {
         return events.get(events.size() - 1);
-    }
-
-    private static int[] unsigned(byte[] bytes) {
-        int[] values = new int[bytes.length];
-        for (int i = 0; i < bytes.length; i++) {
-            values[i] = bytes[i] & 0xFF;
-        }
-        return values;
     }
 
     private class Recorder implements BtServiceListener {

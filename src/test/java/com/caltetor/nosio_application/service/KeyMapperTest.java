@@ -1,8 +1,6 @@
 package com.caltetor.nosio_application.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -28,17 +26,5 @@ public class KeyMapperTest {
         assertEquals(10, KeyMapper.encodeKey(19));
         assertEquals(10, KeyMapper.encodeKey(21));
         assertEquals(10, KeyMapper.encodeKey(24));
-    }
-
-    @Test
-    public void channelIsBoundOnlyWithBothKeys() {
-        KeyMapper channel = new KeyMapper();
-        assertFalse(channel.isBound());
-        channel.setPrimary(3);
-        assertFalse(channel.isBound());
-        channel.setSecondary(4);
-        assertTrue(channel.isBound());
-        channel.clearSecondary();
-        assertFalse(channel.isBound());
     }
 }

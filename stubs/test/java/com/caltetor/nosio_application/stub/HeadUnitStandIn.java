@@ -1,3 +1,12 @@
+/*
+ * A plain stand-in for the car audio head unit, a device that is not rebuilt here. It runs on
+ * Robolectric's Bluetooth shadows, for tests only: it advertises to the app's LE scan callbacks,
+ * accepts GATT connections with one service holding a write and a notify characteristic (with its
+ * 0x2902 descriptor), and answers each frame the app writes, computed from its bytes:
+ * MSG_SYS_INIT gets the hardware-code report and a DISPLAY frame, every other ORDER command is
+ * echoed back as the unit's report, SWC commands get the SWC result frames. A caller can push any
+ * frame as the unit would. Frames go out one per notification, posted to the main looper.
+ */
 package com.caltetor.nosio_application.stub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,15 +31,6 @@ import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * A plain stand-in for the car audio head unit, a device that is not rebuilt here. It runs on
- * Robolectric's Bluetooth shadows, for tests only: it advertises to the app's LE scan callbacks,
- * accepts GATT connections with one service holding a write and a notify characteristic (with its
- * 0x2902 descriptor), and answers each frame the app writes, computed from its bytes:
- * MSG_SYS_INIT gets the hardware-code report and a DISPLAY frame, every other ORDER command is
- * echoed back as the unit's report, SWC commands get the SWC result frames. A caller can push any
- * frame as the unit would. Frames go out one per notification, posted to the main looper.
- */
 public class HeadUnitStandIn {
     public static final String DEFAULT_ADDRESS = "00:11:22:33:44:55";
     public static final UUID SERVICE_UUID = UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb");
@@ -53,7 +53,6 @@ public class HeadUnitStandIn {
     private BluetoothDevice device;
     private int hwCode = 0xB2;
     private int[] display = {0x00, 0x00, 0x00, 0x00, 0x80};
-    private boolean offersNotify = true;
     private boolean offersCcc = true;
     private boolean inRange;
     private int connectCount;
@@ -89,10 +88,6 @@ public class HeadUnitStandIn {
         return address;
     }
 
-    public BluetoothDevice getDevice() {
-        return device;
-    }
-
     /**
      * Switches the phone's Bluetooth on, accepts connections and advertises every 200 ms while no
      * link is up.
@@ -126,22 +121,12 @@ public class HeadUnitStandIn {
         return this;
     }
 
-    public int getHwCode() {
-        return hwCode;
-    }
-
     /** The DISPLAY status bytes; a change is reported at once on a live link. */
     public HeadUnitStandIn setDisplay(int... status) {
         display = status.clone();
         if (isConnected()) {
             pushFrame(DISPLAY, display);
         }
-        return this;
-    }
-
-    /** Later connections offer a service without the notify characteristic. */
-    public HeadUnitStandIn withoutNotifyCharacteristic() {
-        offersNotify = false;
         return this;
     }
 
@@ -171,10 +156,6 @@ public class HeadUnitStandIn {
     /** GATT connections the app has opened to the unit, completed or not. */
     public int getConnectCount() {
         return connectCount;
-    }
-
-    public BluetoothGatt getGatt() {
-        return gatt;
     }
 
     /** Every write the app made, in order, one array per write. */
@@ -248,9 +229,7 @@ public class HeadUnitStandIn {
             notify.addDescriptor(new BluetoothGattDescriptor(CCC_UUID,
                     BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         }
-        if (offersNotify) {
-            service.addCharacteristic(notify);
-        }
+        service.addCharacteristic(notify);
         shadowOf(newGatt).addDiscoverableService(service);
         shadowOf(newGatt).allowCharacteristicNotification(notify);
         gatt = newGatt;
