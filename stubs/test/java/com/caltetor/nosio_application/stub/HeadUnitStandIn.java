@@ -180,15 +180,10 @@ public class HeadUnitStandIn {
         pushFrame(ORDER, payload);
     }
 
-    /** Sends one frame of any type with this payload. */
+    /** Sends one frame of any type with this payload, as one notification. */
     public void pushFrame(int type, int... payload) {
-        pushBytes(frame(type, payload));
-    }
-
-    /** Sends these bytes as one notification, whatever they hold. */
-    public void pushBytes(byte[] value) {
         final BluetoothGatt link = gatt;
-        final byte[] copy = value.clone();
+        final byte[] copy = frame(type, payload);
         main.post(() -> {
             if (link == gatt && isNotifying()) {
                 notifyChar.setValue(copy);
