@@ -138,7 +138,7 @@ public class DataDecoder {
             packetLength = buffer[3] & 0xFF;
         }
 
-        if ((packetLength <= 0) || (bufferLength != (packetLength + 6))) {
+        if ((packetLength <= 0) || (bufferLength < (packetLength + 6))) {
             return;
         }
 
@@ -156,6 +156,10 @@ public class DataDecoder {
         }
 
         packetLength = 0;
+        // the same read may hold the next packet, or its start
+        if (bufferLength > 0) {
+            extractPacket();
+        }
     }
 
     private synchronized void dispatchPacket(byte[] data) {
@@ -1032,12 +1036,12 @@ public class DataDecoder {
             bout.close();
             //检查歌曲名
             for (String mediaExtension : mediaExtensions) {
-                int index = str.indexOf(mediaExtension);
+                int index = str.indexOf("." + mediaExtension);
                 if (index == -1) {
-                    index = str.indexOf(mediaExtension.toUpperCase());
+                    index = str.indexOf("." + mediaExtension.toUpperCase());
                 }
                 if (index != -1) {
-                    str = str.substring(0, index + mediaExtension.length()).trim();
+                    str = str.substring(0, index + 1 + mediaExtension.length()).trim();
                     break;
                 }
             }
@@ -1076,7 +1080,7 @@ public class DataDecoder {
         if (this.dataLength == 1) {
             return "<unknown>";
         }
-        int length = this.dataLength - 2 - offset;
+        int length = Math.max(0, this.dataLength - 2 - offset);
         byte[] result = new byte[length];
         // swap the two bytes of every character
         for (int i = 0; i < length; i += 2) {
@@ -1169,7 +1173,7 @@ public class DataDecoder {
         extractPacket();
 
         // buffer first check
-        if ((this.bufferLength > (this.packetLength + 6)) || this.packetLength >= 128) {
+        if (this.bufferLength > (this.packetLength + 6)) {
             this.bufferLength = 0;
             this.packetLength = 0;
         }

@@ -10,9 +10,11 @@ import app.bt.command.IndexTable.MsgType;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DataDecoderTest {
@@ -84,6 +86,25 @@ public class DataDecoderTest {
             assertEquals(1, types.size());
             assertEquals(20 + cut, state.volume);
         }
+    }
+
+    @Test
+    public void readWithTwoFramesAndTheStartOfAThirdDispatchesEach() {
+        byte[] a = frame(0, 0x61, 11), b = frame(0, 0x62, 40), c = frame(0, 0x61, 12);
+        types.clear();
+        feed(ByteBuffer.allocate(a.length + b.length + 3).put(a).put(b).put(c, 0, 3).array(),
+                Arrays.copyOfRange(c, 3, c.length));
+        assertEquals(3, types.size());
+        assertEquals(40, state.maxVolume);
+        assertEquals(12, state.volume);
+    }
+
+    @Test
+    public void longFrameSplitOverReadsIsPutTogether() {
+        String name = "Radio Eins".repeat(14);
+        byte[] f = frame(0, text(0xB3, name, StandardCharsets.UTF_8));
+        feed(Arrays.copyOfRange(f, 0, 20), Arrays.copyOfRange(f, 20, f.length));
+        assertEquals(name, state.getTrackInfo().getProgramName());
     }
 
     @Test
@@ -186,6 +207,12 @@ public class DataDecoderTest {
     }
 
     @Test
+    public void unicodeId3WithoutTextIsEmpty() {
+        send(0, 0x91, 1, 0);
+        assertEquals("", state.getServiceInfo().getEnsembleName());
+    }
+
+    @Test
     public void dabReports() {
         SystemState.TrackInfo dab = state.getTrackInfo();
         send(0, text(0xB3, "Radio Eins", StandardCharsets.UTF_8));
@@ -194,6 +221,14 @@ public class DataDecoderTest {
         assertEquals(178352, dab.getFrequency());
         send(0, 0xB7, 1);
         assertTrue(dab.isPlaying());
+    }
+
+    @Test
+    public void dabNameEndsOnlyAfterAFileExtension() {
+        send(0, text(0xB3, "Sauerland", StandardCharsets.UTF_8));
+        assertEquals("Sauerland", state.getTrackInfo().getProgramName());
+        send(0, text(0xB3, "Song.mp3 ~1", StandardCharsets.UTF_8));
+        assertEquals("Song.mp3", state.getTrackInfo().getProgramName());
     }
 
     @Test
