@@ -255,7 +255,7 @@ public class BTService extends Service {
     private int receivedCount;
     private byte[] receiveBuffer;
     private BTService.LocalBinder binder;
-    private boolean running;
+    private volatile boolean running;
     private int connectRetries;
     private boolean scanning;
 
@@ -274,8 +274,8 @@ public class BTService extends Service {
             channels[i] = new KeyMapper();
         }
 
-        // Sized from the initial 4096; setBufferSize does not resize it, so a larger size makes
-        // the reset loop run past the array.
+        // Sized from the initial 4096; setBufferSize does not resize it, so the reset loop runs
+        // over the array's own length.
         slots = new SlotState[bufferSize];
 
         for (int i = 0; i < bufferSize; ++i) {
@@ -364,7 +364,7 @@ public class BTService extends Service {
     }
 
     synchronized private void resetSlots() {
-        for (int i = 0; i < bufferSize; ++i) {
+        for (int i = 0; i < slots.length; ++i) {
             slots[i].setActive(false);
             slots[i].setLocked(false);
             slots[i].reset();
@@ -588,6 +588,11 @@ public class BTService extends Service {
     }
 
     public void connect(String address) {
+        // A link to this device that is already up is only reported connected again.
+        if (connectionState == BluetoothGatt.STATE_CONNECTED && address.equals(deviceAddress)) {
+            sendMessage(1);
+            return;
+        }
         this.deviceAddress = address;
         // Resets the retry budget for each user-initiated connect.
         this.connectRetries = 0;

@@ -112,6 +112,24 @@ public class BTServiceTest {
         assertTrue(unit.getWritten().isEmpty());
     }
 
+    @Test
+    public void connectAgainWhileConnectedKeepsTheLink() {
+        connect();
+        events.clear();
+        service.connect(unit.getAddress());
+        run(6000);
+        assertEquals(List.of("connected"), events);
+        assertTrue(unit.isConnected());
+    }
+
+    @Test
+    public void stopAfterABufferSizeAboveTheSlotCount() {
+        service.setBufferSize(5000, 0);
+        connect();
+        service.stopService();
+        assertFalse(unit.isConnected());
+    }
+
     private void connect() {
         service.connect(unit.getAddress());
         run(1100);
