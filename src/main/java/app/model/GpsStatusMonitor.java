@@ -46,11 +46,12 @@ public class GpsStatusMonitor {
 
 
     /**
-     * A second call would unregister the same receiver again, because receiver is never cleared.
+     * A second call does nothing, because receiver is cleared once it is unregistered.
      */
     public void stop() {
         if (receiver != null) {
             context.unregisterReceiver(receiver);
+            receiver = null;
         }
         if (context != null) {
             context = null;

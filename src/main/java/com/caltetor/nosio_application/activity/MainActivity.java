@@ -444,13 +444,14 @@ public class MainActivity extends FragmentActivity {
     /**
      * Posts a what=0 message to uiHandler every 200 ms until timerRunning is cleared, so
      * onTimerTick always runs on the main thread. startTimerThread guards against starting a
-     * second thread while one is running.
+     * second thread while one is running, and a thread that a newer one has replaced stops at its
+     * next check.
      */
     private class TimerThread extends Thread {
         @Override
         public void run() {
             super.run();
-            while (timerRunning) {
+            while (timerRunning && timerThread == this) {
                 sendUiMessage(0);
                 try {
                     Thread.sleep(200L);
@@ -1056,6 +1057,11 @@ public class MainActivity extends FragmentActivity {
                             transaction.hide(audioSettingsFragment);
                             transaction.hide(eqVerticalFragment);
                             transaction.commitAllowingStateLoss();
+
+                            if (uiPageOld == 3) {
+                                setRequestedOrientation(1);
+                                titleBar.setLayoutVisible(true);
+                            }
                             settingsFragment.refreshSettings();
                             break;
                         }
@@ -1142,6 +1148,11 @@ public class MainActivity extends FragmentActivity {
                             transaction.hide(audioSettingsFragment);
                             transaction.hide(eqVerticalFragment);
                             transaction.commitAllowingStateLoss();
+
+                            if (uiPageOld == 3) {
+                                setRequestedOrientation(1);
+                                titleBar.setLayoutVisible(true);
+                            }
                             rgbFragment.refreshUi();
                             break;
                         }
@@ -1161,6 +1172,11 @@ public class MainActivity extends FragmentActivity {
                             transaction.hide(audioSettingsFragment);
                             transaction.hide(eqVerticalFragment);
                             transaction.commitAllowingStateLoss();
+
+                            if (uiPageOld == 3) {
+                                setRequestedOrientation(1);
+                                titleBar.setLayoutVisible(true);
+                            }
                             swcFragment.updateModeUi();
                             break;
                         }
@@ -1180,6 +1196,11 @@ public class MainActivity extends FragmentActivity {
                             transaction.hide(audioSettingsFragment);
                             transaction.hide(eqVerticalFragment);
                             transaction.commitAllowingStateLoss();
+
+                            if (uiPageOld == 3) {
+                                setRequestedOrientation(1);
+                                titleBar.setLayoutVisible(true);
+                            }
                             dabFragment.refreshStatus();
                             break;
                         }
@@ -1336,6 +1357,7 @@ public class MainActivity extends FragmentActivity {
     private void releaseResources() {
         Logger.log(TAG, "onDestroy");
         uiHandler.removeCallbacksAndMessages(null);
+        stopTimerThread();
         if (permissionHelper != null) {
             permissionHelper.stop();
         }
@@ -1588,7 +1610,7 @@ public class MainActivity extends FragmentActivity {
                     btService.stopService();
                     statusNotifier.showMessage(getResources()
                             .getString(R.string.dev_disconnected));
-                    titleBar.setConnected(false);
+                    setConnected(false);
                     dismissProgressDialog();
                 }
             }, 1000L);

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.bt.command.IndexTable.MsgId;
+import app.ui.general.DabFragment;
+import app.ui.general.EqualizerFragment;
 import app.ui.general.MainFragment;
 import app.ui.general.RadioFragment;
 import app.ui.general.RadioSettingsFragment;
@@ -76,6 +79,18 @@ public class NavigationTest extends AppHarness {
         ask = (DialogFragment) app.getSupportFragmentManager().findFragmentByTag("message_dialog");
         tap(ask.getView().findViewById(R.id.btn_msg_yes));
         assertTrue(app.isFinishing());
+    }
+
+    @Test
+    public void dabReportOnTheFullScreenEqPageRestoresPortraitAndTitleBar() {
+        connect(0xB2);
+        tap(R.id.layout_page_eq);
+        tap(in(EqualizerFragment.class, R.id.btn_eq_chart));
+        assertEquals(0, app.getRequestedOrientation());
+        report(MsgId.MSG_SYS_DAB.getCode());
+        assertTrue(showing(DabFragment.class));
+        assertTrue(shown(R.id.layout_self));
+        assertEquals(1, app.getRequestedOrientation());
     }
 
     private static String text(int id, DialogFragment dialog) {
