@@ -85,8 +85,8 @@ public class BtDeviceDialog extends DialogFragment {
     }
 
     /**
-     * Context must be supplied here; the no-argument path leaves it null and initViews would then
-     * fail.
+     * initViews takes its context from the host, so the no-argument path, used on recreation,
+     * leaves nothing null there.
      */
     @SuppressLint("ValidFragment")
     public BtDeviceDialog(Context context) {
@@ -96,7 +96,7 @@ public class BtDeviceDialog extends DialogFragment {
 
     private void initViews(View view) {
         Logger.log(TAG, "btDeviceListDialogInit");
-        deviceAdapter = new ArrayAdapter<>(context, R.layout.item_btdevice);
+        deviceAdapter = new ArrayAdapter<>(getContext(), R.layout.item_btdevice);
         foundDevices = new ArrayList<>();
         statusText = (TextView) view.findViewById(R.id.tv_title);
         cancelButton = (Button) view.findViewById(R.id.btn_cancel);
@@ -108,7 +108,7 @@ public class BtDeviceDialog extends DialogFragment {
         discoveredDevicesList.setAdapter(deviceAdapter);
 
         discoveredDevicesList.setOnItemClickListener(itemClickListener);
-        bluetoothAdapter = ((BluetoothManager) context
+        bluetoothAdapter = ((BluetoothManager) getContext()
                 .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         discoveryStarted = false;
         stopped = false;
@@ -229,6 +229,8 @@ public class BtDeviceDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has no listener to hand a pick to, so it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,11 +28,12 @@ import java.util.List;
 public class PickerDialogsTest {
 
     private final List<String> told = new ArrayList<>();
+    private ActivityController<FragmentActivity> host;
 
     /** The device picker, shown and scanning, with the tapped addresses going to told. */
     private BtDeviceDialog showDevicePicker() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BtDeviceDialog picker = new BtDeviceDialog(host);
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        BtDeviceDialog picker = new BtDeviceDialog(host.get());
         picker.setListener(new DeviceDialogListener() {
             @Override
             public void onDeviceSelected(String address) {
@@ -41,7 +44,7 @@ public class PickerDialogsTest {
             public void onEnableLocation() {
             }
         });
-        picker.show(host.getSupportFragmentManager(), "devices");
+        picker.show(host.get().getSupportFragmentManager(), "devices");
         shadowOf(Looper.getMainLooper()).idle();
         return picker;
     }
@@ -73,5 +76,13 @@ public class PickerDialogsTest {
         assertEquals(1, list.getCount());
         tapRow(list, 0);
         assertTrue(told.isEmpty());
+    }
+
+    @Test
+    public void devicePickerRecreatedAfterARotationClosesAndLeavesTheHostRunning() {
+        showDevicePicker();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("devices"));
     }
 }
