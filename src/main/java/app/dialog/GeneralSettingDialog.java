@@ -238,6 +238,10 @@ public class GeneralSettingDialog extends DialogFragment {
         gainValue = value;
     }
 
+    public void setDelay(int value) {
+        delayValue = value;
+    }
+
     public void setListener(GeneralSettingListener listener) {
         this.listener = listener;
     }
@@ -279,6 +283,8 @@ public class GeneralSettingDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has lost its listener and mode, so it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Nullable

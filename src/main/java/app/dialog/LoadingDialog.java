@@ -28,8 +28,8 @@ public class LoadingDialog extends DialogFragment {
     private Context context;
 
     /**
-     * The context is used only to load the animation. When the no-argument constructor is used, as
-     * on recreation, it is null.
+     * The animation is loaded with the host's context, so the no-argument constructor, used on
+     * recreation, works as well.
      */
     @SuppressLint("ValidFragment")
     public LoadingDialog(Context context) {
@@ -81,7 +81,7 @@ public class LoadingDialog extends DialogFragment {
         progressView = view.findViewById(R.id.tv_progress);
         tipView.setText(tip);
         progressView.setText("");
-        Animation loadingAnim = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
+        Animation loadingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.loading_animation);
         spinner.startAnimation(loadingAnim);
         return view;
     }
