@@ -399,6 +399,8 @@ public class EqLandDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has lost its listener, so it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override

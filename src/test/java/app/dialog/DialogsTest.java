@@ -46,6 +46,12 @@ public class DialogsTest {
     }
 
     @Test
+    public void eqDialogRecreatedAfterARotationClosesInsteadOfSendingNowhere() {
+        showAndRecreate(new EqLandDialog());
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
     public void delayDialogOpensAtTheDelayItIsGiven() {
         GeneralSettingDialog dialog = new GeneralSettingDialog();
         dialog.setMode(1);
