@@ -86,7 +86,7 @@ public class StepBtnLinerLayout extends LinearLayout {
         });
 
 
-       itemNames =  getResources().getStringArray(itemNamesResId);
+       if (itemNamesResId != 0) itemNames =  getResources().getStringArray(itemNamesResId);
 
        // max becomes the last valid index, e.g. five names give max 4; with no names it stays 0,
        // so every value clamps to 0.

@@ -2,6 +2,7 @@ package com.caltetor.nosio_application.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -84,5 +85,13 @@ public class StepBtnLinerLayoutTest {
         stepper.findViewById(R.id.tv_add).performClick();
         assertEquals(List.of("0 12:30", "plus"), told);
         assertFalse(stepper.findViewById(R.id.tv_add).isEnabled());
+    }
+
+    @Test
+    public void aStepperWithoutNamesStaysAtZeroAndNamesNothing() {
+        StepBtnLinerLayout stepper = new StepBtnLinerLayout(RuntimeEnvironment.getApplication(), null);
+        stepper.findViewById(R.id.tv_add).performClick();
+        assertEquals(0, stepper.getValue());
+        assertNull(stepper.getName());
     }
 }
