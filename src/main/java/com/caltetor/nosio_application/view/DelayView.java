@@ -320,10 +320,10 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
             this.mTracer.setY(touchY - this.yGridStart);
         }
         if (notify) {
-            // Each axis is divided by the grid end minus the tracer's diameter, not by the grid
-            // total. That makes the ratio exact only when the start padding is zero.
-            this.multicastListener.onPositionChanged((this.mTracer.getX() - this.mTracer.getRadius()) / (this.xGridEnd - (this.mTracer.getRadius() * 2.0f)),
-                    (this.mTracer.getY() - this.mTracer.getRadius()) / (this.yGridEnd - (this.mTracer.getRadius() * 2.0f)));
+            // Each axis is divided by the grid total minus the tracer's diameter, so the ratio runs
+            // from 0 to 1 across the grid whatever the padding.
+            this.multicastListener.onPositionChanged((this.mTracer.getX() - this.mTracer.getRadius()) / (this.xGridTotal - (this.mTracer.getRadius() * 2.0f)),
+                    (this.mTracer.getY() - this.mTracer.getRadius()) / (this.yGridTotal - (this.mTracer.getRadius() * 2.0f)));
         }
         // Delays are always recomputed here; notify only decides whether the listener hears about
         // them.
@@ -362,25 +362,25 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
     }
 
     /**
-     * x and y are passed to moveTracer as view coordinates, although that method treats them as
-     * touches and subtracts the grid start again.
+     * x and y are relative to the grid start, like getCenterX and getCenterY; the grid start is
+     * added back because moveTracer takes view coordinates.
      */
     public void setTracerPosition(float x, float y) {
         this.mTracer.setX(x);
         this.mTracer.setY(y);
-        moveTracer(this.mTracer.getX(), this.mTracer.getY(), true);
+        moveTracer(this.xGridStart + this.mTracer.getX(), this.yGridStart + this.mTracer.getY(), true);
     }
 
     /**
-     * Ratios are fractions of the grid size. The clamp compares against the grid end rather than
-     * the grid total, and there is no lower clamp.
+     * Ratios are fractions of the grid size, measured from the grid start into view coordinates
+     * for moveTracer. The clamp here is against the grid end; moveTracer clamps both sides.
      */
     public void setTracerRatio(float ratioX, float ratioY) {
-        float tracerX = this.xGridTotal * ratioX;
+        float tracerX = this.xGridStart + this.xGridTotal * ratioX;
         if (tracerX > this.xGridEnd - this.mTracer.getRadius()) {
             tracerX = this.xGridEnd - this.mTracer.getRadius();
         }
-        float tracerY = this.yGridTotal * ratioY;
+        float tracerY = this.yGridStart + this.yGridTotal * ratioY;
         if (tracerY > this.yGridEnd - this.mTracer.getRadius()) {
             tracerY = this.yGridEnd - this.mTracer.getRadius();
         }
@@ -477,6 +477,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
                 onTouchMove(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onTouchUp(event);
                 break;
         }

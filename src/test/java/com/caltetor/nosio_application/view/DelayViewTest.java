@@ -20,8 +20,11 @@ public class DelayViewTest {
     private final List<int[]> delays = new ArrayList<>();
     private final List<float[]> positions = new ArrayList<>();
 
-    /** A 300 x 340 px grid standing for 1.5 x 1.7 m; the tracer (radius 30) starts at (60, 60). */
-    private DelayView delayView() {
+    /**
+     * A 300 x 340 px grid standing for 1.5 x 1.7 m, inside the given left and top padding; the
+     * tracer (radius 30) starts at (60, 60) on the grid.
+     */
+    private DelayView delayView(int left, int top) {
         DelayView view = new DelayView(RuntimeEnvironment.getApplication(), null);
         view.setDelayViewListener(new DelayViewListener() {
             @Override
@@ -40,7 +43,8 @@ public class DelayViewTest {
         });
         view.setWidthReal(1.5f);
         view.setHeightReal(1.7f);
-        view.layout(0, 0, 300, 340);
+        view.setPadding(left, top, 0, 0);
+        view.layout(0, 0, 300 + left, 340 + top);
         view.ensureInitialized();
         return view;
     }
@@ -56,7 +60,7 @@ public class DelayViewTest {
 
     @Test
     public void draggingTheTracerIntoACornerDelaysTheNearSpeakersMost() {
-        DelayView view = delayView();
+        DelayView view = delayView(0, 0);
         touch(view, MotionEvent.ACTION_DOWN, 65, 55);
         touch(view, MotionEvent.ACTION_MOVE, 0, 0);
         // Tracer held at (30, 30): 0, 1.2, 1.4 and 1.844 m to the corners; at 346 m/s against the
@@ -72,7 +76,7 @@ public class DelayViewTest {
 
     @Test
     public void aDragThatMissesTheTracerOrFollowsTheReleaseReportsNothing() {
-        DelayView view = delayView();
+        DelayView view = delayView(0, 0);
         touch(view, MotionEvent.ACTION_DOWN, 200, 200);
         touch(view, MotionEvent.ACTION_MOVE, 150, 170);
         touch(view, MotionEvent.ACTION_DOWN, 60, 60);
@@ -80,5 +84,16 @@ public class DelayViewTest {
         touch(view, MotionEvent.ACTION_MOVE, 150, 170);
         assertTrue(delays.isEmpty());
         assertTrue(positions.isEmpty());
+    }
+
+    @Test
+    public void aPaddedViewPutsTheTracerWhereTheGridCoordinatesSay() {
+        DelayView view = delayView(20, 10);
+        view.setTracerRatio(0.25f, 0.5f);
+        assertEquals(75f, view.getDelayTracerX(), 1e-3f);
+        assertEquals(170f, view.getDelayTracerY(), 1e-3f);
+        view.setTracerPosition(100f, 100f);
+        assertEquals(100f, view.getDelayTracerX(), 1e-3f);
+        assertEquals(100f, view.getDelayTracerY(), 1e-3f);
     }
 }
