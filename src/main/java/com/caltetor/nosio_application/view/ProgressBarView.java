@@ -56,6 +56,7 @@ public class ProgressBarView extends View {
         TypedArray typedArray=context.obtainStyledAttributes(attrs, ResourceIds.layoutAttrs);
         backgroundColor=typedArray.getColor(0,Color.parseColor("#ff606060"));
         progressColor=typedArray.getColor(1,Color.parseColor("#ffe0e000"));
+        typedArray.recycle();
     }
 
     @Override
