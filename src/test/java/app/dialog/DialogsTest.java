@@ -33,6 +33,12 @@ public class DialogsTest {
     }
 
     @Test
+    public void devicePickerRecreatedAfterARotationClosesInsteadOfCrashing() {
+        showAndRecreate(new BtDeviceDialog(host.get()));
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
     public void loadingDialogRecreatedAfterARotationStillShowsItsSpinner() {
         showAndRecreate(new LoadingDialog(host.get()));
         assertNotNull(host.get().getSupportFragmentManager().findFragmentByTag("dialog").getView());
@@ -40,8 +46,7 @@ public class DialogsTest {
 
     @Test
     public void settingDialogRecreatedAfterARotationClosesInsteadOfSendingNowhere() {
-        GeneralSettingDialog dialog = new GeneralSettingDialog();
-        showAndRecreate(dialog);
+        showAndRecreate(new GeneralSettingDialog());
         assertNull(host.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 

@@ -1,7 +1,6 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,12 +26,11 @@ import java.util.List;
 public class PickerDialogsTest {
 
     private final List<String> told = new ArrayList<>();
-    private ActivityController<FragmentActivity> host;
 
     /** The device picker, shown and scanning, with the tapped addresses going to told. */
     private BtDeviceDialog showDevicePicker() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        BtDeviceDialog picker = new BtDeviceDialog(host.get());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BtDeviceDialog picker = new BtDeviceDialog(host);
         picker.setListener(new DeviceDialogListener() {
             @Override
             public void onDeviceSelected(String address) {
@@ -44,7 +41,7 @@ public class PickerDialogsTest {
             public void onEnableLocation() {
             }
         });
-        picker.show(host.get().getSupportFragmentManager(), "devices");
+        picker.show(host.getSupportFragmentManager(), "devices");
         shadowOf(Looper.getMainLooper()).idle();
         return picker;
     }
@@ -76,13 +73,5 @@ public class PickerDialogsTest {
         assertEquals(1, list.getCount());
         tapRow(list, 0);
         assertTrue(told.isEmpty());
-    }
-
-    @Test
-    public void devicePickerRecreatedAfterARotationClosesAndLeavesTheHostRunning() {
-        showDevicePicker();
-        host.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("devices"));
     }
 }
