@@ -64,9 +64,12 @@ public class CrossoverFragment extends Fragment {
 				SystemState.getInstance().crossover.tweeterHpfFreq = index;
 				DataDecoder.getInstance().sendPacket(PacketBuilder.buildSubcommand8(SystemState.getInstance().crossover.tweeterHpfFreq));
 				// The slope control's visibility depends on tweeterFreq, not on the HPF frequency
-				// just changed. Hardware codes 4 and 12 leave its visibility untouched.
-				if (SystemState.getInstance().getHwCode() != 4 && SystemState.getInstance().getHwCode() != 12) {
-					if (SystemState.getInstance().crossover.tweeterFreq == 0) {
+				// just changed. Hardware codes 4 and 12 leave its visibility untouched, and on the
+				// models whose slope updateControls hides it stays hidden.
+				int hwCode = SystemState.getInstance().getHwCode();
+				if (hwCode != 4 && hwCode != 12) {
+					if (SystemState.getInstance().crossover.tweeterFreq == 0 || (hwCode >= 161 && hwCode <= 164)
+							|| hwCode == 176 || hwCode == 179 || hwCode == 182) {
 						tweeterControls[3].setVisibility(View.GONE);
 					} else {
 						tweeterControls[3].setVisibility(View.VISIBLE);

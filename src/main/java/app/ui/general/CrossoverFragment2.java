@@ -268,16 +268,18 @@ public class CrossoverFragment2 extends Fragment {
         updateBandVisibility();
     }
     /**
-     * On hardware codes 177, 180 and 183 the CH5-6 layout is hidden, and the last pair is labelled
-     * CH5/CH6 instead of CH7/CH8.
+     * Shows only the layout of channelGroup. On hardware codes 177, 180 and 183 the CH5-6 layout
+     * is hidden, and the last pair is labelled CH5/CH6 instead of CH7/CH8.
      */
     void updateChannelLabel() {
         int hwCode = SystemState.getInstance().getHwCode();
+        for (int i = 0; i < channelLayouts.length; i++) {
+            channelLayouts[i].setVisibility(i == channelGroup ? View.VISIBLE : View.GONE);
+        }
         if (hwCode == 177 || hwCode == 180 || hwCode == 183) {
             channelLayouts[2].setVisibility(View.GONE);
             ch78Label.setText("CH5/CH6");
         } else {
-            channelLayouts[2].setVisibility(View.VISIBLE);
             ch78Label.setText("CH7/CH8");
         }
     }

@@ -157,4 +157,27 @@ public class AudioRulesTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_xover_tweeter).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.layout_xover_sub).getVisibility());
     }
+
+    @Test
+    public void tweeterHpfEditKeepsTheSlopeHiddenWhereTheModelHidesIt() {
+        state.setHwCode(161);
+        state.crossover.tweeterFreq = 3;
+        state.crossover.tweeterHpfFreq = 0;
+        CrossoverFragment page = new CrossoverFragment();
+        View root = show(page);
+        page.updateControls();
+        step(root, R.id.sbll_xover_tweeter_hpf_freq, R.id.tv_add);
+        assertEquals(View.GONE, root.findViewById(R.id.sbll_xover_tweeter_hpf_slope).getVisibility());
+    }
+
+    @Test
+    public void channelAddShowsTheNextPairOnly() {
+        state.setHwCode(0);
+        CrossoverFragment2 page = new CrossoverFragment2();
+        View root = show(page);
+        page.refreshDisplay();
+        root.findViewById(R.id.btn_channel_add).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.layout_channel_12).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_channel_34).getVisibility());
+    }
 }
