@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import com.db.deaf_bonce_application.R;
 import com.caltetor.nosio_application.view.VerticalSeekBar;
 
-import app.radio.tables.SignalLevelTable;
 import app.log.FrequencyFormatter;
 
 /**
@@ -161,11 +160,7 @@ public class EqChannelFragment extends Fragment {
         @Override // android.widget.SeekBar.OnSeekBarChangeListener
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                // Sends the same progress SignalLevelTable.defaultLevel times, and not at all if
-                // that value is 0 or less.
-                for (int i = 0; i < SignalLevelTable.defaultLevel; i++) {
-                    EqChannelFragment.this.listener.onGainChanged(EqChannelFragment.this.channelIndex, progress);
-                }
+                EqChannelFragment.this.listener.onGainChanged(EqChannelFragment.this.channelIndex, progress);
             }
         }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -71,5 +72,21 @@ public class EqSetupFragmentTest {
         press(bar.findViewById(R.id.btn_peq_add));
         assertEquals(text(band5, R.id.tv_ch_freq) + "Hz", text(bar, R.id.tv_peq_params));
         assertTrue(Integer.parseInt(text(band5, R.id.tv_ch_freq)) > Integer.parseInt(before));
+    }
+
+    @Test
+    public void aGainDragIsSentOnce() {
+        SystemState.getInstance().setHwCode(178);
+        SystemState.getInstance().efxMode = 0;
+        EqFragment page = new EqFragment();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment setup = page.getChildFragmentManager().getFragments().get(0);
+        SeekBar gain = setup.getChildFragmentManager().getFragments().get(4).getView().findViewById(R.id.seekbar_eq_setting);
+        List<byte[]> sent = new ArrayList<>();
+        DataDecoder.getInstance().setCommandSender(sent::add);
+        shadowOf(gain).getOnSeekBarChangeListener().onProgressChanged(gain, 9, true);
+        assertEquals(1, sent.size());
     }
 }
