@@ -18,8 +18,8 @@ import com.caltetor.nosio_application.service.BTService;
 
 /**
  * Hosts the audio setting tabs and switches among six child fragments inside one transaction per
- * change. The child fragments are created in onCreateView, so applyVolume, setService and the
- * refresh methods must not be called before the view exists.
+ * change. The child fragments are created (or taken back when restored) in onCreateView, so
+ * applyVolume, setService and the refresh methods must not be called before the view exists.
  */
 public class AudioSettingFragment extends Fragment {
     private AudioSettingListener listener;
@@ -118,6 +118,17 @@ public class AudioSettingFragment extends Fragment {
             tabTexts[i].setOnClickListener(tabClickListener);
         }
 
+        // Children restored with this fragment are back in their containers: keep those.
+        androidx.fragment.app.FragmentManager children = getChildFragmentManager();
+        if (children.findFragmentById(R.id.layout_general) != null) {
+            generalFragment = (GeneralFragment2) children.findFragmentById(R.id.layout_general);
+            generalFragment2 = (GeneralFragment2) children.findFragmentById(R.id.layout_general_1);
+            efxFragment = (EfxFragment) children.findFragmentById(R.id.layout_efx);
+            xoverFragment = (CrossoverFragment) children.findFragmentById(R.id.layout_xover);
+            xover1Fragment = (XoverFragment) children.findFragmentById(R.id.layout_xover_1);
+            xoverDbFragment = (CrossoverFragment2) children.findFragmentById(R.id.layout_xover_db);
+            return;
+        }
         generalFragment = new GeneralFragment2();
         generalFragment2 = new GeneralFragment2();
         efxFragment = new EfxFragment();

@@ -35,17 +35,21 @@ public class EqChannelFragment extends Fragment {
     }
 
     /**
-     * Fragments built through this constructor lose channelIndex when the system re-creates them,
-     * because only the no-arg constructor runs then.
+     * Fragments built through this constructor keep channelIndex in their arguments, which the
+     * system hands back when it re-creates them through the no-arg constructor.
      */
     @SuppressLint("ValidFragment")
     public EqChannelFragment(int index) {
         this.channelIndex = index;
+        Bundle args = new Bundle();
+        args.putInt("channelIndex", index);
+        setArguments(args);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) channelIndex = getArguments().getInt("channelIndex");
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -261,12 +261,14 @@ public class EqFragment extends Fragment {
 
         efxLabel = view.findViewById(R.id.tv_chart_eq_efx);
 
-        // A new child fragment is created on every bind and added to layout_eq_setup;
-        // attachService, setEffect and the other forwarding methods need it to exist first.
-        eqSetupFragment = new EqSetupFragment();
+        // The child already in layout_eq_setup (restored, or kept while the view was made again)
+        // is reused; otherwise a new one is added. attachService, setEffect and the other
+        // forwarding methods need it to exist first.
+        eqSetupFragment = (EqSetupFragment) getChildFragmentManager().findFragmentById(R.id.layout_eq_setup);
+        if (eqSetupFragment == null) eqSetupFragment = new EqSetupFragment();
         eqSetupFragment.setActionListener(eqListener);
         androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.layout_eq_setup, eqSetupFragment);
+        if (!eqSetupFragment.isAdded()) transaction.add(R.id.layout_eq_setup, eqSetupFragment);
         transaction.commit();
 
     }

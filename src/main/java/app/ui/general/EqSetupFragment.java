@@ -723,19 +723,21 @@ public class EqSetupFragment extends Fragment {
           });
 
   peqLayouts    = new LinearLayout[40];
-  // 40 fragments are always created, one per layout id. Hardware with fewer bands only hides the
+  // 40 fragments always exist, one per layout id. Hardware with fewer bands only hides the
   // extra ones.
   peqFragments = new EqChannelFragment[40];
   for (int i = 0; i < peqFragments.length; i++) {
-   peqFragments[i] = new EqChannelFragment(i);
+   // a band column restored with this fragment is kept, not added again
+   peqFragments[i] = (EqChannelFragment) getChildFragmentManager().findFragmentById(peqLayoutIds[i]);
+   if (peqFragments[i] == null) peqFragments[i] = new EqChannelFragment(i);
    peqFragments[i].setListener(peqListener);
    peqLayouts[i] = root.findViewById(peqLayoutIds[i]);
   }
-  // All fragments are added in one transaction that is committed after the unused layouts are
+  // The new fragments are added in one transaction that is committed after the unused layouts are
   // hidden.
   androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
   for (int i = 0; i < peqFragments.length; i++) {
-   transaction.add(peqLayoutIds[i], peqFragments[i]);
+   if (!peqFragments[i].isAdded()) transaction.add(peqLayoutIds[i], peqFragments[i]);
   }
   for (int i = SignalLevelTable.defaultLevel; i < peqFragments.length; i++) {
    peqLayouts[i].setVisibility(View.GONE);

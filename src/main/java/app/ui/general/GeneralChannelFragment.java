@@ -42,11 +42,16 @@ public class GeneralChannelFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public GeneralChannelFragment(int index) {
         this.channelIndex = index;
+        // kept in the arguments, which a re-created fragment gets back
+        Bundle args = new Bundle();
+        args.putInt("channelIndex", index);
+        setArguments(args);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) channelIndex = getArguments().getInt("channelIndex");
     }
 
     @Override // androidx.fragment.app.Fragment

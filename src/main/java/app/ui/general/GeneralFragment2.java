@@ -120,17 +120,19 @@ public class GeneralFragment2 extends Fragment {
         for (int i = 0; i < 8; i++) {
             trackLayouts[i] = rootView.findViewById(trackLayoutIds[i]);
             channelLayouts[i] = rootView.findViewById(channelLayoutIds[i]);
-            channelViews[i] = new GeneralChannelFragment(i);
+            // a channel view restored with this fragment is kept, not added again
+            channelViews[i] = (GeneralChannelFragment) getChildFragmentManager().findFragmentById(channelLayoutIds[i]);
+            if (channelViews[i] == null) channelViews[i] = new GeneralChannelFragment(i);
             channelViews[i].setListener(channelListener);
             speakerIcons[i] = rootView.findViewById(speakerIconIds[i]);
             speakerIcons[i].setOnClickListener(clickListener);
         }
 
-        // All eight channel views are added in one transaction, each into its own container id,
+        // The new channel views are added in one transaction, each into its own container id,
         // and committed together.
         androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < 8; i++) {
-            transaction.add(channelLayoutIds[i], channelViews[i]);
+            if (!channelViews[i].isAdded()) transaction.add(channelLayoutIds[i], channelViews[i]);
         }
         transaction.commit();
 

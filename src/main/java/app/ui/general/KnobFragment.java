@@ -36,6 +36,11 @@ public class KnobFragment extends Fragment {
     public KnobFragment(int style, int maxValue) {
         this.layoutStyle = style;
         this.maxValue = maxValue;
+        // kept in the arguments, which a re-created fragment gets back
+        Bundle args = new Bundle();
+        args.putInt("style", style);
+        args.putInt("maxValue", maxValue);
+        setArguments(args);
     }
 
     public KnobFragment() {
@@ -45,6 +50,10 @@ public class KnobFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            layoutStyle = getArguments().getInt("style");
+            maxValue = getArguments().getInt("maxValue");
+        }
     }
 
     @Override

@@ -28,6 +28,7 @@ public class VolumeFragment extends Fragment {
 	private RelativeLayout subVolumeLayout;
 	private static final int [] eqLayoutIds = new int [] {R.id.layout_eq_1, R.id.layout_eq_2, R.id.layout_eq_3};
 	private static final int [] eqVolumeTextIds = new int [] {R.id.tv_vol_eq_1, R.id.tv_vol_eq_2, R.id.tv_vol_eq_3};
+	private static final int [] eqKnobLayoutIds = new int [] {R.id.layout_vol_eq_1, R.id.layout_vol_eq_2, R.id.layout_vol_eq_3};
 
 	private RelativeLayout [] eqLayouts;
 
@@ -185,10 +186,12 @@ public class VolumeFragment extends Fragment {
 		}
 
 		// The knob range is taken from maxVolume once, at view creation. Later changes reach only
-		// the slider, through updateVolume.
-		mainVolumeFragment = new KnobFragment(1, SystemState.getInstance().maxVolume);
+		// the slider, through updateVolume. Knobs restored with this page are kept, not added again.
+		mainVolumeFragment = (KnobFragment) getChildFragmentManager().findFragmentById(R.id.layout_vol_1);
+		if (mainVolumeFragment == null) mainVolumeFragment = new KnobFragment(1, SystemState.getInstance().maxVolume);
 		mainVolumeFragment.setListener2(mainVolumeCallback);
-		subVolumeFragment = new KnobFragment(1, 16);
+		subVolumeFragment = (KnobFragment) getChildFragmentManager().findFragmentById(R.id.layout_vol_2);
+		if (subVolumeFragment == null) subVolumeFragment = new KnobFragment(1, 16);
 		subVolumeFragment.setListener2(subVolumeCallback);
 		mainVolumeText = (TextView)view.findViewById(R.id.tv_vol_1);
 		subVolumeText = (TextView)view.findViewById(R.id.tv_vol_2);
@@ -206,7 +209,8 @@ public class VolumeFragment extends Fragment {
 		// Three knobs, one per entry in eqVolumeTextIds. The eq callbacks index these arrays by
 		// 0..2.
 		for (int i = 0; i < 3; i++) {
-			eqFragments[i] = new KnobFragment(2, 14);
+			eqFragments[i] = (KnobFragment) getChildFragmentManager().findFragmentById(eqKnobLayoutIds[i]);
+			if (eqFragments[i] == null) eqFragments[i] = new KnobFragment(2, 14);
 			eqVolumeTexts[i] = (TextView)view.findViewById(eqVolumeTextIds[i]);
 		}
 
@@ -218,11 +222,11 @@ public class VolumeFragment extends Fragment {
 		// is asynchronous, so the knobs are not attached when this method returns.
 		FragmentManager fm = getChildFragmentManager() ;
 		FragmentTransaction ft = fm.beginTransaction() ;
-		ft.add(R.id.layout_vol_1, mainVolumeFragment);
-		ft.add(R.id.layout_vol_2, subVolumeFragment);
-		ft.add(R.id.layout_vol_eq_1, eqFragments[0]);
-		ft.add(R.id.layout_vol_eq_2, eqFragments[1]);
-		ft.add(R.id.layout_vol_eq_3, eqFragments[2]);
+		if (!mainVolumeFragment.isAdded()) ft.add(R.id.layout_vol_1, mainVolumeFragment);
+		if (!subVolumeFragment.isAdded()) ft.add(R.id.layout_vol_2, subVolumeFragment);
+		if (!eqFragments[0].isAdded()) ft.add(R.id.layout_vol_eq_1, eqFragments[0]);
+		if (!eqFragments[1].isAdded()) ft.add(R.id.layout_vol_eq_2, eqFragments[1]);
+		if (!eqFragments[2].isAdded()) ft.add(R.id.layout_vol_eq_3, eqFragments[2]);
 		ft.commit() ;
 	}
 
