@@ -313,7 +313,7 @@ public class EqSetupFragment extends Fragment {
     int hwGD = SystemState.getInstance().getHwCode();
     // On these hardware codes the gain is held to 10..26, which displays as -8dB..+8dB; the chart
     // works with the same span shifted down by 10 (0..16).
-    if(hwGD==0x02||hwGD==0x08||hwGD==0x13||hwGD==0xA0||hwGD==0xA4||hwGD==0xA5||(hwGD>=0xB0&&hwGD<=0xB8)) {
+    if(hwGD==0x02||hwGD==0x13||hwGD==0xA0||hwGD==0xA4||hwGD==0xA5||(hwGD>=0xB0&&hwGD<=0xB8)) {
      int upMax = 26;
      int downMin = 10;
      if(newValue>upMax){

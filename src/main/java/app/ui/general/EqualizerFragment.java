@@ -220,9 +220,8 @@ public class EqualizerFragment extends Fragment {
     private void updateBandValueLevel(int position, boolean updateSeekBar) {
         bandValueViews[position].setText(String.format("%d", SystemState.getInstance().qValues[position]));
         if (updateSeekBar) {
-            // Q progress is the raw stored value, while the seek listener stores progress + 1, so
-            // dragging to the shown progress p stores p + 1.
-            bandSeekBars[position].setProgress(SystemState.getInstance().qValues[position]);
+            // The seek listener stores progress + 1, so the bar shows the stored Q less one.
+            bandSeekBars[position].setProgress(SystemState.getInstance().qValues[position] - 1);
         }
     }
 

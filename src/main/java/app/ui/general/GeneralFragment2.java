@@ -665,8 +665,8 @@ public class GeneralFragment2 extends Fragment {
     };
 
     /**
-     * Two paths lead here. Codes 0x0D and 0x12 reach the first branch, where channel 6 is read
-     * from slot 4 when channel 6 itself changes. Codes 0xB1, 0xB4 and 0xB7 reach the second
+     * Two paths lead here. On codes 0x0D, 0x12, 0xB1, 0xB4 and 0xB7 the first branch reads channel
+     * 6 from slot 4 when channel 6 itself changes. Codes 0xB1, 0xB4 and 0xB7 also reach the second
      * branch, which reloads the value when slot 4 changes while channel 6 is open.
      */
     public void refreshPickerValue(int channel) {
@@ -676,7 +676,10 @@ public class GeneralFragment2 extends Fragment {
         }
         if (channel == selectedChannel) {
             if (SystemState.getInstance().getHwCode() == 0x0D && selectedChannel == 6
-                || SystemState.getInstance().getHwCode() == 0x12 && selectedChannel == 6) {
+                || SystemState.getInstance().getHwCode() == 0x12 && selectedChannel == 6
+                || SystemState.getInstance().getHwCode() == 0xB1 && selectedChannel == 6
+                || SystemState.getInstance().getHwCode() == 0xB4 && selectedChannel == 6
+                || SystemState.getInstance().getHwCode() == 0xB7 && selectedChannel == 6) {
                 trackDialog.setDistance(SystemState.getInstance().channelDelays[4]);
             } else {
                 trackDialog.setDistance(SystemState.getInstance().channelDelays[selectedChannel]);

@@ -143,6 +143,7 @@ public class MainFragment extends Fragment
     // ============================================================
 
     private boolean shaking = false;
+    private final Handler shakeHandler = new Handler();
     /**
      * -1 means nothing is selected, so the first selectEntry call never returns early.
      */
@@ -262,8 +263,9 @@ public class MainFragment extends Fragment
         Logger.log("MainFragment", "stopMainEntryShake: " + entry);
         // The 800 ms delay lets the loop started for the previous entry see shaking == false at
         // its next end, about 800 ms in (4 × 200), and stop before a new loop begins. Without it
-        // two loops could rotate at once.
-        new Handler().postDelayed(new Runnable()
+        // two loops could rotate at once. A start still pending for an earlier entry is dropped.
+        shakeHandler.removeCallbacksAndMessages(null);
+        shakeHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()

@@ -219,10 +219,10 @@ public class SwitchSettingFragment extends Fragment {
                 keyIcons[i].setEnabled(false);
                 keyLayouts[i].setSelected(false);
             }
-            // Only the icons are disabled. The confirm and delete texts stay enabled and can still
-            // send packets while in SWI mode.
             confirmIcon.setEnabled(false);
             deleteIcon.setEnabled(false);
+            confirmText.setEnabled(false);
+            deleteText.setEnabled(false);
 
         } else { // SWC 模式
             modeSwitchText.setText("SWC");
@@ -237,6 +237,8 @@ public class SwitchSettingFragment extends Fragment {
             }
             confirmIcon.setEnabled(true);
             deleteIcon.setEnabled(true);
+            confirmText.setEnabled(true);
+            deleteText.setEnabled(true);
         }
     }
 

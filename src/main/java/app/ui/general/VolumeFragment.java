@@ -62,6 +62,11 @@ public class VolumeFragment extends Fragment {
 					SystemState.getInstance().pendingSubcommand16 = true;
 					// these models show the raw sub volume, the others show it shifted by 8
 					switch (SystemState.getInstance().getHwCode()) {
+						case 2:
+						case 8:
+						case 13:
+						case 18:
+						case 19:
 						case 160:
 						case 164:
 						case 165:
@@ -315,6 +320,11 @@ public class VolumeFragment extends Fragment {
 
 		subSeekBar.setProgress(SystemState.getInstance().subVolume);
 		switch (SystemState.getInstance().getHwCode()) {
+			case 2:
+			case 8:
+			case 13:
+			case 18:
+			case 19:
 			case 160:
 			case 164:
 			case 165:
