@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import com.db.deaf_bonce_application.R;
 import com.caltetor.nosio_application.view.VerticalSeekBar;
 
-import app.radio.tables.SignalLevelTable;
 import app.log.FrequencyFormatter;
 
 /**
@@ -36,17 +35,21 @@ public class EqChannelFragment extends Fragment {
     }
 
     /**
-     * Fragments built through this constructor lose channelIndex when the system re-creates them,
-     * because only the no-arg constructor runs then.
+     * Fragments built through this constructor keep channelIndex in their arguments, which the
+     * system hands back when it re-creates them through the no-arg constructor.
      */
     @SuppressLint("ValidFragment")
     public EqChannelFragment(int index) {
         this.channelIndex = index;
+        Bundle args = new Bundle();
+        args.putInt("channelIndex", index);
+        setArguments(args);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) channelIndex = getArguments().getInt("channelIndex");
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -161,11 +164,7 @@ public class EqChannelFragment extends Fragment {
         @Override // android.widget.SeekBar.OnSeekBarChangeListener
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                // Sends the same progress SignalLevelTable.defaultLevel times, and not at all if
-                // that value is 0 or less.
-                for (int i = 0; i < SignalLevelTable.defaultLevel; i++) {
-                    EqChannelFragment.this.listener.onGainChanged(EqChannelFragment.this.channelIndex, progress);
-                }
+                EqChannelFragment.this.listener.onGainChanged(EqChannelFragment.this.channelIndex, progress);
             }
         }
 
