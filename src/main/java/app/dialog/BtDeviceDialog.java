@@ -41,7 +41,6 @@ public class BtDeviceDialog extends DialogFragment {
     private DeviceDialogListener listener;
     private ArrayAdapter<String> deviceAdapter;
     private ArrayList<BluetoothDevice> foundDevices;
-    private Context context;
     private Handler handler;
     /**
      * stopped makes stopScan run only once per dialog; discoveryStarted keeps message 0 from
@@ -85,13 +84,12 @@ public class BtDeviceDialog extends DialogFragment {
     }
 
     /**
-     * initViews takes its context from the host, so the no-argument path, used on recreation,
-     * leaves nothing null there.
+     * initViews takes its context from the host, so the context given here is not kept and the
+     * no-argument path, used on recreation, leaves nothing null there.
      */
     @SuppressLint("ValidFragment")
     public BtDeviceDialog(Context context) {
         this();
-        this.context = context;
     }
 
     private void initViews(View view) {

@@ -25,16 +25,14 @@ public class LoadingDialog extends DialogFragment {
     private TextView tipView;
     private TextView progressView;
     private String tip;
-    private Context context;
 
     /**
-     * The animation is loaded with the host's context, so the no-argument constructor, used on
-     * recreation, works as well.
+     * The animation is loaded with the host's context, so the context given here is not kept and
+     * the no-argument constructor, used on recreation, works as well.
      */
     @SuppressLint("ValidFragment")
     public LoadingDialog(Context context) {
         super();
-        this.context = context;
     }
 
     public LoadingDialog() {
