@@ -40,18 +40,23 @@ public class EqSetupFragmentTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void plusAndMinusEditTheValueClickedOnABandColumn() {
+    /** Shows the EQ page of hw 178 in a plain activity and returns its setup bar fragment. */
+    private static Fragment showSetup() {
         SystemState.getInstance().setHwCode(178);
         SystemState.getInstance().efxMode = 0;
-        SystemState.getInstance().eqGains[4] = 18;
-        SystemState.getInstance().qValues[4] = 5;
         EqFragment page = new EqFragment();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         page.refreshAll();
-        Fragment setup = page.getChildFragmentManager().getFragments().get(0);
+        return page.getChildFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void plusAndMinusEditTheValueClickedOnABandColumn() {
+        SystemState.getInstance().eqGains[4] = 18;
+        SystemState.getInstance().qValues[4] = 5;
+        Fragment setup = showSetup();
         View bar = setup.getView();
         View band5 = setup.getChildFragmentManager().getFragments().get(4).getView();
         List<byte[]> sent = new ArrayList<>();
@@ -76,13 +81,7 @@ public class EqSetupFragmentTest {
 
     @Test
     public void aGainDragIsSentOnce() {
-        SystemState.getInstance().setHwCode(178);
-        SystemState.getInstance().efxMode = 0;
-        EqFragment page = new EqFragment();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment setup = page.getChildFragmentManager().getFragments().get(0);
+        Fragment setup = showSetup();
         SeekBar gain = setup.getChildFragmentManager().getFragments().get(4).getView().findViewById(R.id.seekbar_eq_setting);
         List<byte[]> sent = new ArrayList<>();
         DataDecoder.getInstance().setCommandSender(sent::add);
