@@ -294,7 +294,7 @@ public class DataDecoder {
                 break;
             case 18:
                 this.settings.volMaxValue = this.data[2];
-                this.settings.setZoneTwo(this.data[2]);
+                this.settings.setMaxVolume(this.data[2]);
                 break;
             case 19:
                 this.settings.volDefaultValue = this.data[2];
@@ -815,7 +815,7 @@ public class DataDecoder {
                     settings.setVolume(this.data[1]);
                     break;
                 case MSG_SETTING_VOL_MAX:
-                    settings.setZoneTwo(this.data[1]);
+                    settings.setMaxVolume(this.data[1]);
                     break;
                 case MSG_SETTING_ONE_LED:
                     if (this.data[1] <= 0x02) {
@@ -960,7 +960,7 @@ public class DataDecoder {
                 if (temp < 0) {
                     temp = 0;
                 }
-                this.settings.setTreble(temp);
+                this.settings.setFade(temp);
                 break;
             case MSG_SETTING_TRE:
                 this.settings.getToneSettings().setEq3(this.data[1]);

@@ -422,7 +422,7 @@ public class SystemState {
         this.zoneOne = i;
     }
 
-    public void setZoneTwo(int i) {
+    public void setMaxVolume(int i) {
         this.maxVolume = i;
     }
 
@@ -466,7 +466,7 @@ public class SystemState {
         this.bass = i;
     }
 
-    public void setTreble(int i) {
+    public void setFade(int i) {
         this.fade = i;
     }
 
