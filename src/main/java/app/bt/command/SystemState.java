@@ -546,7 +546,7 @@ public class SystemState {
     public class ToneSettings {
         private int bass;
         private int treble;
-        private int fader;
+        private int mid;
 
         public int getEq1() {
             return this.bass;
@@ -557,7 +557,7 @@ public class SystemState {
         }
 
         public int getEq2() {
-            return this.fader;
+            return this.mid;
         }
 
         public void setEq1(int bass) {
@@ -568,15 +568,15 @@ public class SystemState {
             this.treble = treble;
         }
 
-        public void setEq2(int fader) {
-            this.fader = fader;
+        public void setEq2(int mid) {
+            this.mid = mid;
         }
 
         public ToneSettings(int bass, int treble) {
             this.bass = bass;
             this.treble = treble;
             // The middle band starts at the same centre as bass and treble.
-            this.fader = treble;
+            this.mid = treble;
         }
     }
 
