@@ -739,9 +739,9 @@ public class DataDecoder {
                 break;
             case MSG_RADIO_AM_EN:
                 if (this.data[1] == 0){
-                    this.settings.setFlagP(false);
+                    this.settings.setAmEnabled(false);
                 } else {
-                    this.settings.setFlagP(true);
+                    this.settings.setAmEnabled(true);
                 }
                 break;
             case MSG_RADIO_ST:

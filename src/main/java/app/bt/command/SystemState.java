@@ -65,7 +65,7 @@ public class SystemState {
     public boolean loudnessOn;
     public boolean demoOn;
     public boolean switchOn;
-    private boolean flagP;
+    private boolean amEnabled;
     public boolean enabled;
     public int[] zoneStates;
     public int inputId;
@@ -207,7 +207,7 @@ public class SystemState {
         this.delayRate = (7 * 2);
         IndexTable.MsgId defaultEq = IndexTable.MsgId.MSG_SETTING_EQ_CLASSIC;
         this.maxVolume = 63;
-        this.flagP = false;
+        this.amEnabled = false;
         this.sourceLevels = new int[8];
         this.eqGains = new int[40];
         this.qValues = new int[40];
@@ -426,16 +426,16 @@ public class SystemState {
         this.maxVolume = i;
     }
 
-    public boolean isFlagP() {
-        return this.flagP;
+    public boolean isAmEnabled() {
+        return this.amEnabled;
     }
 
     public boolean isSystemInitialized() {
         return this.systemInitialized;
     }
 
-    public void setFlagP(boolean z) {
-        this.flagP = z;
+    public void setAmEnabled(boolean z) {
+        this.amEnabled = z;
     }
 
     public void setSystemInitialized(boolean z) {

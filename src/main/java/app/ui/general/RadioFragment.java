@@ -234,7 +234,7 @@ public class RadioFragment extends Fragment {
                     int newZone;
                     // Band ids wrap around: with flag P set there are five bands (0..4), otherwise
                     // three (0..2). Example: band 2 without flag P goes to 0.
-                    if (getModel().isFlagP()) {
+                    if (getModel().isAmEnabled()) {
                         maxValue = 4;
                         newZone = currentBand == maxValue ? 0 : currentBand + 1;
                     } else {

@@ -45,9 +45,9 @@ public class RadioFragmentTest {
         zones.setZoneOneId(2);
         zones.getChannels()[2].setChannelIndex(4);
 
-        state.setFlagP(false);
+        state.setAmEnabled(false);
         radio.getView().findViewById(R.id.btn_band).performClick();
-        state.setFlagP(true);
+        state.setAmEnabled(true);
         radio.getView().findViewById(R.id.btn_band).performClick();
         zones.setZoneOneId(4);    // AM2, the last of the five bands
         zones.getChannels()[4].setChannelIndex(1);
