@@ -301,7 +301,7 @@ public class DataDecoder {
                 break;
             case 20:
                 for(int i = 0; i < 8; i++) {
-                    this.settings.bufferB[i] =  (byte) (this.data[2 + i] & 0xFF);
+                    this.settings.firmwareVersion[i] =  (byte) (this.data[2 + i] & 0xFF);
                 }
                 this.settings.firmwareVersionAvailable = true;
             default:

@@ -97,7 +97,7 @@ public class SystemState {
     public int[] xover3WayValues;
     public int[] xoverValues;
     public byte[] btPinCode;
-    public byte[] bufferB;
+    public byte[] firmwareVersion;
     public int volumeLevel;
     public int volumeSetting;
 
@@ -155,7 +155,7 @@ public class SystemState {
     public int volStepValue;        // 17
     public int volMaxValue;         // 18
     public int volDefaultValue;     // 19
-    public boolean firmwareVersionAvailable; // 20 arrived, text in bufferB
+    public boolean firmwareVersionAvailable; // 20 arrived, text in firmwareVersion
 
     // Crossover network (E2 item 0) and tablet items (E3 0, 1, 2).
     public int xoverNetwork;
@@ -275,10 +275,10 @@ public class SystemState {
         xover3WayValues = new int[21];
         xoverValues = new int[27];
         btPinCode = new byte[4];
-        bufferB = new byte[8];
-        for (int i = 0; i < bufferB.length; i++) {
+        firmwareVersion = new byte[8];
+        for (int i = 0; i < firmwareVersion.length; i++) {
             // Fills bytes 49 to 56, which are the ASCII digits '1' through '8'.
-            bufferB[i] = (byte) (49 + i);
+            firmwareVersion[i] = (byte) (49 + i);
         }
     }
 

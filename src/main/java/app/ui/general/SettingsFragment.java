@@ -319,7 +319,7 @@ public class SettingsFragment extends Fragment {
         if (SystemState.getInstance().firmwareVersionAvailable) {
             firmwareVersionText.setVisibility(View.VISIBLE);
             try {
-                firmwareVersionText.setText(getResources().getString(R.string.about_firmware_version) + new String(SystemState.getInstance().bufferB, "US-ASCII"));
+                firmwareVersionText.setText(getResources().getString(R.string.about_firmware_version) + new String(SystemState.getInstance().firmwareVersion, "US-ASCII"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -237,7 +237,7 @@ public class DataDecoderTest {
         assertEquals(2, state.language);
         send(0, 0xE1, 20, '1', '.', '0', '2', 'a', 'b', 'c', 'd');
         assertTrue(state.firmwareVersionAvailable);
-        assertEquals("1.02abcd", new String(state.bufferB, StandardCharsets.US_ASCII));
+        assertEquals("1.02abcd", new String(state.firmwareVersion, StandardCharsets.US_ASCII));
         send(0, 0xE3, 1, 1);
         assertEquals(1, state.tabletParking);
         send(0, 0xE2, 54, 8);
