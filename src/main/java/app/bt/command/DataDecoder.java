@@ -649,10 +649,10 @@ public class DataDecoder {
                 break;
             case MSG_MUSIC_CURR_TIME:
             // mininute : second
-                musicInfo.setTotalCount(this.data[1] * 60 + this.data[2]);
+                musicInfo.setCurrentTime(this.data[1] * 60 + this.data[2]);
                 break;
             case MSG_MUSIC_TOTAL_TIME:
-                musicInfo.setCurrentIndex(this.data[1] * 60 + this.data[2]);
+                musicInfo.setTotalTime(this.data[1] * 60 + this.data[2]);
                 break;
             case MSG_MUSIC_ID3_FILE_NAME:
             // GBK encode

@@ -702,8 +702,8 @@ public class SystemState {
         private String serviceName;
         private String serviceLabel;
         private String serviceId;
-        private int currentIndex;
-        private int totalCount;
+        private int totalTime;
+        private int currentTime;
         private String ensembleName;
         private boolean scanning;
 
@@ -719,12 +719,12 @@ public class SystemState {
             return this.serviceId;
         }
 
-        public int getCurrentIndex() {
-            return this.currentIndex;
+        public int getTotalTime() {
+            return this.totalTime;
         }
 
-        public int getTotalCount() {
-            return this.totalCount;
+        public int getCurrentTime() {
+            return this.currentTime;
         }
 
         public String getEnsembleName() {
@@ -747,12 +747,12 @@ public class SystemState {
             this.serviceId = str;
         }
 
-        public void setCurrentIndex(int i) {
-            this.currentIndex = i;
+        public void setTotalTime(int i) {
+            this.totalTime = i;
         }
 
-        public void setTotalCount(int totalCount) {
-            this.totalCount = totalCount;
+        public void setCurrentTime(int currentTime) {
+            this.currentTime = currentTime;
         }
 
         public void setScanning(boolean scanning) {

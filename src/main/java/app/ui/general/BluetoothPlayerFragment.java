@@ -93,14 +93,14 @@ public class BluetoothPlayerFragment extends Fragment {
     }
 
     /**
-     * The current-time text and the progress value read getTotalCount, while the total-time text
-     * and the maximum read getCurrentIndex.
+     * The current-time text and the progress value read getCurrentTime, while the total-time text
+     * and the maximum read getTotalTime.
      */
     private void updateProgress(SystemState.ServiceInfo songInfo) {
-        currTimeText.setText(formatTime(songInfo.getTotalCount()));
-        allTimeText.setText(formatTime(songInfo.getCurrentIndex()));
-        progressBar.setMax(songInfo.getCurrentIndex());
-        progressBar.setProgress(songInfo.getTotalCount());
+        currTimeText.setText(formatTime(songInfo.getCurrentTime()));
+        allTimeText.setText(formatTime(songInfo.getTotalTime()));
+        progressBar.setMax(songInfo.getTotalTime());
+        progressBar.setProgress(songInfo.getCurrentTime());
     }
 
     private TitleBarCallback soundListener;

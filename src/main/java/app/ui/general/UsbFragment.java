@@ -199,12 +199,12 @@ public class UsbFragment extends Fragment {
 
     private void updateProgress(SystemState.ServiceInfo info) {
 		
-		// The current-time label and seek position come from getTotalCount, while the total label
-		// and maximum come from getCurrentIndex.
-		tvCurrTime.setText(formatTime(info.getTotalCount()));
-		tvAllTime.setText(formatTime(info.getCurrentIndex()));
-		sbTime.setMax(info.getCurrentIndex());
-		sbTime.setProgress(info.getTotalCount());
+		// The current-time label and seek position come from getCurrentTime, while the total label
+		// and maximum come from getTotalTime.
+		tvCurrTime.setText(formatTime(info.getCurrentTime()));
+		tvAllTime.setText(formatTime(info.getTotalTime()));
+		sbTime.setMax(info.getTotalTime());
+		sbTime.setProgress(info.getCurrentTime());
     }
 
     private void updateRepeatButton() {

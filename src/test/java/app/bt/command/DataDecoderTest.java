@@ -203,7 +203,7 @@ public class DataDecoderTest {
         send(0, jl);
         assertEquals("歌名", music.getEnsembleName());
         send(0, 0x59, 1, 5);
-        assertEquals(65, music.getTotalCount());
+        assertEquals(65, music.getCurrentTime());
     }
 
     @Test
