@@ -245,8 +245,8 @@ public class BTService extends Service {
     private BtServiceListener dataListener;
     private Runnable connectTimeout = new Runnable() {
         public void run() {
-            // 1 is STATE_CONNECTING; a connection that reached 2 is left alone.
-            if (connectionState == 1) {
+            // A connection that reached STATE_CONNECTED is left alone.
+            if (connectionState == BluetoothGatt.STATE_CONNECTING) {
                 Logger.log("BTService", "TimeoutRunnable Disconnected!");
                 sendMessage(2);
             }
@@ -264,7 +264,7 @@ public class BTService extends Service {
         scanning = false;
         Logger.log("BTService", "BTService Constructor");
         ready = false;
-        connectionState = 0;
+        connectionState = BluetoothGatt.STATE_DISCONNECTED;
         bufferSize = 4096;
         // The last channel, index NUM_KEYS-1, is the catch-all getChannel returns for any larger
         // index.
@@ -396,27 +396,26 @@ public class BTService extends Service {
             while (characteristicIterator.hasNext()) {
                 BluetoothGattCharacteristic gattCharacteristic = (BluetoothGattCharacteristic) characteristicIterator.next();
                 int charaProp = gattCharacteristic.getProperties();
-                // Bits 2, 8, 4, 16 are PROPERTY_READ, WRITE, WRITE_NO_RESPONSE and NOTIFY;
-                // write-without-response wins over write on the same characteristic.
-                if ((charaProp & 2) > 0) {
+                // Write-without-response wins over write on the same characteristic.
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                     readCharUuid = gattCharacteristic.getUuid();
                     readServiceUuid = gattService.getUuid();
                     Logger.log("BTService", "PROPERTY_READ  read_chara = " + readCharUuid + " ---- read_service = " + readServiceUuid);
                 }
 
-                if ((charaProp & 8) > 0) {
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
                     writeCharUuid = gattCharacteristic.getUuid();
                     writeServiceUuid = gattService.getUuid();
                     Logger.log("BTService", "PROPERTY_WRITE  write_chara = " + writeCharUuid + " ---- write_service = " + writeServiceUuid);
                 }
 
-                if ((charaProp & 4) > 0) {
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
                     writeCharUuid = gattCharacteristic.getUuid();
                     writeServiceUuid = gattService.getUuid();
                     Logger.log("BTService", "PROPERTY_WRITE_NO_RESPONSE  write_chara = " + writeCharUuid + " ---- write_service = " + writeServiceUuid);
                 }
 
-                if ((charaProp & 16) > 0) {
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                     notifyCharUuid = gattCharacteristic.getUuid();
                     notifyServiceUuid = gattService.getUuid();
                     Logger.log("BTService", "PROPERTY_NOTIFY  notify_chara = " + notifyCharUuid + " ---- notify_service = " + notifyServiceUuid);
@@ -455,8 +454,8 @@ public class BTService extends Service {
     }
 
     private void onDataReceived(byte[] data) {
-        // 2 is STATE_CONNECTED; data arriving in any other state is dropped.
-        if (connectionState != 2) {
+        // Data arriving in any other state is dropped.
+        if (connectionState != BluetoothGatt.STATE_CONNECTED) {
             return;
         }
 
@@ -472,7 +471,7 @@ public class BTService extends Service {
 
     private void writeData(byte[] data) {
         // Writes are ignored until the service reports connected and characteristics are bound.
-        if (connectionState != 2 || writeCharacteristic == null) {
+        if (connectionState != BluetoothGatt.STATE_CONNECTED || writeCharacteristic == null) {
             return;
         }
 
@@ -544,7 +543,7 @@ public class BTService extends Service {
 
         if (this.bluetoothGatt != null) {
             // Only connecting or connected links need disconnect before close.
-            if (this.connectionState == 1 || this.connectionState == 2) {
+            if (this.connectionState == BluetoothGatt.STATE_CONNECTING || this.connectionState == BluetoothGatt.STATE_CONNECTED) {
                 this.bluetoothGatt.disconnect();
             }
 
