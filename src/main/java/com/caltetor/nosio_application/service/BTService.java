@@ -58,7 +58,7 @@ public class BTService extends Service {
     private BluetoothDevice remoteDevice = null;
     private BluetoothGatt bluetoothGatt = null;
     private BluetoothGattCharacteristic writeCharacteristic = null;
-    private BluetoothGattCharacteristic readCharacteristic = null;
+    private BluetoothGattCharacteristic notifyCharacteristic = null;
     /**
      * Reports each device once per scan; scanResults is cleared at each new scan start.
      */
@@ -440,13 +440,13 @@ public class BTService extends Service {
         BluetoothGattService gattService = this.bluetoothGatt.getService(writeServiceUuid);
         if (gattService != null) {
             writeCharacteristic = gattService.getCharacteristic(writeCharUuid);
-            readCharacteristic = gattService.getCharacteristic(notifyCharUuid);
+            notifyCharacteristic = gattService.getCharacteristic(notifyCharUuid);
         }
 
-        if (this.writeCharacteristic != null && this.readCharacteristic != null) {
+        if (this.writeCharacteristic != null && this.notifyCharacteristic != null) {
             Logger.log("BTService", "writeCharacteristic UUID: " + this.writeCharacteristic.getUuid());
-            Logger.log("BTService", "readCharacteristic UUID: " + this.readCharacteristic.getUuid());
-            enableNotification(readCharacteristic, true);
+            Logger.log("BTService", "notifyCharacteristic UUID: " + this.notifyCharacteristic.getUuid());
+            enableNotification(notifyCharacteristic, true);
             return true;
         } else {
             return false;
@@ -537,8 +537,8 @@ public class BTService extends Service {
             this.writeCharacteristic = null;
         }
 
-        if (this.readCharacteristic != null) {
-            this.readCharacteristic = null;
+        if (this.notifyCharacteristic != null) {
+            this.notifyCharacteristic = null;
         }
 
         if (this.bluetoothGatt != null) {
