@@ -727,7 +727,7 @@ public class DataDecoder {
                 String log = "freq:" + (this.data[3]*256 + this.data[4]);
                 break;
             case MSG_RADIO_BAND:
-                radio.setZoneOneId(this.data[1]);
+                radio.setBand(this.data[1]);
                 ChannelData[] radioPresetItems = radio.getChannels();
                 if (this.data[1] < radioPresetItems.length) {
                     radioPresetItems[this.data[1]].setChannelIndex(this.data[2]);
@@ -735,7 +735,7 @@ public class DataDecoder {
                 String band = "DataDecoder.class->decodeRadioInfo() data[1] :" + this.data[1] + "  data[2]: " + this.data[2];
                 break;
             case MSG_RADIO_FREQ:
-                radio.setZoneTwoId(freq);
+                radio.setFrequency(freq);
                 break;
             case MSG_RADIO_AM_EN:
                 if (this.data[1] == 0){
@@ -747,9 +747,9 @@ public class DataDecoder {
             case MSG_RADIO_ST:
                 Logger.log(TAG, "MSG_RADIO_ST: " + this.data[1]);
                 if (this.data[1] == 1){
-                    radio.setZoneEnabled(true);
+                    radio.setStereoOn(true);
                 } else {
-                    radio.setZoneEnabled(false);
+                    radio.setStereoOn(false);
                 }
                 break;
             case MSG_RADIO_LOC:

@@ -781,9 +781,9 @@ public class SystemState {
         public boolean afStatus;
         public boolean taStatus;
         public boolean tpStatus;
-        private int zoneOneId;
-        private int zoneTwoId;
-        private boolean zoneEnabled;
+        private int band;
+        private int frequency;
+        private boolean stereoOn;
         private ChannelData[] channels = new ChannelData[5];
 
         public ZoneConfig() {
@@ -793,12 +793,12 @@ public class SystemState {
             }
         }
 
-        public int getZoneOneId() {
-            return this.zoneOneId;
+        public int getBand() {
+            return this.band;
         }
 
-        public int getZoneTwoId() {
-            return this.zoneTwoId;
+        public int getFrequency() {
+            return this.frequency;
         }
 
         /**
@@ -808,20 +808,20 @@ public class SystemState {
             return this.channels;
         }
 
-        public boolean isZoneEnabled() {
-            return this.zoneEnabled;
+        public boolean isStereoOn() {
+            return this.stereoOn;
         }
 
-        public void setZoneOneId(int zoneOneId) {
-            this.zoneOneId = zoneOneId;
+        public void setBand(int band) {
+            this.band = band;
         }
 
-        public void setZoneTwoId(int zoneTwoId) {
-            this.zoneTwoId = zoneTwoId;
+        public void setFrequency(int frequency) {
+            this.frequency = frequency;
         }
 
-        public void setZoneEnabled(boolean zoneEnabled) {
-            this.zoneEnabled = zoneEnabled;
+        public void setStereoOn(boolean stereoOn) {
+            this.stereoOn = stereoOn;
         }
     }
 

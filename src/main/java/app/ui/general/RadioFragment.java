@@ -99,7 +99,7 @@ public class RadioFragment extends Fragment {
             IndexTable.MsgId messageID = IndexTable.MsgId.MSG_DEFAULT;
 
             if(stepBtnLinerLayout == sllSoundType) {
-                getState().setZoneEnabled( value > 0);
+                getState().setStereoOn( value > 0);
                 messageID = IndexTable.MsgId.MSG_RADIO_ST;
                 // Also forces sllSoundType back to 0 or 1, which re-syncs the stereo button image
                 // with this control.
@@ -206,8 +206,8 @@ public class RadioFragment extends Fragment {
                 case R.id.btn_stereo:
                     // Local state is flipped before sending, so the UI changes even if the device
                     // never confirms.
-                    boolean newValue = !zones.isZoneEnabled();
-                    zones.setZoneEnabled(newValue);
+                    boolean newValue = !zones.isStereoOn();
+                    zones.setStereoOn(newValue);
 
                     if (newValue)
                         buttonState = 1;
@@ -225,7 +225,7 @@ public class RadioFragment extends Fragment {
                     break;
 
                 case R.id.btn_band:
-                    int currentBand = zones.getZoneOneId();
+                    int currentBand = zones.getBand();
                     // Each band keeps its own channel data; the current band's selected channel
                     // travels with the band change.
                     int currentChannel = zones.getChannels()[currentBand].getChannelIndex();
@@ -306,7 +306,7 @@ public class RadioFragment extends Fragment {
      */
     private void renderState(SystemState.ZoneConfig aZones) {
         SystemState.ChannelData[] chData;
-        int currZone = aZones.getZoneOneId();
+        int currZone = aZones.getBand();
         int currChannel;
 
         if (currZone <= 2) {
@@ -338,7 +338,7 @@ public class RadioFragment extends Fragment {
         selectChannel(currChannel - 1);
 
         // Set stereo
-        setStereo(aZones.isZoneEnabled());
+        setStereo(aZones.isStereoOn());
 
         // Checked state and sllRadioRange both mirror locEnabled so the two LOC controls always
         // agree after a redraw.
@@ -399,9 +399,9 @@ public class RadioFragment extends Fragment {
 
         SystemState.ZoneConfig zones = getState();
 
-        // zoneTwoId is the frequency; its unit and format depend on the band in zoneOneId.
-        tvRadioFreq.setText(formatFrequency(zones.getZoneTwoId()));
-        tvRadioUnit.setText(getUnit(zones.getZoneTwoId()));
+        // The unit and format of getFrequency depend on the band in getBand.
+        tvRadioFreq.setText(formatFrequency(zones.getFrequency()));
+        tvRadioUnit.setText(getUnit(zones.getFrequency()));
 
         // TA, TP and AF indicators are hidden entirely when rdsMode is 0; ST is always shown.
         int indicatorVisibility = SystemState.getInstance().rdsValue == 0 ? View.GONE : View.VISIBLE;
@@ -439,7 +439,7 @@ public class RadioFragment extends Fragment {
      * with two decimals always shown. Example: 10805 becomes "108.05".
      */
     public String formatFrequency(int frequency) {
-        int band = getState().getZoneOneId();
+        int band = getState().getBand();
 
         if (band >= 3 && band <= 4)
             return frequency + "";
@@ -449,7 +449,7 @@ public class RadioFragment extends Fragment {
     }
 
     public String getUnit(int frequency) {
-        int band = getState().getZoneOneId();
+        int band = getState().getBand();
 
         if (band >= 3 && band <= 4)
             return "KHz";

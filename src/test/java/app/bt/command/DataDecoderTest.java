@@ -179,10 +179,10 @@ public class DataDecoderTest {
     public void radioFrequencyAndPresetReports() {
         SystemState.ZoneConfig zones = state.getZones();
         send(0, 0x30, 2, 4);
-        assertEquals(2, zones.getZoneOneId());
+        assertEquals(2, zones.getBand());
         assertEquals(4, zones.getChannels()[2].getChannelIndex());
         send(0, 0x33, 0, 0x27, 0x1A);
-        assertEquals(10010, zones.getZoneTwoId());
+        assertEquals(10010, zones.getFrequency());
         send(0, 0x34, 1, 6, 0x22, 0x2E);
         assertEquals(8750, zones.getChannels()[1].getChannelValue(5));
         send(0, 0x32, 1);

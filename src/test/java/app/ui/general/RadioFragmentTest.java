@@ -42,14 +42,14 @@ public class RadioFragmentTest {
         RadioFragment radio = showRadio();
         SystemState state = SystemState.getInstance();
         SystemState.ZoneConfig zones = state.getZones();
-        zones.setZoneOneId(2);
+        zones.setBand(2);
         zones.getChannels()[2].setChannelIndex(4);
 
         state.setAmEnabled(false);
         radio.getView().findViewById(R.id.btn_band).performClick();
         state.setAmEnabled(true);
         radio.getView().findViewById(R.id.btn_band).performClick();
-        zones.setZoneOneId(4);    // AM2, the last of the five bands
+        zones.setBand(4);    // AM2, the last of the five bands
         zones.getChannels()[4].setChannelIndex(1);
         radio.getView().findViewById(R.id.btn_band).performClick();
 
@@ -64,8 +64,8 @@ public class RadioFragmentTest {
         RadioFragment radio = showRadio();
         SystemState.getInstance().rdsValue = 0;
         SystemState.ZoneConfig zones = SystemState.getInstance().getZones();
-        zones.setZoneOneId(3);
-        zones.setZoneTwoId(999);
+        zones.setBand(3);
+        zones.setFrequency(999);
         zones.getChannels()[3].setChannelIndex(2);
         zones.getChannels()[3].setChannelValue(1, 1404);
 
