@@ -124,9 +124,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
         private ImageView divider;
         public ItemViewHolder(View itemView) {
             super(itemView);
-            button = (Button) itemView.findViewById(R.id.btn_item);
-            label = (TextView) itemView.findViewById(R.id.tv_item_label);
-            divider = (ImageView) itemView.findViewById(R.id.iv_line);
+            button = itemView.findViewById(R.id.btn_item);
+            label = itemView.findViewById(R.id.tv_item_label);
+            divider = itemView.findViewById(R.id.iv_line);
         }
     }
 }
