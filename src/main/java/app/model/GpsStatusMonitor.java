@@ -40,8 +40,7 @@ public class GpsStatusMonitor {
 
         boolean network_bEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-        boolean isEnabled = (gps_bEnabled || network_bEnabled);
-        return isEnabled;
+        return gps_bEnabled || network_bEnabled;
     }
 
 
