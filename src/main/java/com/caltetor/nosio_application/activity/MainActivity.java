@@ -146,9 +146,9 @@ public class MainActivity extends FragmentActivity {
 
     TitleBarListener titleBarListener = new TitleBarListener() {
         @Override
-        public void onTitleBarClick(int id, boolean flag) {
-            if (id == 1) {
-                if (flag) {
+        public void onTitleBarClick(int eventCode, boolean checked) {
+            if (eventCode == TitleBarCallback.CLICK_BT) {
+                if (checked) {
                     btConnector.checkBluetooth();
                     titleBar.setConnected(false);
                 } else {
@@ -156,9 +156,9 @@ public class MainActivity extends FragmentActivity {
                     statusNotifier.showMessage(getResources().getString(R.string.dev_disconnected));
                     setConnected(false);
                 }
-            } else if (id == 0) {
+            } else if (eventCode == TitleBarCallback.CLICK_BACK) {
                 handleBack();
-            } else if (id == 2 && !busy) {
+            } else if (eventCode == TitleBarCallback.CLICK_VOL && !busy) {
                 uiPage = 6;
                 requestPageSwitch();
             }
@@ -431,11 +431,11 @@ public class MainActivity extends FragmentActivity {
     };
     ConfirmListener messageDialogListener = new ConfirmListener() {
         @Override
-        public void onConfirm(int requestCode, boolean flag) {
+        public void onConfirm(int requestCode, boolean confirmed) {
             dismissMessageDialog();
             // Only the exit-confirmation dialog (request code 0) with a positive answer closes the
             // activity.
-            if (requestCode == 0 && flag) {
+            if (requestCode == 0 && confirmed) {
                 finish();
             }
         }
