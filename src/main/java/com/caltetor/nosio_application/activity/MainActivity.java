@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Criteria;
 import android.location.Location;
@@ -18,7 +20,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.content.ContextCompat;
@@ -425,7 +429,7 @@ public class MainActivity extends FragmentActivity {
 
         @Override
         public void onEnableLocation() {
-            Intent locationIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+            Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(locationIntent, 2);
         }
     };
@@ -485,17 +489,17 @@ public class MainActivity extends FragmentActivity {
         }
 
         /**
-         * Request code 1 is the Bluetooth-enable prompt. RESULT_OK (-1) continues with the scan,
-         * and RESULT_CANCELED (0) only reports the failure.
+         * Request code 1 is the Bluetooth-enable prompt. RESULT_OK continues with the scan, and
+         * RESULT_CANCELED only reports the failure.
          */
         private void handleBtResult(int requestCode, int resultCode, Intent data) {
             if (requestCode == 1) {
                 switch (resultCode) {
-                    case -1:
+                    case RESULT_OK:
                         startBtScan();
                         statusNotifier.showMessage(getResources().getString(R.string.bt_open_successful));
                         break;
-                    case 0:
+                    case RESULT_CANCELED:
                         statusNotifier.showMessage(getResources().getString(R.string.bt_open_fail));
                         break;
                 }
@@ -525,7 +529,7 @@ public class MainActivity extends FragmentActivity {
 
         public void bindBtService() {
             Intent btServiceIntent = new Intent(context, BTService.class);
-            bindService(btServiceIntent, serviceConnection, 1);
+            bindService(btServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         public void unbindBtService() {
@@ -771,15 +775,15 @@ public class MainActivity extends FragmentActivity {
     public void openLocation() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
-        criteria.setAccuracy(2);
+        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
         criteria.setAltitudeRequired(false);
         criteria.setBearingRequired(false);
         criteria.setCostAllowed(true);
-        criteria.setPowerRequirement(1);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
         String locationProvider = locationManager.getBestProvider(criteria, true);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                == 0 || ContextCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
                 Location location = locationManager.getLastKnownLocation(locationProvider);
                 if (location == null) {
@@ -869,7 +873,7 @@ public class MainActivity extends FragmentActivity {
                                     transaction.show(mainFragment);
                                     transaction.hide(eqFragment);
                                     transaction.commit();
-                                    setRequestedOrientation(1);
+                                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                     break;
                                 }
                                 case 6: {
@@ -970,7 +974,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.hide(audioSettingsFragment);
                             transaction.hide(eqVerticalFragment);
                             transaction.commit();
-                            setRequestedOrientation(0);
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             titleBar.setLayoutVisible(false);
                             break;
                         }
@@ -1011,7 +1015,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             radioFragment.updateView();
@@ -1035,7 +1039,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             usbFragment.resetView();
@@ -1059,7 +1063,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             settingsFragment.refreshSettings();
@@ -1102,7 +1106,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             auxFragment.showEntry(auxMode);
@@ -1126,7 +1130,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             btFragment.updateBtStatus();
@@ -1150,7 +1154,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             rgbFragment.refreshUi();
@@ -1174,7 +1178,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             swcFragment.updateModeUi();
@@ -1198,7 +1202,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             dabFragment.refreshStatus();
@@ -1222,7 +1226,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             audioSettingsFragment.refreshTabs();
@@ -1245,7 +1249,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.hide(audioSettingsFragment);
                             transaction.commitAllowingStateLoss();
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             eqVerticalFragment.uncheckGainQ();
@@ -1377,9 +1381,9 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Orientation 2 is landscape and 1 is portrait. Returning to portrait rebuilds the main
-        // entries after 600 ms, giving the layout time to settle.
-        if (getResources().getConfiguration().orientation == 2) {
+        // Returning to portrait rebuilds the main entries after 600 ms, giving the layout time to
+        // settle.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Logger.log(TAG, "APP横屏处理");
             if (uiPage == 3) {
                 uiHandler.postDelayed(new Runnable() {
@@ -1389,7 +1393,7 @@ public class MainActivity extends FragmentActivity {
                     }
                 }, 200L);
             }
-        } else if (getResources().getConfiguration().orientation == 1) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             Logger.log(TAG, "APP竖屏处理");
             mainFragment.clearEntries();
             uiHandler.postDelayed(new Runnable() {
@@ -1421,11 +1425,11 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.activity_main);
         Logger.log(TAG, "onCreate");
         // Starts in portrait; only the EQ page switches to landscape.
-        if (getRequestedOrientation() == 0) {
+        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             Logger.log(TAG, "APP横屏!");
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         titleBar = new TitleBarFragment();
         titleBar.setListener(titleBarListener);
         mainFragment = new MainFragment();
@@ -1510,8 +1514,8 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK; back is always consumed and handled by page.
-        if (keyCode == 4) {
+        // Back is always consumed and handled by page.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
             return true;
         }
