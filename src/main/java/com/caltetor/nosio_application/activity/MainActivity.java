@@ -667,16 +667,16 @@ public class MainActivity extends FragmentActivity {
      * SignalLevelTable.stepSize entries, so the address arrays must be at least that long.
      */
     private void applyDeviceParams() {
-        int a = FrequencyFormatter.encodeValue(false, 106);
-        btService.setSlotValue(FrequencyTable.codesA[0], a);
-        int work = FrequencyFormatter.encodeValue(false, 100);
+        int slotValue = FrequencyFormatter.encodeValue(false, 106);
+        btService.setSlotValue(FrequencyTable.codesA[0], slotValue);
+        int channelSlotValue = FrequencyFormatter.encodeValue(false, 100);
         for (int index = 0; index < SignalLevelTable.stepSize; index++) {
-            btService.setSlotValue(FrequencyTable.codesB[index], work);
+            btService.setSlotValue(FrequencyTable.codesB[index], channelSlotValue);
         }
-        a = FrequencyFormatter.encodeLevel(0.0);
-        btService.setSlotValue(FrequencyTable.frequenciesA[0], a);
-        btService.setSlotValue(FrequencyTable.frequenciesB[0], a);
-        btService.setSlotValue(FrequencyTable.frequenciesC[0], a);
+        slotValue = FrequencyFormatter.encodeLevel(0.0);
+        btService.setSlotValue(FrequencyTable.frequenciesA[0], slotValue);
+        btService.setSlotValue(FrequencyTable.frequenciesB[0], slotValue);
+        btService.setSlotValue(FrequencyTable.frequenciesC[0], slotValue);
         btService.setSlotValue(FrequencyTable.codesC[0], 6);
         btService.setSlotValue(FrequencyTable.codesC[1], 12);
         btService.setSlotValue(FrequencyTable.codesC[2], 15);
