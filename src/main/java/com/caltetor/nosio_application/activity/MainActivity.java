@@ -865,8 +865,7 @@ public class MainActivity extends FragmentActivity {
                 if (uiPage != uiPageOld) {
                     switch (uiPage) {
                         case 0: {
-                            int preUiPage = uiPageOld;
-                            switch (preUiPage) {
+                            switch (uiPageOld) {
                                 // Leaving the landscape EQ page (3) restores portrait. Every other
                                 // page only needs its own fragment hidden.
                                 case 3: {
@@ -1403,7 +1402,6 @@ public class MainActivity extends FragmentActivity {
                 }
             }, 600L);
         }
-        int keyboard = newConfig.hardKeyboardHidden;
     }
 
     private void handleResume() {
