@@ -87,7 +87,7 @@ public class MainActivity extends FragmentActivity {
     private LoadingDialog progressDialog;
     private BtDeviceDialog deviceDialog;
     private MessageDialog messageDialog;
-    private GpsStatusMonitor permissionHelper;
+    private GpsStatusMonitor gpsStatusMonitor;
     private BTService btService;
     private BtConnector btConnector;
     private int uiPage = 0;
@@ -142,7 +142,7 @@ public class MainActivity extends FragmentActivity {
     protected void onSaveInstanceState(Bundle outState) {
     }
 
-    LocationStateListener permissionListener = new LocationStateListener() {
+    LocationStateListener locationStateListener = new LocationStateListener() {
         @Override
         public void onStateChanged(boolean enabled) {
         }
@@ -1350,10 +1350,10 @@ public class MainActivity extends FragmentActivity {
             transaction.add(deviceDialog, "dialog_style");
             transaction.commitAllowingStateLoss();
         }
-        // Location state is only given to the dialog on API 23+, because permissionHelper is
+        // Location state is only given to the dialog on API 23+, because gpsStatusMonitor is
         // created only on those versions.
         if (Build.VERSION.SDK_INT >= 23) {
-            deviceDialog.setLocationEnabled(permissionHelper.isLocationEnabled(this));
+            deviceDialog.setLocationEnabled(gpsStatusMonitor.isLocationEnabled(this));
         }
     }
 
@@ -1361,8 +1361,8 @@ public class MainActivity extends FragmentActivity {
         Logger.log(TAG, "onDestroy");
         uiHandler.removeCallbacksAndMessages(null);
         stopTimerThread();
-        if (permissionHelper != null) {
-            permissionHelper.stop();
+        if (gpsStatusMonitor != null) {
+            gpsStatusMonitor.stop();
         }
         btConnector.unbindBtService();
     }
@@ -1486,7 +1486,7 @@ public class MainActivity extends FragmentActivity {
         btConnector = new BtConnector(this);
         btConnector.bindBtService();
         if (Build.VERSION.SDK_INT >= 23) {
-            permissionHelper = new GpsStatusMonitor(this, permissionListener);
+            gpsStatusMonitor = new GpsStatusMonitor(this, locationStateListener);
         }
         // Frames arrive off the main thread and are passed to the UI thread before dataReceived
         // touches any fragment.
