@@ -291,7 +291,7 @@ public class MainActivity extends FragmentActivity {
             requestPageSwitch();
         }
     };
-    EfxListener eqVerticalListener = new EfxListener() {
+    EfxListener usbSoundListener = new EfxListener() {
         @Override
         public void onAction() {
             uiPage = 16;
@@ -1438,7 +1438,7 @@ public class MainActivity extends FragmentActivity {
         radioFragment = new RadioFragment();
         radioFragment.setListener(radioListener);
         usbFragment = new UsbFragment();
-        usbFragment.setSoundController(eqVerticalListener);
+        usbFragment.setSoundController(usbSoundListener);
         settingsFragment = new SettingsFragment();
         radioSettingsFragment = new RadioSettingsFragment();
         auxFragment = new AuxEntryFragment();
