@@ -95,7 +95,7 @@ public class MainActivity extends FragmentActivity {
     private int savedPage = 0;
     private boolean busy = false;
     private int auxMode;
-    private int pendingMode;
+    private int sourcePage;
     private boolean connected = false;
     private boolean timerRunning;
     private TimerThread timerThread;
@@ -1639,7 +1639,7 @@ public class MainActivity extends FragmentActivity {
                         break;
                 }
                 uiPage = 8;
-                pendingMode = 8;
+                sourcePage = 8;
                 requestPageSwitch();
                 break;
             }
@@ -1648,7 +1648,7 @@ public class MainActivity extends FragmentActivity {
                 uiPage = 7;
                 requestPageSwitch();
                 titleBar.setModeText(getResources().getString(R.string.main_entry_radio));
-                pendingMode = 7;
+                sourcePage = 7;
                 break;
             }
             // Aux-like sources share page 11 and differ only in auxMode, which
@@ -1688,7 +1688,7 @@ public class MainActivity extends FragmentActivity {
                         titleBar.setModeText(getResources().getString(R.string.main_entry_aux));
                         break;
                 }
-                pendingMode = 11;
+                sourcePage = 11;
                 break;
             }
             case MSG_SYS_BT: {
@@ -1696,7 +1696,7 @@ public class MainActivity extends FragmentActivity {
                 uiPage = 12;
                 requestPageSwitch();
                 titleBar.setModeText(getResources().getString(R.string.main_entry_bt));
-                pendingMode = 12;
+                sourcePage = 12;
                 break;
             }
             case MSG_SYS_DAB: {
@@ -1704,7 +1704,7 @@ public class MainActivity extends FragmentActivity {
                 uiPage = 15;
                 requestPageSwitch();
                 titleBar.setModeText(getResources().getString(R.string.main_entry_dab));
-                pendingMode = 15;
+                sourcePage = 15;
                 break;
             }
             // RGB mode only records the page and does not switch to it. dataReceived never routes
@@ -1970,7 +1970,7 @@ public class MainActivity extends FragmentActivity {
                                     primary <= MSG_MUSIC_ID3_ALBUM_JL.getCode()) {
                         // Music metadata goes to the Bluetooth player only while the last
                         // confirmed mode is 12. Otherwise it goes to the USB/SD/disc view.
-                        if (pendingMode == 12) {
+                        if (sourcePage == 12) {
                             btFragment.onPlaybackMessage(msgType,
                                     MsgId.fromCode(payload[0]));
                         } else {
