@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J1-J3: launch, connect, disconnect. */
+/** Launch, connect, disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest extends AppHarness {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10-J15: lighting, wheel keys, settings, volume, audio and EQ pages, with the unit's answers. */
+/** Lighting, wheel keys, settings, volume, audio and EQ pages, with the unit's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest extends AppHarness {
 

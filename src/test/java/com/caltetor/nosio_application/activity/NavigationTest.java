@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16-J17: the map entry and the way back. */
+/** The map entry and the way back. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppHarness {
 

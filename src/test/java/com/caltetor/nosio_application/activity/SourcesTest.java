@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4-J9: the main grid and the source pages, with the unit's reports. */
+/** The main grid and the source pages, with the unit's reports. */
 @RunWith(RobolectricTestRunner.class)
 public class SourcesTest extends AppHarness {
 
