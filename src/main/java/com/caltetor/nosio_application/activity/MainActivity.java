@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Criteria;
 import android.location.Location;
@@ -18,7 +20,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.content.ContextCompat;
@@ -83,7 +87,7 @@ public class MainActivity extends FragmentActivity {
     private LoadingDialog progressDialog;
     private BtDeviceDialog deviceDialog;
     private MessageDialog messageDialog;
-    private GpsStatusMonitor permissionHelper;
+    private GpsStatusMonitor gpsStatusMonitor;
     private BTService btService;
     private BtConnector btConnector;
     private int uiPage = 0;
@@ -91,7 +95,7 @@ public class MainActivity extends FragmentActivity {
     private int savedPage = 0;
     private boolean busy = false;
     private int auxMode;
-    private int pendingMode;
+    private int sourcePage;
     private boolean connected = false;
     private boolean timerRunning;
     private TimerThread timerThread;
@@ -138,7 +142,7 @@ public class MainActivity extends FragmentActivity {
     protected void onSaveInstanceState(Bundle outState) {
     }
 
-    LocationStateListener permissionListener = new LocationStateListener() {
+    LocationStateListener locationStateListener = new LocationStateListener() {
         @Override
         public void onStateChanged(boolean enabled) {
         }
@@ -146,9 +150,9 @@ public class MainActivity extends FragmentActivity {
 
     TitleBarListener titleBarListener = new TitleBarListener() {
         @Override
-        public void onTitleBarClick(int id, boolean flag) {
-            if (id == 1) {
-                if (flag) {
+        public void onTitleBarClick(int eventCode, boolean checked) {
+            if (eventCode == TitleBarCallback.CLICK_BT) {
+                if (checked) {
                     btConnector.checkBluetooth();
                     titleBar.setConnected(false);
                 } else {
@@ -156,9 +160,9 @@ public class MainActivity extends FragmentActivity {
                     statusNotifier.showMessage(getResources().getString(R.string.dev_disconnected));
                     setConnected(false);
                 }
-            } else if (id == 0) {
+            } else if (eventCode == TitleBarCallback.CLICK_BACK) {
                 handleBack();
-            } else if (id == 2 && !busy) {
+            } else if (eventCode == TitleBarCallback.CLICK_VOL && !busy) {
                 uiPage = 6;
                 requestPageSwitch();
             }
@@ -287,7 +291,7 @@ public class MainActivity extends FragmentActivity {
             requestPageSwitch();
         }
     };
-    EfxListener eqVerticalListener = new EfxListener() {
+    EfxListener usbSoundListener = new EfxListener() {
         @Override
         public void onAction() {
             uiPage = 16;
@@ -425,17 +429,17 @@ public class MainActivity extends FragmentActivity {
 
         @Override
         public void onEnableLocation() {
-            Intent locationIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+            Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(locationIntent, 2);
         }
     };
     ConfirmListener messageDialogListener = new ConfirmListener() {
         @Override
-        public void onConfirm(int requestCode, boolean flag) {
+        public void onConfirm(int requestCode, boolean confirmed) {
             dismissMessageDialog();
             // Only the exit-confirmation dialog (request code 0) with a positive answer closes the
             // activity.
-            if (requestCode == 0 && flag) {
+            if (requestCode == 0 && confirmed) {
                 finish();
             }
         }
@@ -485,17 +489,17 @@ public class MainActivity extends FragmentActivity {
         }
 
         /**
-         * Request code 1 is the Bluetooth-enable prompt. RESULT_OK (-1) continues with the scan,
-         * and RESULT_CANCELED (0) only reports the failure.
+         * Request code 1 is the Bluetooth-enable prompt. RESULT_OK continues with the scan, and
+         * RESULT_CANCELED only reports the failure.
          */
         private void handleBtResult(int requestCode, int resultCode, Intent data) {
             if (requestCode == 1) {
                 switch (resultCode) {
-                    case -1:
+                    case RESULT_OK:
                         startBtScan();
                         statusNotifier.showMessage(getResources().getString(R.string.bt_open_successful));
                         break;
-                    case 0:
+                    case RESULT_CANCELED:
                         statusNotifier.showMessage(getResources().getString(R.string.bt_open_fail));
                         break;
                 }
@@ -525,7 +529,7 @@ public class MainActivity extends FragmentActivity {
 
         public void bindBtService() {
             Intent btServiceIntent = new Intent(context, BTService.class);
-            bindService(btServiceIntent, serviceConnection, 1);
+            bindService(btServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         public void unbindBtService() {
@@ -663,16 +667,16 @@ public class MainActivity extends FragmentActivity {
      * SignalLevelTable.stepSize entries, so the address arrays must be at least that long.
      */
     private void applyDeviceParams() {
-        int a = FrequencyFormatter.encodeValue(false, 106);
-        btService.setSlotValue(FrequencyTable.codesA[0], a);
-        int work = FrequencyFormatter.encodeValue(false, 100);
+        int slotValue = FrequencyFormatter.encodeValue(false, 106);
+        btService.setSlotValue(FrequencyTable.codesA[0], slotValue);
+        int channelSlotValue = FrequencyFormatter.encodeValue(false, 100);
         for (int index = 0; index < SignalLevelTable.stepSize; index++) {
-            btService.setSlotValue(FrequencyTable.codesB[index], work);
+            btService.setSlotValue(FrequencyTable.codesB[index], channelSlotValue);
         }
-        a = FrequencyFormatter.encodeLevel(0.0);
-        btService.setSlotValue(FrequencyTable.frequenciesA[0], a);
-        btService.setSlotValue(FrequencyTable.frequenciesB[0], a);
-        btService.setSlotValue(FrequencyTable.frequenciesC[0], a);
+        slotValue = FrequencyFormatter.encodeLevel(0.0);
+        btService.setSlotValue(FrequencyTable.frequenciesA[0], slotValue);
+        btService.setSlotValue(FrequencyTable.frequenciesB[0], slotValue);
+        btService.setSlotValue(FrequencyTable.frequenciesC[0], slotValue);
         btService.setSlotValue(FrequencyTable.codesC[0], 6);
         btService.setSlotValue(FrequencyTable.codesC[1], 12);
         btService.setSlotValue(FrequencyTable.codesC[2], 15);
@@ -771,15 +775,15 @@ public class MainActivity extends FragmentActivity {
     public void openLocation() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
-        criteria.setAccuracy(2);
+        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
         criteria.setAltitudeRequired(false);
         criteria.setBearingRequired(false);
         criteria.setCostAllowed(true);
-        criteria.setPowerRequirement(1);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
         String locationProvider = locationManager.getBestProvider(criteria, true);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                == 0 || ContextCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
                 Location location = locationManager.getLastKnownLocation(locationProvider);
                 if (location == null) {
@@ -861,15 +865,14 @@ public class MainActivity extends FragmentActivity {
                 if (uiPage != uiPageOld) {
                     switch (uiPage) {
                         case 0: {
-                            int preUiPage = uiPageOld;
-                            switch (preUiPage) {
+                            switch (uiPageOld) {
                                 // Leaving the landscape EQ page (3) restores portrait. Every other
                                 // page only needs its own fragment hidden.
                                 case 3: {
                                     transaction.show(mainFragment);
                                     transaction.hide(eqFragment);
                                     transaction.commit();
-                                    setRequestedOrientation(1);
+                                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                     break;
                                 }
                                 case 6: {
@@ -970,7 +973,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.hide(audioSettingsFragment);
                             transaction.hide(eqVerticalFragment);
                             transaction.commit();
-                            setRequestedOrientation(0);
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             titleBar.setLayoutVisible(false);
                             break;
                         }
@@ -1011,7 +1014,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             radioFragment.updateView();
@@ -1035,7 +1038,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             usbFragment.resetView();
@@ -1059,7 +1062,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             settingsFragment.refreshSettings();
@@ -1102,7 +1105,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             auxFragment.showEntry(auxMode);
@@ -1126,7 +1129,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             btFragment.updateBtStatus();
@@ -1150,7 +1153,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             rgbFragment.refreshUi();
@@ -1174,7 +1177,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             swcFragment.updateModeUi();
@@ -1198,7 +1201,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             dabFragment.refreshStatus();
@@ -1222,7 +1225,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.commitAllowingStateLoss();
 
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             audioSettingsFragment.refreshTabs();
@@ -1245,7 +1248,7 @@ public class MainActivity extends FragmentActivity {
                             transaction.hide(audioSettingsFragment);
                             transaction.commitAllowingStateLoss();
                             if (uiPageOld == 3) {
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 titleBar.setLayoutVisible(true);
                             }
                             eqVerticalFragment.uncheckGainQ();
@@ -1347,10 +1350,10 @@ public class MainActivity extends FragmentActivity {
             transaction.add(deviceDialog, "dialog_style");
             transaction.commitAllowingStateLoss();
         }
-        // Location state is only given to the dialog on API 23+, because permissionHelper is
+        // Location state is only given to the dialog on API 23+, because gpsStatusMonitor is
         // created only on those versions.
         if (Build.VERSION.SDK_INT >= 23) {
-            deviceDialog.setLocationEnabled(permissionHelper.isLocationEnabled(this));
+            deviceDialog.setLocationEnabled(gpsStatusMonitor.isLocationEnabled(this));
         }
     }
 
@@ -1358,8 +1361,8 @@ public class MainActivity extends FragmentActivity {
         Logger.log(TAG, "onDestroy");
         uiHandler.removeCallbacksAndMessages(null);
         stopTimerThread();
-        if (permissionHelper != null) {
-            permissionHelper.stop();
+        if (gpsStatusMonitor != null) {
+            gpsStatusMonitor.stop();
         }
         btConnector.unbindBtService();
     }
@@ -1377,9 +1380,9 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Orientation 2 is landscape and 1 is portrait. Returning to portrait rebuilds the main
-        // entries after 600 ms, giving the layout time to settle.
-        if (getResources().getConfiguration().orientation == 2) {
+        // Returning to portrait rebuilds the main entries after 600 ms, giving the layout time to
+        // settle.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Logger.log(TAG, "APP横屏处理");
             if (uiPage == 3) {
                 uiHandler.postDelayed(new Runnable() {
@@ -1389,7 +1392,7 @@ public class MainActivity extends FragmentActivity {
                     }
                 }, 200L);
             }
-        } else if (getResources().getConfiguration().orientation == 1) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             Logger.log(TAG, "APP竖屏处理");
             mainFragment.clearEntries();
             uiHandler.postDelayed(new Runnable() {
@@ -1399,7 +1402,6 @@ public class MainActivity extends FragmentActivity {
                 }
             }, 600L);
         }
-        int keyboard = newConfig.hardKeyboardHidden;
     }
 
     private void handleResume() {
@@ -1421,11 +1423,11 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.activity_main);
         Logger.log(TAG, "onCreate");
         // Starts in portrait; only the EQ page switches to landscape.
-        if (getRequestedOrientation() == 0) {
+        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             Logger.log(TAG, "APP横屏!");
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         titleBar = new TitleBarFragment();
         titleBar.setListener(titleBarListener);
         mainFragment = new MainFragment();
@@ -1436,7 +1438,7 @@ public class MainActivity extends FragmentActivity {
         radioFragment = new RadioFragment();
         radioFragment.setListener(radioListener);
         usbFragment = new UsbFragment();
-        usbFragment.setSoundController(eqVerticalListener);
+        usbFragment.setSoundController(usbSoundListener);
         settingsFragment = new SettingsFragment();
         radioSettingsFragment = new RadioSettingsFragment();
         auxFragment = new AuxEntryFragment();
@@ -1484,7 +1486,7 @@ public class MainActivity extends FragmentActivity {
         btConnector = new BtConnector(this);
         btConnector.bindBtService();
         if (Build.VERSION.SDK_INT >= 23) {
-            permissionHelper = new GpsStatusMonitor(this, permissionListener);
+            gpsStatusMonitor = new GpsStatusMonitor(this, locationStateListener);
         }
         // Frames arrive off the main thread and are passed to the UI thread before dataReceived
         // touches any fragment.
@@ -1510,8 +1512,8 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK; back is always consumed and handled by page.
-        if (keyCode == 4) {
+        // Back is always consumed and handled by page.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
             return true;
         }
@@ -1637,7 +1639,7 @@ public class MainActivity extends FragmentActivity {
                         break;
                 }
                 uiPage = 8;
-                pendingMode = 8;
+                sourcePage = 8;
                 requestPageSwitch();
                 break;
             }
@@ -1646,7 +1648,7 @@ public class MainActivity extends FragmentActivity {
                 uiPage = 7;
                 requestPageSwitch();
                 titleBar.setModeText(getResources().getString(R.string.main_entry_radio));
-                pendingMode = 7;
+                sourcePage = 7;
                 break;
             }
             // Aux-like sources share page 11 and differ only in auxMode, which
@@ -1686,7 +1688,7 @@ public class MainActivity extends FragmentActivity {
                         titleBar.setModeText(getResources().getString(R.string.main_entry_aux));
                         break;
                 }
-                pendingMode = 11;
+                sourcePage = 11;
                 break;
             }
             case MSG_SYS_BT: {
@@ -1694,7 +1696,7 @@ public class MainActivity extends FragmentActivity {
                 uiPage = 12;
                 requestPageSwitch();
                 titleBar.setModeText(getResources().getString(R.string.main_entry_bt));
-                pendingMode = 12;
+                sourcePage = 12;
                 break;
             }
             case MSG_SYS_DAB: {
@@ -1702,7 +1704,7 @@ public class MainActivity extends FragmentActivity {
                 uiPage = 15;
                 requestPageSwitch();
                 titleBar.setModeText(getResources().getString(R.string.main_entry_dab));
-                pendingMode = 15;
+                sourcePage = 15;
                 break;
             }
             // RGB mode only records the page and does not switch to it. dataReceived never routes
@@ -1968,7 +1970,7 @@ public class MainActivity extends FragmentActivity {
                                     primary <= MSG_MUSIC_ID3_ALBUM_JL.getCode()) {
                         // Music metadata goes to the Bluetooth player only while the last
                         // confirmed mode is 12. Otherwise it goes to the USB/SD/disc view.
-                        if (pendingMode == 12) {
+                        if (sourcePage == 12) {
                             btFragment.onPlaybackMessage(msgType,
                                     MsgId.fromCode(payload[0]));
                         } else {
