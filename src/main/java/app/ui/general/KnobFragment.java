@@ -14,7 +14,7 @@ import com.caltetor.nosio_application.view.ProgressBarView;
 
 import app.log.Logger;
 import pro.usura.usuraknob.KnobView;
-import pro.usura.usuraknob.a_2;
+import pro.usura.usuraknob.KnobAngleListener;
 
 /**
  * Rotary knob with a progress bar; the value range is 0 to maxValue, mapped linearly onto the
@@ -109,9 +109,9 @@ public class KnobFragment extends Fragment {
      * Drives the bar and the listener from rotation; no listener set, or one cleared by onDestroyView, makes
      * this throw.
      */
-    private a_2 knobListener = new a_2() {
-        @Override // pro.usura.usuraknob.a_2
-        public void a(float angle) {
+    private KnobAngleListener knobListener = new KnobAngleListener() {
+        @Override // pro.usura.usuraknob.KnobAngleListener
+        public void onAngleChanged(float angle) {
             Logger.log("KnobFragment", "angle: " + angle);
             KnobFragment.this.value = KnobFragment.this.angleToValue(angle);
             KnobFragment.this.progressBar.setProgress(KnobFragment.this.value);

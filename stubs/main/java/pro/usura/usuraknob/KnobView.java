@@ -26,7 +26,7 @@ public class KnobView extends View {
     private final float maxAngle;
     private float currentAngle;
     private float lastTouchAngle;
-    private a_2 listener;
+    private KnobAngleListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public KnobView(Context context, AttributeSet attrs) {
@@ -40,7 +40,7 @@ public class KnobView extends View {
         a.recycle();
     }
 
-    public void setListener(a_2 listener) {
+    public void setListener(KnobAngleListener listener) {
         this.listener = listener;
     }
 
@@ -93,7 +93,7 @@ public class KnobView extends View {
                 if (angle != currentAngle) {
                     currentAngle = angle;
                     invalidate();
-                    if (listener != null) listener.a(angle);
+                    if (listener != null) listener.onAngleChanged(angle);
                 }
                 break;
         }

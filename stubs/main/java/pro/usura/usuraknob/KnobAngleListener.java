@@ -5,6 +5,6 @@
  */
 package pro.usura.usuraknob;
 
-public interface a_2 {
-    void a(float angle);
+public interface KnobAngleListener {
+    void onAngleChanged(float angle);
 }
