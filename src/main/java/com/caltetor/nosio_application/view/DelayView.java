@@ -333,16 +333,15 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
 
 
     /**
-     * The literals are MeasureSpec.EXACTLY and AT_MOST. With defaultSize 0, as onMeasure passes,
-     * AT_MOST and UNSPECIFIED both measure to 0.
+     * With defaultSize 0, as onMeasure passes, AT_MOST and UNSPECIFIED both measure to 0.
      */
     public int measureDimension(int defaultSize, int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
-        if (mode == 1073741824) {
+        if (mode == MeasureSpec.EXACTLY) {
             return size;
         }
-        return mode == -2147483648 ? Math.min(defaultSize, size) : defaultSize;
+        return mode == MeasureSpec.AT_MOST ? Math.min(defaultSize, size) : defaultSize;
     }
 
     public float getCenterX() {
