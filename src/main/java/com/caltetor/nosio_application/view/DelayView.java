@@ -33,7 +33,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
     private float xGridTotal;
     private float yGridTotal;
     private float yGridEnd;
-    private DelayViewListener multicastListener;
+    private DelayViewListener listener;
     private PointF touchPoint = new PointF(0.0f, 0.0f);
     private int viewWidth;
     private int viewHeight;
@@ -48,7 +48,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
     Corner[] mCorners;
     DelayTracer mTracer;
 
-    private boolean lastState = false;
+    private boolean initialized = false;
 
     public DelayView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -86,8 +86,8 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
         // Shifting every distance by the smallest one makes the nearest corner 0. When the
         // smallest is already 0, the shift would change nothing, so it is skipped.
         if (limit > 0.0f) {
-            for (int i2 = 0; i2 < 4; i2++) {
-                distances[i2] = distances[i2] - limit;
+            for (int i = 0; i < 4; i++) {
+                distances[i] = distances[i] - limit;
             }
         }
         // After this loop limit holds the largest shifted distance, and the next loop measures
@@ -107,9 +107,9 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
             delays[i] = (int) (((distances[i] * 1000.0f) * 1000.0f) / 346.0f);
         }
         if (notify) {
-            // multicastListener must be set before any notifying move; otherwise this call throws
+            // listener must be set before any notifying move; otherwise this call throws
             // NullPointerException.
-            this.multicastListener.onPointsChanged(delays);
+            this.listener.onPointsChanged(delays);
         }
     }
 
@@ -322,7 +322,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
         if (notify) {
             // Each axis is divided by the grid total minus the tracer's diameter, so the ratio runs
             // from 0 to 1 across the grid whatever the padding.
-            this.multicastListener.onPositionChanged((this.mTracer.getX() - this.mTracer.getRadius()) / (this.xGridTotal - (this.mTracer.getRadius() * 2.0f)),
+            this.listener.onPositionChanged((this.mTracer.getX() - this.mTracer.getRadius()) / (this.xGridTotal - (this.mTracer.getRadius() * 2.0f)),
                     (this.mTracer.getY() - this.mTracer.getRadius()) / (this.yGridTotal - (this.mTracer.getRadius() * 2.0f)));
         }
         // Delays are always recomputed here; notify only decides whether the listener hears about
@@ -393,10 +393,10 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
      * changes are not picked up, and the listener has to be set before the first draw.
      */
     public void ensureInitialized() {
-        if (!this.lastState && isLaidOut()) {
+        if (!this.initialized && isLaidOut()) {
             drawInit();
-            this.multicastListener.onViewCreated();
-            this.lastState = true;
+            this.listener.onViewCreated();
+            this.initialized = true;
         }
     }
 
@@ -484,7 +484,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
     }
 
     public void setDelayViewListener(DelayViewListener delayViewListener) {
-        this.multicastListener = delayViewListener;
+        this.listener = delayViewListener;
     }
 
     public void setHeightReal(float heightReal) {
