@@ -21,7 +21,7 @@ public class ScrollTextView extends TextView {
     /**
      * This is the number of pixels added per tick; the default of -2 scrolls the text to the left.
      */
-    private int textCount = -2;
+    private int speed = -2;
     private Timer timer = new Timer();
     private TimerTask task = null;
 
@@ -30,9 +30,9 @@ public class ScrollTextView extends TextView {
         TextPaint paint = getPaint();
         paint.setColor(getCurrentTextColor());
         paint.getTextBounds(this.text, 0, this.text.length(), this.textRect);
-        float f = (-paint.ascent()) + paint.descent();
+        float textHeight = (-paint.ascent()) + paint.descent();
         // The vertical position centres the text's ascent-to-descent box on the view's middle.
-        canvas.drawText(this.text, this.textRect.right < getWidth() ? 0.0f : (float) this.textLeft, (f / 2.0f) - paint.descent() + ((float) (getHeight() / 2)), paint);
+        canvas.drawText(this.text, this.textRect.right < getWidth() ? 0.0f : (float) this.textLeft, (textHeight / 2.0f) - paint.descent() + ((float) (getHeight() / 2)), paint);
     }
 
     /**
@@ -52,7 +52,7 @@ public class ScrollTextView extends TextView {
     }
 
     public void setSpeed(int speed) {
-        this.textCount = speed;
+        this.speed = speed;
     }
 
     public void setText(CharSequence charSequence, BufferType bufferType) {
@@ -72,7 +72,7 @@ public class ScrollTextView extends TextView {
                 } else if (ScrollTextView.this.textLeft > ScrollTextView.this.getPaddingStart()) {
                     ScrollTextView.this.textLeft = -ScrollTextView.this.textRect.right;
                 }
-                ScrollTextView.this.textLeft += ScrollTextView.this.textCount;
+                ScrollTextView.this.textLeft += ScrollTextView.this.speed;
                 // This runs on the timer thread, so it must use postInvalidate rather than
                 // invalidate.
                 ScrollTextView.this.postInvalidate();
