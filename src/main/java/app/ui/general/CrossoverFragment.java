@@ -201,32 +201,32 @@ public class CrossoverFragment extends Fragment {
 			// 16 steps for most models. Code 164 uses 8 steps with a separate label list, matching
 			// the sub-volume path above.
 			subControls[2].setMax(16);
-			subControls[2].setItemNames_1(getResources().getStringArray(R.array.xover_sub_lpf_gain));
+			subControls[2].replaceItemNames(getResources().getStringArray(R.array.xover_sub_lpf_gain));
 		} else {
 			subControls[2].setMax(8);
-			subControls[2].setItemNames_1(getResources().getStringArray(R.array.xover_sub_lpf_gain_1));
+			subControls[2].replaceItemNames(getResources().getStringArray(R.array.xover_sub_lpf_gain_1));
 		}
 
 		switch (SystemState.getInstance().getHwCode()) {
 			case 161:
 			case 163:
-				tweeterControls[0].setItemNames_1(getResources().getStringArray(R.array.array_xover_global_hpf_freq));
+				tweeterControls[0].replaceItemNames(getResources().getStringArray(R.array.array_xover_global_hpf_freq));
 				// The max is the last index of the list shown, so that index and label stay
 				// aligned, for example 12 names give a max of 11.
 				tweeterControls[0].setMax(getResources().getStringArray(R.array.array_xover_global_hpf_freq).length - 1);
-				tweeterControls[5].setItemNames_1(getResources().getStringArray(R.array.array_xover_global_lpf_freq));
+				tweeterControls[5].replaceItemNames(getResources().getStringArray(R.array.array_xover_global_lpf_freq));
 				tweeterControls[5].setMax(getResources().getStringArray(R.array.array_xover_global_lpf_freq).length - 1);
 				break;
 			case 164:
-				tweeterControls[0].setItemNames_1(getResources().getStringArray(R.array.array_xover_global_hpf_freq_2));
+				tweeterControls[0].replaceItemNames(getResources().getStringArray(R.array.array_xover_global_hpf_freq_2));
 				tweeterControls[0].setMax(getResources().getStringArray(R.array.array_xover_global_hpf_freq_2).length - 1);
-				tweeterControls[5].setItemNames_1(getResources().getStringArray(R.array.array_xover_global_lpf_freq));
+				tweeterControls[5].replaceItemNames(getResources().getStringArray(R.array.array_xover_global_lpf_freq));
 				tweeterControls[5].setMax(getResources().getStringArray(R.array.array_xover_global_lpf_freq).length - 1);
 				break;
 			default:
-				tweeterControls[0].setItemNames_1(getResources().getStringArray(R.array.xover_tweeter_hpf_freq));
+				tweeterControls[0].replaceItemNames(getResources().getStringArray(R.array.xover_tweeter_hpf_freq));
 				tweeterControls[0].setMax(getResources().getStringArray(R.array.xover_tweeter_hpf_freq).length - 1);
-				tweeterControls[5].setItemNames_1(getResources().getStringArray(R.array.xover_lpf_freq));
+				tweeterControls[5].replaceItemNames(getResources().getStringArray(R.array.xover_lpf_freq));
 				tweeterControls[5].setMax(getResources().getStringArray(R.array.xover_lpf_freq).length - 1);
 				break;
 		}

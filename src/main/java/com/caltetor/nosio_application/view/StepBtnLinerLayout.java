@@ -188,7 +188,7 @@ public class StepBtnLinerLayout extends LinearLayout {
      * Replaces the names without moving value or refreshing the label; the label changes on the
      * next setValue.
      */
-    public void setItemNames_1(String[] itemNames) {
+    public void replaceItemNames(String[] itemNames) {
         this.itemNames = itemNames;
     }
 
