@@ -184,7 +184,7 @@ public class GeneralSettingDialog extends DialogFragment {
         } else if(mode == 1) {
             double value = delayValue * 1000.0 / 48.0;
             int delay = (int) Math.round(value);
-            listener.applyDelayMs(delay);
+            listener.applyDelayUs(delay);
         } else if(mode == 2) {
             listener.applyDistance(distanceValue);
         }

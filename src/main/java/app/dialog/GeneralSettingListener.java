@@ -6,8 +6,8 @@ package app.dialog;
 public interface GeneralSettingListener {
     public void applyGain(int gain);
     /**
-     * The value is in microseconds despite the name.
+     * The value is in microseconds.
      */
-    public void applyDelayMs(int delayMs);
+    public void applyDelayUs(int delayUs);
     public void applyDistance(int cm);
 }

@@ -656,7 +656,7 @@ public class GeneralFragment2 extends Fragment {
         }
 
         @Override
-        public void applyDelayMs(int value) {
+        public void applyDelayUs(int value) {
         }
 
         @Override
