@@ -41,8 +41,8 @@ public class GeneralSettingDialog extends DialogFragment {
     private TextView delayMsLabel;
     private TextView delayMmLabel;
     private TextView delayInchLabel;
-    private TextView delayMsView;
-    private TextView delayMmView;
+    private TextView titleView;
+    private TextView titleChineseView;
     private LinearLayout layoutDelay;
     private LinearLayout layoutGain;
     private String titleChinese;
@@ -150,14 +150,14 @@ public class GeneralSettingDialog extends DialogFragment {
     };
 
     /**
-     * Note that the ms view gets the English title and the mm view gets the Chinese one.
+     * Note that tv_title_ch gets the English title and tv_title gets the Chinese one.
      */
     private void initViews(View view) {
         Logger.log("GeneralSettingDialog", "delaySettingDialogInit");
-        delayMsView = view.findViewById(R.id.tv_title_ch);
-        delayMsView.setText(titleText);
-        delayMmView = view.findViewById(R.id.tv_title);
-        delayMmView.setText(titleChinese);
+        titleView = view.findViewById(R.id.tv_title_ch);
+        titleView.setText(titleText);
+        titleChineseView = view.findViewById(R.id.tv_title);
+        titleChineseView.setText(titleChinese);
         subButton = view.findViewById(R.id.btn_sub);
         subButton.setOnTouchListener(touchListener);
         addButton = view.findViewById(R.id.btn_add);
