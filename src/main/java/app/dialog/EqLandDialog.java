@@ -262,32 +262,32 @@ public class EqLandDialog extends DialogFragment {
 
 
                 // x is rounded and clamped to 0..bandCount-1, for example 3.6 becomes band 4.
-                int round = (int) Math.round(val.x);
-                if (round > bandCount - 1) {
-                    round = bandCount - 1;
-                } else if (round < 0) {
-                    round = 0;
+                int band = (int) Math.round(val.x);
+                if (band > bandCount - 1) {
+                    band = bandCount - 1;
+                } else if (band < 0) {
+                    band = 0;
                 }
 
                 // y is clamped to 0..gainRange, so the check against 0 below is always true.
-                int round2 = (int) Math.round(val.y);
-                if (round2 > gainRange) {
-                    round2 = gainRange;
-                } else if (round2 < 0) {
-                    round2 = 0;
+                int gain = (int) Math.round(val.y);
+                if (gain > gainRange) {
+                    gain = gainRange;
+                } else if (gain < 0) {
+                    gain = 0;
                 }
 
                 // Compares with the value the curve shows (loadBandValues sets bandValues only);
                 // the listener is told only when a band actually changes.
-                if (bandValues[round] != round2) {
-                    bandValueList.set(round, round2);
-                    bandValues[round] = round2;
-                    bandBytes[round] = (byte) round2;
+                if (bandValues[band] != gain) {
+                    bandValueList.set(band, gain);
+                    bandValues[band] = gain;
+                    bandBytes[band] = (byte) gain;
                     updateChart();
 
-                    Logger.log("EQLandDialog", "round: " + round + "  round2: " + round2);
-                    if (round2 >= 0)
-                        eqListener.onBandChanged(round, round2);
+                    Logger.log("EQLandDialog", "round: " + band + "  round2: " + gain);
+                    if (gain >= 0)
+                        eqListener.onBandChanged(band, gain);
                 }
                 // Returning false lets the chart keep handling the touch.
                 return false;
