@@ -96,13 +96,13 @@ public class BtDeviceDialog extends DialogFragment {
         Logger.log(TAG, "btDeviceListDialogInit");
         deviceAdapter = new ArrayAdapter<>(getContext(), R.layout.item_btdevice);
         foundDevices = new ArrayList<>();
-        statusText = (TextView) view.findViewById(R.id.tv_title);
-        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+        statusText = view.findViewById(R.id.tv_title);
+        cancelButton = view.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(clickListener);
-        gpsLayout = (LinearLayout) view.findViewById(R.id.layout_gps_enable);
-        enableLocationButton = (Button) view.findViewById(R.id.btn_location_enable);
+        gpsLayout = view.findViewById(R.id.layout_gps_enable);
+        enableLocationButton = view.findViewById(R.id.btn_location_enable);
         enableLocationButton.setOnClickListener(clickListener);
-        ListView discoveredDevicesList = (ListView) view.findViewById(R.id.new_devices);
+        ListView discoveredDevicesList = view.findViewById(R.id.new_devices);
         discoveredDevicesList.setAdapter(deviceAdapter);
 
         discoveredDevicesList.setOnItemClickListener(itemClickListener);

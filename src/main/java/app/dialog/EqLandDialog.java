@@ -234,7 +234,7 @@ public class EqLandDialog extends DialogFragment {
     }
 
     private void setupChart(View view) {
-        lineChart = (LineChart) view.findViewById(R.id.eqChartView_LineChart);
+        lineChart = view.findViewById(R.id.eqChartView_LineChart);
         lineChart.setBackgroundColor(Color.TRANSPARENT);
         lineChart.setDragEnabled(false);
         lineChart.setDoubleTapToZoomEnabled(false);
@@ -297,16 +297,16 @@ public class EqLandDialog extends DialogFragment {
 
     private void initViews(View view) {
         Logger.log("EQLandDialog", "eqLandDialogInit");
-        backButton = (Button) view.findViewById(R.id.btn_back);
+        backButton = view.findViewById(R.id.btn_back);
         backButton.setOnClickListener(clickListener);
-        efxButton = (Button) view.findViewById(R.id.btn_efx_mode);
+        efxButton = view.findViewById(R.id.btn_efx_mode);
         efxButton.setOnClickListener(clickListener);
         efxButton.setText(getResources().getStringArray(R.array.eq_efx)[SystemState.getInstance().efxMode]);
-        resetButton = (Button) view.findViewById(R.id.btn_reset);
+        resetButton = view.findViewById(R.id.btn_reset);
         resetButton.setOnClickListener(clickListener);
-        chartLayout = (LinearLayout) view.findViewById(R.id.layout_line_chart);
-        efxCoverLayout = (LinearLayout) view.findViewById(R.id.layout_efx_cover);
-        efxLabel = (TextView) view.findViewById(R.id.tv_efx);
+        chartLayout = view.findViewById(R.id.layout_line_chart);
+        efxCoverLayout = view.findViewById(R.id.layout_efx_cover);
+        efxLabel = view.findViewById(R.id.tv_efx);
 
         // Order matters: the chart has to exist before setupBands configures its axes.
         setupChart(view);

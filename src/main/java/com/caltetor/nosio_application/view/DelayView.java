@@ -122,8 +122,8 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
         RectF rectF = new RectF();
         float step = this.xGridTotal / 10.0f;
         for (int i = 0; i < 1; i++) {
-            float left = this.xGridStart + (((float) i) * step);
-            float inset = step * ((float) i);
+            float left = this.xGridStart + (i * step);
+            float inset = step * i;
             if (i == 0) {
                 rectF.set(left + 2.0f, (this.yGridStart + inset) + 2.0f, (this.xGridEnd - inset) - 2.0f, (this.yGridEnd - inset) - 2.0f);
             } else {
@@ -174,7 +174,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
                 (int) ((this.xGridStart + this.mTracer.getX()) + this.mTracer.getRadius()),
                 (int) ((this.yGridStart + this.mTracer.getY()) + this.mTracer.getRadius())
         );
-        canvas.drawBitmap(this.mTracer.isPressed() ? this.imageHandPressed : this.imageHand, (Rect) null, rect, this.tracerPaint);
+        canvas.drawBitmap(this.mTracer.isPressed() ? this.imageHandPressed : this.imageHand, null, rect, this.tracerPaint);
     }
 
     /**
@@ -185,10 +185,10 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
         Logger.log("DelayView", "drawInit");
         this.viewWidth = getWidth();
         this.viewHeight = getHeight();
-        this.xGridStart = (float) getPaddingLeft();
-        this.xGridEnd = (float) (this.viewWidth - getPaddingRight());
-        this.yGridStart = (float) getPaddingTop();
-        this.yGridEnd = (float) (this.viewHeight - getPaddingBottom());
+        this.xGridStart = getPaddingLeft();
+        this.xGridEnd = this.viewWidth - getPaddingRight();
+        this.yGridStart = getPaddingTop();
+        this.yGridEnd = this.viewHeight - getPaddingBottom();
         this.xGridTotal = this.xGridEnd - this.xGridStart;
         this.yGridTotal = this.yGridEnd - this.yGridStart;
         this.centerX = this.xGridTotal / 2.0f;
@@ -217,18 +217,18 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
                 (int) ((this.yGridStart + this.mTracer.getY()) + this.mTracer.getRadius())
         );
         Path path = new Path();
-        path.moveTo(this.xGridStart, (float) rect.centerY());
-        path.lineTo((float) rect.left, (float) rect.centerY());
+        path.moveTo(this.xGridStart, rect.centerY());
+        path.lineTo(rect.left, rect.centerY());
         canvas.drawPath(path, this.fanStrokePaint);
 
-        path.moveTo((float) rect.right, (float) rect.centerY());
-        path.lineTo(this.xGridEnd, (float) rect.centerY());
+        path.moveTo(rect.right, rect.centerY());
+        path.lineTo(this.xGridEnd, rect.centerY());
         canvas.drawPath(path, this.fanStrokePaint);
-        path.moveTo((float) rect.centerX(), this.yGridStart);
-        path.lineTo((float) rect.centerX(), (float) rect.top);
+        path.moveTo(rect.centerX(), this.yGridStart);
+        path.lineTo(rect.centerX(), rect.top);
         canvas.drawPath(path, this.fanStrokePaint);
-        path.moveTo((float) rect.centerX(), (float) rect.bottom);
-        path.lineTo((float) rect.centerX(), this.yGridEnd);
+        path.moveTo(rect.centerX(), rect.bottom);
+        path.lineTo(rect.centerX(), this.yGridEnd);
         canvas.drawPath(path, this.fanStrokePaint);
     }
 

@@ -32,7 +32,7 @@ public class ScrollTextView extends TextView {
         paint.getTextBounds(this.text, 0, this.text.length(), this.textRect);
         float textHeight = (-paint.ascent()) + paint.descent();
         // The vertical position centres the text's ascent-to-descent box on the view's middle.
-        canvas.drawText(this.text, this.textRect.right < getWidth() ? 0.0f : (float) this.textLeft, (textHeight / 2.0f) - paint.descent() + ((float) (getHeight() / 2)), paint);
+        canvas.drawText(this.text, this.textRect.right < getWidth() ? 0.0f : this.textLeft, (textHeight / 2.0f) - paint.descent() + (getHeight() / 2), paint);
     }
 
     /**
