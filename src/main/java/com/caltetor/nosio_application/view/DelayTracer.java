@@ -14,7 +14,7 @@ public class DelayTracer {
     /**
      * Never reassigned, so getRadius always returns 30.
      */
-    private float range = 30;
+    private float radius = 30;
 
     /** How far outside its bounds a touch still grabs the tracer. */
     private float touchMargin = 20;
@@ -44,7 +44,7 @@ public class DelayTracer {
     }
 
 
-    public float getRadius() {return range;}
+    public float getRadius() {return radius;}
 
 
     public float getTouchMargin() {return touchMargin;}
