@@ -234,7 +234,7 @@ public class EqLandDialog extends DialogFragment {
     }
 
     private void setupChart(View view) {
-        lineChart = (LineChart) view.findViewById(R.id.eqChartView_LineChart);
+        lineChart = view.findViewById(R.id.eqChartView_LineChart);
         lineChart.setBackgroundColor(Color.TRANSPARENT);
         lineChart.setDragEnabled(false);
         lineChart.setDoubleTapToZoomEnabled(false);
@@ -262,32 +262,32 @@ public class EqLandDialog extends DialogFragment {
 
 
                 // x is rounded and clamped to 0..bandCount-1, for example 3.6 becomes band 4.
-                int round = (int) Math.round(val.x);
-                if (round > bandCount - 1) {
-                    round = bandCount - 1;
-                } else if (round < 0) {
-                    round = 0;
+                int band = (int) Math.round(val.x);
+                if (band > bandCount - 1) {
+                    band = bandCount - 1;
+                } else if (band < 0) {
+                    band = 0;
                 }
 
                 // y is clamped to 0..gainRange, so the check against 0 below is always true.
-                int round2 = (int) Math.round(val.y);
-                if (round2 > gainRange) {
-                    round2 = gainRange;
-                } else if (round2 < 0) {
-                    round2 = 0;
+                int gain = (int) Math.round(val.y);
+                if (gain > gainRange) {
+                    gain = gainRange;
+                } else if (gain < 0) {
+                    gain = 0;
                 }
 
                 // Compares with the value the curve shows (loadBandValues sets bandValues only);
                 // the listener is told only when a band actually changes.
-                if (bandValues[round] != round2) {
-                    bandValueList.set(round, round2);
-                    bandValues[round] = round2;
-                    bandBytes[round] = (byte) round2;
+                if (bandValues[band] != gain) {
+                    bandValueList.set(band, gain);
+                    bandValues[band] = gain;
+                    bandBytes[band] = (byte) gain;
                     updateChart();
 
-                    Logger.log("EQLandDialog", "round: " + round + "  round2: " + round2);
-                    if (round2 >= 0)
-                        eqListener.onBandChanged(round, round2);
+                    Logger.log("EQLandDialog", "round: " + band + "  round2: " + gain);
+                    if (gain >= 0)
+                        eqListener.onBandChanged(band, gain);
                 }
                 // Returning false lets the chart keep handling the touch.
                 return false;
@@ -297,16 +297,16 @@ public class EqLandDialog extends DialogFragment {
 
     private void initViews(View view) {
         Logger.log("EQLandDialog", "eqLandDialogInit");
-        backButton = (Button) view.findViewById(R.id.btn_back);
+        backButton = view.findViewById(R.id.btn_back);
         backButton.setOnClickListener(clickListener);
-        efxButton = (Button) view.findViewById(R.id.btn_efx_mode);
+        efxButton = view.findViewById(R.id.btn_efx_mode);
         efxButton.setOnClickListener(clickListener);
         efxButton.setText(getResources().getStringArray(R.array.eq_efx)[SystemState.getInstance().efxMode]);
-        resetButton = (Button) view.findViewById(R.id.btn_reset);
+        resetButton = view.findViewById(R.id.btn_reset);
         resetButton.setOnClickListener(clickListener);
-        chartLayout = (LinearLayout) view.findViewById(R.id.layout_line_chart);
-        efxCoverLayout = (LinearLayout) view.findViewById(R.id.layout_efx_cover);
-        efxLabel = (TextView) view.findViewById(R.id.tv_efx);
+        chartLayout = view.findViewById(R.id.layout_line_chart);
+        efxCoverLayout = view.findViewById(R.id.layout_efx_cover);
+        efxLabel = view.findViewById(R.id.tv_efx);
 
         // Order matters: the chart has to exist before setupBands configures its axes.
         setupChart(view);

@@ -33,7 +33,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
     private float xGridTotal;
     private float yGridTotal;
     private float yGridEnd;
-    private DelayViewListener multicastListener;
+    private DelayViewListener listener;
     private PointF touchPoint = new PointF(0.0f, 0.0f);
     private int viewWidth;
     private int viewHeight;
@@ -48,7 +48,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
     Corner[] mCorners;
     DelayTracer mTracer;
 
-    private boolean lastState = false;
+    private boolean initialized = false;
 
     public DelayView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -86,8 +86,8 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
         // Shifting every distance by the smallest one makes the nearest corner 0. When the
         // smallest is already 0, the shift would change nothing, so it is skipped.
         if (limit > 0.0f) {
-            for (int i2 = 0; i2 < 4; i2++) {
-                distances[i2] = distances[i2] - limit;
+            for (int i = 0; i < 4; i++) {
+                distances[i] = distances[i] - limit;
             }
         }
         // After this loop limit holds the largest shifted distance, and the next loop measures
@@ -107,9 +107,9 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
             delays[i] = (int) (((distances[i] * 1000.0f) * 1000.0f) / 346.0f);
         }
         if (notify) {
-            // multicastListener must be set before any notifying move; otherwise this call throws
+            // listener must be set before any notifying move; otherwise this call throws
             // NullPointerException.
-            this.multicastListener.onPointsChanged(delays);
+            this.listener.onPointsChanged(delays);
         }
     }
 
@@ -122,8 +122,8 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
         RectF rectF = new RectF();
         float step = this.xGridTotal / 10.0f;
         for (int i = 0; i < 1; i++) {
-            float left = this.xGridStart + (((float) i) * step);
-            float inset = step * ((float) i);
+            float left = this.xGridStart + (i * step);
+            float inset = step * i;
             if (i == 0) {
                 rectF.set(left + 2.0f, (this.yGridStart + inset) + 2.0f, (this.xGridEnd - inset) - 2.0f, (this.yGridEnd - inset) - 2.0f);
             } else {
@@ -174,7 +174,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
                 (int) ((this.xGridStart + this.mTracer.getX()) + this.mTracer.getRadius()),
                 (int) ((this.yGridStart + this.mTracer.getY()) + this.mTracer.getRadius())
         );
-        canvas.drawBitmap(this.mTracer.isPressed() ? this.imageHandPressed : this.imageHand, (Rect) null, rect, this.tracerPaint);
+        canvas.drawBitmap(this.mTracer.isPressed() ? this.imageHandPressed : this.imageHand, null, rect, this.tracerPaint);
     }
 
     /**
@@ -185,10 +185,10 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
         Logger.log("DelayView", "drawInit");
         this.viewWidth = getWidth();
         this.viewHeight = getHeight();
-        this.xGridStart = (float) getPaddingLeft();
-        this.xGridEnd = (float) (this.viewWidth - getPaddingRight());
-        this.yGridStart = (float) getPaddingTop();
-        this.yGridEnd = (float) (this.viewHeight - getPaddingBottom());
+        this.xGridStart = getPaddingLeft();
+        this.xGridEnd = this.viewWidth - getPaddingRight();
+        this.yGridStart = getPaddingTop();
+        this.yGridEnd = this.viewHeight - getPaddingBottom();
         this.xGridTotal = this.xGridEnd - this.xGridStart;
         this.yGridTotal = this.yGridEnd - this.yGridStart;
         this.centerX = this.xGridTotal / 2.0f;
@@ -217,18 +217,18 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
                 (int) ((this.yGridStart + this.mTracer.getY()) + this.mTracer.getRadius())
         );
         Path path = new Path();
-        path.moveTo(this.xGridStart, (float) rect.centerY());
-        path.lineTo((float) rect.left, (float) rect.centerY());
+        path.moveTo(this.xGridStart, rect.centerY());
+        path.lineTo(rect.left, rect.centerY());
         canvas.drawPath(path, this.fanStrokePaint);
 
-        path.moveTo((float) rect.right, (float) rect.centerY());
-        path.lineTo(this.xGridEnd, (float) rect.centerY());
+        path.moveTo(rect.right, rect.centerY());
+        path.lineTo(this.xGridEnd, rect.centerY());
         canvas.drawPath(path, this.fanStrokePaint);
-        path.moveTo((float) rect.centerX(), this.yGridStart);
-        path.lineTo((float) rect.centerX(), (float) rect.top);
+        path.moveTo(rect.centerX(), this.yGridStart);
+        path.lineTo(rect.centerX(), rect.top);
         canvas.drawPath(path, this.fanStrokePaint);
-        path.moveTo((float) rect.centerX(), (float) rect.bottom);
-        path.lineTo((float) rect.centerX(), this.yGridEnd);
+        path.moveTo(rect.centerX(), rect.bottom);
+        path.lineTo(rect.centerX(), this.yGridEnd);
         canvas.drawPath(path, this.fanStrokePaint);
     }
 
@@ -322,7 +322,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
         if (notify) {
             // Each axis is divided by the grid total minus the tracer's diameter, so the ratio runs
             // from 0 to 1 across the grid whatever the padding.
-            this.multicastListener.onPositionChanged((this.mTracer.getX() - this.mTracer.getRadius()) / (this.xGridTotal - (this.mTracer.getRadius() * 2.0f)),
+            this.listener.onPositionChanged((this.mTracer.getX() - this.mTracer.getRadius()) / (this.xGridTotal - (this.mTracer.getRadius() * 2.0f)),
                     (this.mTracer.getY() - this.mTracer.getRadius()) / (this.yGridTotal - (this.mTracer.getRadius() * 2.0f)));
         }
         // Delays are always recomputed here; notify only decides whether the listener hears about
@@ -333,16 +333,15 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
 
 
     /**
-     * The literals are MeasureSpec.EXACTLY and AT_MOST. With defaultSize 0, as onMeasure passes,
-     * AT_MOST and UNSPECIFIED both measure to 0.
+     * With defaultSize 0, as onMeasure passes, AT_MOST and UNSPECIFIED both measure to 0.
      */
     public int measureDimension(int defaultSize, int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
-        if (mode == 1073741824) {
+        if (mode == MeasureSpec.EXACTLY) {
             return size;
         }
-        return mode == -2147483648 ? Math.min(defaultSize, size) : defaultSize;
+        return mode == MeasureSpec.AT_MOST ? Math.min(defaultSize, size) : defaultSize;
     }
 
     public float getCenterX() {
@@ -394,10 +393,10 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
      * changes are not picked up, and the listener has to be set before the first draw.
      */
     public void ensureInitialized() {
-        if (!this.lastState && isLaidOut()) {
+        if (!this.initialized && isLaidOut()) {
             drawInit();
-            this.multicastListener.onViewCreated();
-            this.lastState = true;
+            this.listener.onViewCreated();
+            this.initialized = true;
         }
     }
 
@@ -485,7 +484,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
     }
 
     public void setDelayViewListener(DelayViewListener delayViewListener) {
-        this.multicastListener = delayViewListener;
+        this.listener = delayViewListener;
     }
 
     public void setHeightReal(float heightReal) {
