@@ -6,22 +6,22 @@ package app.ui.general;
 public interface ChannelControlListener {
 
     /** Frequency table index chosen for the selected band. */
-    void onRouterChanged(int router);
+    void onFreqChanged(int freqIndex);
 
     /** Q chosen for the selected band. */
-    void onStereoChanged(int selected);
+    void onQChanged(int q);
 
     /** EQ preset (eq_efx entry) chosen. */
-    void onHpfChanged(int selected);
+    void onPresetChanged(int preset);
 
     /** Gain chosen for the selected band. */
     void onPeqGainChanged(int selected);
 
     /** Back button. */
-    void onReset();
+    void onBack();
 
     /** Button that opens the landscape EQ dialog. */
-    void onPhaseFlipped();
+    void onEqLandClicked();
 
     /** Reset of every band. */
     void onClearAll();
@@ -30,5 +30,5 @@ public interface ChannelControlListener {
     void onLevelChanged(int channel, int gain);
 
     /** Band selected. */
-    void onDelayChanged(int channel);
+    void onBandSelected(int channel);
 }

@@ -67,13 +67,13 @@ public class EqFragment extends Fragment {
 
     ChannelControlListener eqListener = new ChannelControlListener() {
         @Override
-        public void onRouterChanged(int router) {
+        public void onFreqChanged(int freqIndex) {
 
         }
 
         @Override
-        public void onStereoChanged(int selected) {
-            // Uses the channel last set through onDelayChanged or setChannel; until then
+        public void onQChanged(int selected) {
+            // Uses the channel last set through onBandSelected or setChannel; until then
             // selectedChannel is 0.
             SystemState.getInstance().qValues[selectedChannel] = selected;
             DataDecoder.getInstance().sendPacket(PacketBuilder.buildPairCommandF5(selectedChannel, SystemState.getInstance().qValues[selectedChannel]));
@@ -81,7 +81,7 @@ public class EqFragment extends Fragment {
         }
 
         @Override
-        public void onHpfChanged(int selected) {
+        public void onPresetChanged(int selected) {
             SystemState.getInstance().efxMode = selected;
             DataDecoder.sendEqualizerName();
             applyEq();
@@ -107,12 +107,12 @@ public class EqFragment extends Fragment {
         }
 
         @Override
-        public void onReset() {
+        public void onBack() {
             navigator.refresh();
         }
 
         @Override
-        public void onPhaseFlipped() {
+        public void onEqLandClicked() {
             showEqDialog();
         }
 
@@ -165,7 +165,7 @@ public class EqFragment extends Fragment {
         }
 
         @Override
-        public void onDelayChanged(int channel) {
+        public void onBandSelected(int channel) {
             selectedChannel = channel;
 
         }

@@ -228,7 +228,7 @@ public class EqSetupFragment extends Fragment {
    // the final else, so no band state is touched.
    for(int i=0;i<11;i++){
     if(v == efxRadioButtons[i]){
-     actionListener.onHpfChanged(i);
+     actionListener.onPresetChanged(i);
     }
     }
 
@@ -238,12 +238,12 @@ public class EqSetupFragment extends Fragment {
     }
 
    if(v == backButton || v == backLabel) {
-    actionListener.onReset();
+    actionListener.onBack();
     return;
    }
 
    if(v == eqLandButton){
-    actionListener.onPhaseFlipped();
+    actionListener.onEqLandClicked();
     return;
    }
 
@@ -572,10 +572,10 @@ public class EqSetupFragment extends Fragment {
    // This local variable shadows the field. freqHz is converted back to a table index before it is
    // sent to the listener and the fragment.
    int freqIndex = FrequencyFormatter.indexOfFrequency(freqHz);
-   actionListener.onRouterChanged(freqIndex);
+   actionListener.onFreqChanged(freqIndex);
    peqFragments[selectedPeq].setFrequency(freqIndex);
   } else if (currentMode == PEQ_QFACT) {
-   actionListener.onStereoChanged(qValue);
+   actionListener.onQChanged(qValue);
    updatePeqQ(selectedPeq);
   }
   // The label is refreshed after every applied change, so it follows the ramp as it runs.
@@ -603,7 +603,7 @@ public class EqSetupFragment extends Fragment {
   selectedPeq = index;
   selectPeq(index);
   loadPeqValues(index);
-  actionListener.onDelayChanged(index);
+  actionListener.onBandSelected(index);
  }
 
  /** Load a specific PEQ filter's parameters */
