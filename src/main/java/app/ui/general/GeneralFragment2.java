@@ -275,13 +275,13 @@ public class GeneralFragment2 extends Fragment {
         // The gain is read through the codesB mapping, not by channel index.
         int inputChannel = FrequencyTable.codesB[selectedChannel];
         int rawGain = btService.getSlotValue(inputChannel);
-        int frequency = FrequencyFormatter.toLevel(rawGain);
+        int gain = FrequencyFormatter.toLevel(rawGain);
         // Levels above 40 are shifted down by 40 before being shown. Levels of 40 or below pass
         // through unchanged.
-        if (frequency > 40) {
-            frequency -= 40;
+        if (gain > 40) {
+            gain -= 40;
         }
-        trackDialog.setGain(frequency);
+        trackDialog.setGain(gain);
     }
 
     PickerListener pickerListener = new PickerListener() {
@@ -550,16 +550,16 @@ public class GeneralFragment2 extends Fragment {
         }
 
         @Override
-        public void onPositionChanged(float rateY, float rateZ) {
+        public void onPositionChanged(float rateX, float rateY) {
             // Rounds half up, so the tracer ratio maps onto the nearest whole step. With a range
             // of 14, a ratio of 0.5 gives 7.0 and a ratio of 0.54 gives 7.56, which becomes 8.
-            int balance = (new BigDecimal(rateY * SystemState.getInstance().delayRange)).
+            int balance = (new BigDecimal(rateX * SystemState.getInstance().delayRange)).
                     setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-            int fade = (new BigDecimal(rateZ * SystemState.getInstance().delayRange)).
+            int fade = (new BigDecimal(rateY * SystemState.getInstance().delayRange)).
                     setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
             // The vertical ratio runs the opposite way to the fade value, so it is mirrored. With
             // a range of 14, a rounded value of 3 is stored as a fade of 11.
-            int fade2 = SystemState.getInstance().delayRange - fade;
+            int mirroredFade = SystemState.getInstance().delayRange - fade;
             // State is written and its changed flag is set only when the rounded value actually
             // moves. Small drags that round to the same step leave the flags alone.
             if (balance != SystemState.getInstance().balance) {
@@ -567,8 +567,8 @@ public class GeneralFragment2 extends Fragment {
                 Logger.log(TAG, "eq_bal: " + SystemState.getInstance().balance);
                 SystemState.getInstance().pendingCommand101 = true;
             }
-            if (fade2 != SystemState.getInstance().fade) {
-                SystemState.getInstance().fade = fade2;
+            if (mirroredFade != SystemState.getInstance().fade) {
+                SystemState.getInstance().fade = mirroredFade;
                 Logger.log(TAG, "eq_fad: " + SystemState.getInstance().fade);
                 SystemState.getInstance().pendingCommand102 = true;
             }
