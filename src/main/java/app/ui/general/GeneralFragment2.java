@@ -253,7 +253,7 @@ public class GeneralFragment2 extends Fragment {
     }
 
     /**
-     * The dialog is created once and reused. It is only shown again if its N() check reports that
+     * The dialog is created once and reused. It is only shown again if its isAdded() check reports that
      * it is not already showing.
      */
     private void openTrackDialog() {
