@@ -239,7 +239,6 @@ public class CrossoverFragment2 extends Fragment {
         addButton = view.findViewById(R.id.btn_channel_add);
         addButton.setOnClickListener(stepClickListener);
 
-        view.findViewById(R.id.tv_channel_now);
         ch78Label = view.findViewById(R.id.tv_channel_78);
 
         channelLayouts = new LinearLayout[4];

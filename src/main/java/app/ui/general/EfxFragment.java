@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -77,9 +76,6 @@ public class EfxFragment extends Fragment {
         volDefault.setOnClickChangeListener(clickListener);
         sourceSwitch = view.findViewById(R.id.sbll_sw_switch);
         sourceSwitch.setOnValueChangeListener(valueListener);
-
-        LinearLayout efxLayout = view.findViewById(R.id.layout_efx);
-        LinearLayout advancedLayout = view.findViewById(R.id.layout_advanced);
     }
 
     /**

@@ -185,7 +185,6 @@ public class EqSetupFragment extends Fragment {
   qLabelView = root.findViewById(R.id.tv_label_q);
 
   // EQ setup layout
-  LinearLayout llBottom = root.findViewById(R.id.layout_eq_bottom);
   eqSetupLayout = root.findViewById(R.id.layout_eq_setup);
 
   // Chart container
@@ -395,7 +394,6 @@ public class EqSetupFragment extends Fragment {
    @SuppressLint("ClickableViewAccessibility")
    @Override
    public boolean onTouch(View v, MotionEvent event) {
-    event.getAction();
     MPPointD pt = lineChart.getValuesByTouchPoint(event.getX(), event.getY(),
             YAxis.AxisDependency.LEFT);
     // The touch x position rounds to the nearest band and is clamped to 0..bandCount-1. For

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -89,7 +88,6 @@ public class EqualizerFragment extends Fragment {
 
     private void bindViews(View rootView) {
         eqAllLayout = rootView.findViewById(R.id.layout_eq_all);
-        ScrollView peqScrollView = rootView.findViewById(R.id.peq_scrollview);
         efxChartText = rootView.findViewById(R.id.tv_chart_eq_efx);
 
         // Arrays are sized for 40 bands, but only the first SignalLevelTable.defaultLevel entries

@@ -470,7 +470,6 @@ public class GeneralFragment2 extends Fragment {
         positionButton.setText(
             getResources().getStringArray(R.array.delay_position)[SystemState.getInstance().delayPosition]
         );
-        int position = SystemState.getInstance().delayPosition;
     }
 
     private void refreshUnitLabel() {

@@ -574,7 +574,6 @@ public class XoverFragment extends Fragment {
     public void onDestroyView() { super.onDestroyView(); }
 
     private void bindViews(View view) {
-        LinearLayout layout = view.findViewById(R.id.layout_warning);
         warningButton = view.findViewById(R.id.btn_warning);
         warningButton.setOnClickListener(networkClickListener);
 
