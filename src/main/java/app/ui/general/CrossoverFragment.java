@@ -172,20 +172,20 @@ public class CrossoverFragment extends Fragment {
 	 * attach fail.
 	 */
 	private void initViews(View view) {
-		tweeterLayout = (LinearLayout) view.findViewById(R.id.layout_xover_tweeter);
-		subLayout = (LinearLayout) view.findViewById(R.id.layout_xover_sub);
-		tweeterLabel = (TextView) view.findViewById(R.id.tv_xover_tweeter);
-		subLabel = (TextView) view.findViewById(R.id.tv_xover_sub);
+		tweeterLayout = view.findViewById(R.id.layout_xover_tweeter);
+		subLayout = view.findViewById(R.id.layout_xover_sub);
+		tweeterLabel = view.findViewById(R.id.tv_xover_tweeter);
+		subLabel = view.findViewById(R.id.tv_xover_sub);
 
 		tweeterControls = new StepBtnLinerLayout[tweeterControlIds.length];
 		for (int i = 0; i < tweeterControlIds.length; i++) {
-			tweeterControls[i] = (StepBtnLinerLayout)view.findViewById(tweeterControlIds[i]);
+			tweeterControls[i] = view.findViewById(tweeterControlIds[i]);
 			tweeterControls[i].setOnValueChangeListener(tweeterValueListener);
 		}
 
 		subControls = new StepBtnLinerLayout[subControlIds.length];
 		for (int i = 0; i < subControlIds.length; i++) {
-			subControls[i] = (StepBtnLinerLayout)view.findViewById(subControlIds[i]);
+			subControls[i] = view.findViewById(subControlIds[i]);
 			subControls[i].setOnValueChangeListener(subValueListener);
 		}
 

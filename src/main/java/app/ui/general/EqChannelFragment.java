@@ -60,20 +60,20 @@ public class EqChannelFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        this.trackLayout = (LinearLayout) view.findViewById(R.id.layout_track_peq);
-        this.channelNumLabel = (TextView) view.findViewById(R.id.tv_ch_num);
+        this.trackLayout = view.findViewById(R.id.layout_track_peq);
+        this.channelNumLabel = view.findViewById(R.id.tv_ch_num);
         // The label shows the index counted from 1.
         this.channelNumLabel.setText("" + (this.channelIndex + 1));
-        this.gainLabel = (TextView) view.findViewById(R.id.tv_ch_gain);
+        this.gainLabel = view.findViewById(R.id.tv_ch_gain);
         this.gainLabel.setOnClickListener(this.clickListener);
         this.gainLabel.setSelected(false);
         // A click on freqLabel selects this band for frequency editing.
-        this.freqLabel = (TextView) view.findViewById(R.id.tv_ch_freq);
+        this.freqLabel = view.findViewById(R.id.tv_ch_freq);
         this.freqLabel.setOnClickListener(this.clickListener);
-        this.qLabel = (TextView) view.findViewById(R.id.tv_ch_q);
+        this.qLabel = view.findViewById(R.id.tv_ch_q);
         this.qLabel.setOnClickListener(this.clickListener);
         this.qLabel.setSelected(false);
-        this.gainSeekBar = (VerticalSeekBar) view.findViewById(R.id.seekbar_eq_setting);
+        this.gainSeekBar = view.findViewById(R.id.seekbar_eq_setting);
         this.gainSeekBar.setOnSeekBarChangeListener(this.seekListener);
         // Progress 0-16 starting at 8, the middle of the range.
         this.gainSeekBar.setMax(16);

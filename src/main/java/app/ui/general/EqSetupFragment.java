@@ -457,7 +457,7 @@ public class EqSetupFragment extends Fragment {
   for (int i = 0; i < bandCount; i++) {
    // Every band starts at the midpoint of its range: maxGain 16 gives 8, and maxGain 36 gives 18.
    gainBytes[i] = (byte) (maxGain / 2);
-   gains[i]     = (int)  gainBytes[i];
+   gains[i]     = gainBytes[i];
    gainList.add((int) gainBytes[i]);
 
    EqBand band = new EqBand();

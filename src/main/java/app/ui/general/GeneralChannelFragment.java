@@ -62,22 +62,22 @@ public class GeneralChannelFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        this.rootLayout = (LinearLayout) view.findViewById(R.id.layout_general_ch);
+        this.rootLayout = view.findViewById(R.id.layout_general_ch);
         this.labelText = view.findViewById(R.id.tv_general_ch_label);
         // channelIndex must be a valid index into the track_title array, or this throws.
         this.labelText.setText(getResources().getStringArray(R.array.track_title)[this.channelIndex]);
         this.labelText.setOnClickListener(this.clickListener);
-        this.gainLabel = (TextView) view.findViewById(R.id.tv_gain);
+        this.gainLabel = view.findViewById(R.id.tv_gain);
         this.gainLabel.setOnClickListener(this.clickListener);
-        this.delayMsLabel = (TextView) view.findViewById(R.id.tv_delay_ms);
+        this.delayMsLabel = view.findViewById(R.id.tv_delay_ms);
         this.delayMsLabel.setOnClickListener(this.clickListener);
-        this.delayMmLabel = (TextView) view.findViewById(R.id.tv_delay_mm);
+        this.delayMmLabel = view.findViewById(R.id.tv_delay_mm);
         this.delayMmLabel.setOnClickListener(this.clickListener);
-        this.delayInchLabel = (TextView) view.findViewById(R.id.tv_delay_inch);
+        this.delayInchLabel = view.findViewById(R.id.tv_delay_inch);
         this.delayInchLabel.setOnClickListener(this.clickListener);
-        this.routerLabel = (TextView) view.findViewById(R.id.tv_router);
+        this.routerLabel = view.findViewById(R.id.tv_router);
         this.routerLabel.setOnClickListener(this.clickListener);
-        this.phaseToggle = (ToggleButton) view.findViewById(R.id.btn_phase);
+        this.phaseToggle = view.findViewById(R.id.btn_phase);
         this.phaseToggle.setOnClickListener(this.clickListener);
     }
 
