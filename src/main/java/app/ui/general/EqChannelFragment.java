@@ -112,8 +112,8 @@ public class EqChannelFragment extends Fragment {
         } else if (freq < 10000.0) {
             this.freqLabel.setText(String.format("%.2fK", freq / 1000.0));
         } else {
-            double idx = FrequencyFormatter.frequencies[FrequencyFormatter.frequencies.length - 1];
-            if (freq > idx) freq = idx;
+            double maxFreq = FrequencyFormatter.frequencies[FrequencyFormatter.frequencies.length - 1];
+            if (freq > maxFreq) freq = maxFreq;
             this.freqLabel.setText(String.format("%.1fK", freq / 1000.0));
         }
     }

@@ -258,7 +258,7 @@ public class EqualizerFragment extends Fragment {
         // The offset is the first hidden band index; rows from the offset up to 40 are set to
         // GONE.
         int offset = 0;
-        int refreshPos = 0;
+        int efxMode = 0;
         boolean enableGainQ = true;
 
         // The visibility passes cover all 40 rows, so every entry of bandLayouts must be non-null,
@@ -393,11 +393,11 @@ public class EqualizerFragment extends Fragment {
 
         // The mode label is chosen before efxModeCount is recomputed, so a stored mode of 9 or 10
         // on a 9-mode model still indexes the array.
-        refreshPos = SystemState.getInstance().efxMode;
+        efxMode = SystemState.getInstance().efxMode;
         efxChartText.setText(getResources()
-                .getStringArray(R.array.eq_efx)[refreshPos]);
+                .getStringArray(R.array.eq_efx)[efxMode]);
         efxButton.setText(getResources()
-                .getStringArray(R.array.eq_efx)[refreshPos]);
+                .getStringArray(R.array.eq_efx)[efxMode]);
 
         switch (SystemState.getInstance().getHwCode()) {
             case 177:
@@ -415,7 +415,7 @@ public class EqualizerFragment extends Fragment {
 
         // Mode 0 is the manual equalizer: the bands are shown and Gain/Q follows the model. Any
         // other mode shows only the preset name and locks Gain/Q.
-        if (refreshPos == 0) {
+        if (efxMode == 0) {
             eqAllLayout.setVisibility(View.VISIBLE);
             efxChartText.setVisibility(View.INVISIBLE);
             if (enableGainQ) {

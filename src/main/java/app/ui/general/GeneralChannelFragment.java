@@ -87,8 +87,8 @@ public class GeneralChannelFragment extends Fragment {
         super.onDestroyView();
     }
 
-    public void setRootSelected(boolean z) {
-        this.rootLayout.setSelected(z);
+    public void setRootSelected(boolean selected) {
+        this.rootLayout.setSelected(selected);
     }
 
     public void setListener(GeneralChannelListener listener) {
