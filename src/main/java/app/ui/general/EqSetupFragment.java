@@ -46,7 +46,7 @@ import java.util.List;
 public class EqSetupFragment extends Fragment {
  private static final String TAG = "EQSetupFragment";
 
- private static final int PEQ_ACTIVE = 0;
+ private static final int PEQ_FREQ   = 0;
  private static final int PEQ_GAIN   = 1;
  private static final int PEQ_QFACT  = 2;
 
@@ -247,7 +247,7 @@ public class EqSetupFragment extends Fragment {
    }
 
    if (v == peqUpButton) {
-    // The up and down buttons only cycle between PEQ_GAIN and PEQ_QFACT. PEQ_ACTIVE (0) is never
+    // The up and down buttons only cycle between PEQ_GAIN and PEQ_QFACT. PEQ_FREQ (0) is never
     // reached this way, only through a frequency click.
     currentMode--;
     if (currentMode < PEQ_GAIN)  currentMode = PEQ_QFACT;
@@ -275,7 +275,7 @@ public class EqSetupFragment extends Fragment {
      eqController.setMin(0);
      eqController.setMax(36);
      eqController.setValue(dbGain);
-    } else if (currentMode == PEQ_ACTIVE) {
+    } else if (currentMode == PEQ_FREQ) {
      eqController.setMin(0);
      eqController.setMax(FrequencyFormatter.frequencies.length - 1);
      eqController.setValue(freqIndex);
@@ -322,7 +322,7 @@ public class EqSetupFragment extends Fragment {
   }
     }
     dbGain = newValue;
-   } else if (currentMode == PEQ_ACTIVE) {
+   } else if (currentMode == PEQ_FREQ) {
     freqIndex = newValue;
     // newValue is bounded by the ramp range 0..frequencies.length-1 that was set on touch-down, so
     // the index stays within the table.
@@ -342,8 +342,8 @@ public class EqSetupFragment extends Fragment {
  EqChannelListener peqListener = new EqChannelListener() {
   @Override public void onFreqClicked(int index) {
    // mode is never reassigned in this class and stays PEQ_GAIN, so a frequency click always
-   // switches editing to PEQ_ACTIVE.
-   currentMode = (mode == PEQ_GAIN) ? PEQ_ACTIVE : PEQ_GAIN;
+   // switches editing to PEQ_FREQ.
+   currentMode = (mode == PEQ_GAIN) ? PEQ_FREQ : PEQ_GAIN;
    selectPeqAndRefresh(index);
   }
 
@@ -566,7 +566,7 @@ public class EqSetupFragment extends Fragment {
    actionListener.onPeqGainChanged(dbGain);
    updatePeqGain(selectedPeq, true);
    loadGainsFromDevice();
-  } else if (currentMode == PEQ_ACTIVE) {
+  } else if (currentMode == PEQ_FREQ) {
    // This local variable shadows the field. freqHz is converted back to a table index before it is
    // sent to the listener and the fragment.
    int freqIndex = FrequencyFormatter.indexOfFrequency(freqHz);
@@ -667,7 +667,7 @@ public class EqSetupFragment extends Fragment {
   peqFragments[index].setQSelected(false);
   if (!active) return;
   switch (mode) {
-   case PEQ_ACTIVE: peqFragments[index].setFreqSelected(true); break;
+   case PEQ_FREQ:   peqFragments[index].setFreqSelected(true); break;
    case PEQ_GAIN:   peqFragments[index].setGainSelected(true); break;
    case PEQ_QFACT:  peqFragments[index].setQSelected(true);    break;
   }
@@ -677,7 +677,7 @@ public class EqSetupFragment extends Fragment {
  private void updateValueLabel(int mode) {
   if (mode == PEQ_GAIN) {
    peqParamsView.setText(String.format("%ddB", dbGain - 18));
-  } else if (mode == PEQ_ACTIVE) {
+  } else if (mode == PEQ_FREQ) {
    // Below 1000 Hz both branches print whole hertz.
    if (freqHz < 100) {
     peqParamsView.setText(String.format("%dHz", (int) freqHz));
@@ -834,7 +834,7 @@ public class EqSetupFragment extends Fragment {
   }
 
   // currentMode is always one of these three values, so the selected band is always reloaded here.
-  if (currentMode == PEQ_ACTIVE || currentMode == PEQ_GAIN || currentMode == PEQ_QFACT) {
+  if (currentMode == PEQ_FREQ || currentMode == PEQ_GAIN || currentMode == PEQ_QFACT) {
    selectPeqAndRefresh(selectedPeq);
   }
 
