@@ -116,59 +116,59 @@ public class CrossoverFragment2 extends Fragment {
         // value, sends it to the device and redraws every control.
         @Override
         public void onValueChanged(int value, String str, String[] strArr, StepBtnLinerLayout widget) {
-            int value2;
+            int partner;
             for (int i = 0; i < bandControls.length; i++) {
                 if (widget == bandControls[i]) {
                     switch (i) {
                         case 0: // CH1-2 HPF freq
-                            value2 = SystemState.getInstance().xoverValues[2];
+                            partner = SystemState.getInstance().xoverValues[2];
                             // HPF may not rise above the LPF of the pair: with LPF at 12, a
                             // request of 15 becomes 12. An LPF at 29 disables this limit.
-                            if (value2 < 29 && value >= value2+1) {
-                                value = value2;
+                            if (partner < 29 && value >= partner+1) {
+                                value = partner;
                             }
                             break;
                         case 2: // CH1-2 LPF freq
-                            value2 = SystemState.getInstance().xoverValues[0];
+                            partner = SystemState.getInstance().xoverValues[0];
                             // LPF may not drop below the HPF: with HPF at 10, a request of 4
                             // becomes 10. An HPF at 0 disables this limit.
-                            if ((value2 > 0 && value <=  value2 -1)) {
-                                value = value2;
+                            if ((partner > 0 && value <=  partner -1)) {
+                                value = partner;
                             }
                             break;
 
                         case 7: // CH3-4 HPF freq
-                            value2 = SystemState.getInstance().xoverValues[9];
-                            if (value2 < 29 && value >= value2+1) {
-                                value = value2;
+                            partner = SystemState.getInstance().xoverValues[9];
+                            if (partner < 29 && value >= partner+1) {
+                                value = partner;
                             }
                             break;
                         case 9: // CH3-4 LPF freq
-                            value2 = SystemState.getInstance().xoverValues[7];
-                            if ((value2 > 0 && value <=  value2 -1)) {
-                                value = value2;
+                            partner = SystemState.getInstance().xoverValues[7];
+                            if ((partner > 0 && value <=  partner -1)) {
+                                value = partner;
                             }
                             break;
 
                         case 14: // CH5-6 HPF freq
-                            value2 = SystemState.getInstance().xoverValues[16];
-                            if (value2 < 29 && value >= value2+1) {
-                                value = value2;
+                            partner = SystemState.getInstance().xoverValues[16];
+                            if (partner < 29 && value >= partner+1) {
+                                value = partner;
                             }
                             break;
                         case 16: // CH5-6 LPF freq
-                            value2 = SystemState.getInstance().xoverValues[14];
-                            if ((value2 > 0 && value <=  value2 -1)) {
-                                value = value2;
+                            partner = SystemState.getInstance().xoverValues[14];
+                            if ((partner > 0 && value <=  partner -1)) {
+                                value = partner;
                             }
                             break;
 
                         case 21: // CH7-8 HPF freq
-                            value2 = SystemState.getInstance().xoverValues[23];
+                            partner = SystemState.getInstance().xoverValues[23];
                             // CH7-8 uses a separate scale, so the HPF ceiling comes from a lookup
                             // on the LPF index; e.g. LPF 3 or 4 caps HPF at 8. LPF values outside
                             // 0-7 leave it unclamped.
-                            switch (value2) {
+                            switch (partner) {
                                 case 0: if (value >= 3) value = 3; break;
                                 case 1: if (value >= 5) value = 5; break;
                                 case 2: if (value >= 6) value = 6; break;
@@ -179,10 +179,10 @@ public class CrossoverFragment2 extends Fragment {
                             }
                             break;
                         case 23: // CH7-8 LPF freq
-                            value2 = SystemState.getInstance().xoverValues[21];
+                            partner = SystemState.getInstance().xoverValues[21];
                             // Matching LPF floor from the HPF index; e.g. HPF 9 raises any LPF of
                             // 5 or less to 5. HPF values below 4 or above 12 leave it unclamped.
-                            switch (value2) {
+                            switch (partner) {
                                 case 4: case 5: if (value <= 1) value = 1; break;
                                 case 6: if (value <= 2) value = 2; break;
                                 case 7: case 8: if (value <= 3) value = 3; break;
