@@ -46,7 +46,7 @@ import java.util.List;
 public class EqSetupFragment extends Fragment {
  private static final String TAG = "EQSetupFragment";
 
- private static final int PEQ_ACTIVE = 0;
+ private static final int PEQ_FREQ   = 0;
  private static final int PEQ_GAIN   = 1;
  private static final int PEQ_QFACT  = 2;
 
@@ -185,7 +185,6 @@ public class EqSetupFragment extends Fragment {
   qLabelView = root.findViewById(R.id.tv_label_q);
 
   // EQ setup layout
-  LinearLayout llBottom = root.findViewById(R.id.layout_eq_bottom);
   eqSetupLayout = root.findViewById(R.id.layout_eq_setup);
 
   // Chart container
@@ -228,7 +227,7 @@ public class EqSetupFragment extends Fragment {
    // the final else, so no band state is touched.
    for(int i=0;i<11;i++){
     if(v == efxRadioButtons[i]){
-     actionListener.onHpfChanged(i);
+     actionListener.onPresetChanged(i);
     }
     }
 
@@ -238,17 +237,17 @@ public class EqSetupFragment extends Fragment {
     }
 
    if(v == backButton || v == backLabel) {
-    actionListener.onReset();
+    actionListener.onBack();
     return;
    }
 
    if(v == eqLandButton){
-    actionListener.onPhaseFlipped();
+    actionListener.onEqLandClicked();
     return;
    }
 
    if (v == peqUpButton) {
-    // The up and down buttons only cycle between PEQ_GAIN and PEQ_QFACT. PEQ_ACTIVE (0) is never
+    // The up and down buttons only cycle between PEQ_GAIN and PEQ_QFACT. PEQ_FREQ (0) is never
     // reached this way, only through a frequency click.
     currentMode--;
     if (currentMode < PEQ_GAIN)  currentMode = PEQ_QFACT;
@@ -276,7 +275,7 @@ public class EqSetupFragment extends Fragment {
      eqController.setMin(0);
      eqController.setMax(36);
      eqController.setValue(dbGain);
-    } else if (currentMode == PEQ_ACTIVE) {
+    } else if (currentMode == PEQ_FREQ) {
      eqController.setMin(0);
      eqController.setMax(FrequencyFormatter.frequencies.length - 1);
      eqController.setValue(freqIndex);
@@ -323,7 +322,7 @@ public class EqSetupFragment extends Fragment {
   }
     }
     dbGain = newValue;
-   } else if (currentMode == PEQ_ACTIVE) {
+   } else if (currentMode == PEQ_FREQ) {
     freqIndex = newValue;
     // newValue is bounded by the ramp range 0..frequencies.length-1 that was set on touch-down, so
     // the index stays within the table.
@@ -343,8 +342,8 @@ public class EqSetupFragment extends Fragment {
  EqChannelListener peqListener = new EqChannelListener() {
   @Override public void onFreqClicked(int index) {
    // mode is never reassigned in this class and stays PEQ_GAIN, so a frequency click always
-   // switches editing to PEQ_ACTIVE.
-   currentMode = (mode == PEQ_GAIN) ? PEQ_ACTIVE : PEQ_GAIN;
+   // switches editing to PEQ_FREQ.
+   currentMode = (mode == PEQ_GAIN) ? PEQ_FREQ : PEQ_GAIN;
    selectPeqAndRefresh(index);
   }
 
@@ -395,7 +394,6 @@ public class EqSetupFragment extends Fragment {
    @SuppressLint("ClickableViewAccessibility")
    @Override
    public boolean onTouch(View v, MotionEvent event) {
-    event.getAction();
     MPPointD pt = lineChart.getValuesByTouchPoint(event.getX(), event.getY(),
             YAxis.AxisDependency.LEFT);
     // The touch x position rounds to the nearest band and is clamped to 0..bandCount-1. For
@@ -459,7 +457,7 @@ public class EqSetupFragment extends Fragment {
   for (int i = 0; i < bandCount; i++) {
    // Every band starts at the midpoint of its range: maxGain 16 gives 8, and maxGain 36 gives 18.
    gainBytes[i] = (byte) (maxGain / 2);
-   gains[i]     = (int)  gainBytes[i];
+   gains[i]     = gainBytes[i];
    gainList.add((int) gainBytes[i]);
 
    EqBand band = new EqBand();
@@ -568,14 +566,14 @@ public class EqSetupFragment extends Fragment {
    actionListener.onPeqGainChanged(dbGain);
    updatePeqGain(selectedPeq, true);
    loadGainsFromDevice();
-  } else if (currentMode == PEQ_ACTIVE) {
+  } else if (currentMode == PEQ_FREQ) {
    // This local variable shadows the field. freqHz is converted back to a table index before it is
    // sent to the listener and the fragment.
    int freqIndex = FrequencyFormatter.indexOfFrequency(freqHz);
-   actionListener.onRouterChanged(freqIndex);
+   actionListener.onFreqChanged(freqIndex);
    peqFragments[selectedPeq].setFrequency(freqIndex);
   } else if (currentMode == PEQ_QFACT) {
-   actionListener.onStereoChanged(qValue);
+   actionListener.onQChanged(qValue);
    updatePeqQ(selectedPeq);
   }
   // The label is refreshed after every applied change, so it follows the ramp as it runs.
@@ -603,7 +601,7 @@ public class EqSetupFragment extends Fragment {
   selectedPeq = index;
   selectPeq(index);
   loadPeqValues(index);
-  actionListener.onDelayChanged(index);
+  actionListener.onBandSelected(index);
  }
 
  /** Load a specific PEQ filter's parameters */
@@ -669,7 +667,7 @@ public class EqSetupFragment extends Fragment {
   peqFragments[index].setQSelected(false);
   if (!active) return;
   switch (mode) {
-   case PEQ_ACTIVE: peqFragments[index].setFreqSelected(true); break;
+   case PEQ_FREQ:   peqFragments[index].setFreqSelected(true); break;
    case PEQ_GAIN:   peqFragments[index].setGainSelected(true); break;
    case PEQ_QFACT:  peqFragments[index].setQSelected(true);    break;
   }
@@ -679,7 +677,7 @@ public class EqSetupFragment extends Fragment {
  private void updateValueLabel(int mode) {
   if (mode == PEQ_GAIN) {
    peqParamsView.setText(String.format("%ddB", dbGain - 18));
-  } else if (mode == PEQ_ACTIVE) {
+  } else if (mode == PEQ_FREQ) {
    // Below 1000 Hz both branches print whole hertz.
    if (freqHz < 100) {
     peqParamsView.setText(String.format("%dHz", (int) freqHz));
@@ -836,7 +834,7 @@ public class EqSetupFragment extends Fragment {
   }
 
   // currentMode is always one of these three values, so the selected band is always reloaded here.
-  if (currentMode == PEQ_ACTIVE || currentMode == PEQ_GAIN || currentMode == PEQ_QFACT) {
+  if (currentMode == PEQ_FREQ || currentMode == PEQ_GAIN || currentMode == PEQ_QFACT) {
    selectPeqAndRefresh(selectedPeq);
   }
 
