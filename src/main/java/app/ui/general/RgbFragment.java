@@ -31,12 +31,12 @@ public class RgbFragment extends Fragment {
 
     private String TAG;
 
-    DataDecoder linkReceiver;
+    DataDecoder deviceLink;
 
     public RgbFragment() {
         TAG = this.getClass().getSimpleName();
         // The decoder singleton carries the outgoing packets; see sendBytes().
-        linkReceiver = DataDecoder.getInstance();
+        deviceLink = DataDecoder.getInstance();
         SystemState.getInstance();
     }
 
@@ -477,7 +477,7 @@ public class RgbFragment extends Fragment {
     };
 
     public void sendBytes(byte[] data) {
-        linkReceiver.sendPacket(data);
+        deviceLink.sendPacket(data);
     }
 
 }

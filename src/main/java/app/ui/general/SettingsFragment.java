@@ -61,7 +61,7 @@ public class SettingsFragment extends Fragment {
 
     private Button pinUpdateButton;
     private EditText pinEdit;
-    DataDecoder prconst = DataDecoder.getInstance();
+    DataDecoder deviceLink = DataDecoder.getInstance();
     /**
      * One listener serves both reset buttons and the PIN button, telling them apart by view
      * identity.
@@ -336,7 +336,7 @@ public class SettingsFragment extends Fragment {
     }
 
     public void sendMessage(byte[] payload) {
-        prconst.sendPacket(payload);
+        deviceLink.sendPacket(payload);
     }
 
     @Override
