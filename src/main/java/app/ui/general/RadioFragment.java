@@ -189,7 +189,7 @@ public class RadioFragment extends Fragment {
         @Override
         public void onClick(View v) {
             IndexTable.MsgId messageID = IndexTable.MsgId.MSG_DEFAULT;
-            boolean berIsOnOffBtn = false;
+            boolean isOnOffButton = false;
             Integer buttonState = 0;
 
             SystemState.ZoneConfig zones = getState();;
@@ -214,7 +214,7 @@ public class RadioFragment extends Fragment {
 
                     // Send message
                     messageID = IndexTable.MsgId.MSG_RADIO_ST;
-                    berIsOnOffBtn = true;
+                    isOnOffButton = true;
 
                     // Set new view!
                     setStereo(newValue);
@@ -231,19 +231,19 @@ public class RadioFragment extends Fragment {
                     int currentChannel = zones.getChannels()[currentBand].getChannelIndex();
 
                     int maxValue;
-                    int newZone;
+                    int newBand;
                     // Band ids wrap around: with flag P set there are five bands (0..4), otherwise
                     // three (0..2). Example: band 2 without flag P goes to 0.
                     if (getModel().isFlagP()) {
                         maxValue = 4;
-                        newZone = currentBand == maxValue ? 0 : currentBand + 1;
+                        newBand = currentBand == maxValue ? 0 : currentBand + 1;
                     } else {
                         maxValue = 2;
-                        newZone = currentBand == maxValue ? 0 : currentBand + 1;
+                        newBand = currentBand == maxValue ? 0 : currentBand + 1;
                     }
                     // Only the command is sent; the band shown changes when the device state is
                     // updated and updateView runs.
-                    sendMessage(PacketBuilder.buildCommand48(newZone, currentChannel));
+                    sendMessage(PacketBuilder.buildCommand48(newBand, currentChannel));
 
                     break;
 
@@ -265,7 +265,7 @@ public class RadioFragment extends Fragment {
             }
 
             if(IndexTable.MsgId.MSG_DEFAULT != messageID){
-                if (berIsOnOffBtn) {
+                if (isOnOffButton) {
                     sendMessage(PacketBuilder.buildCommandWithValue(messageID, buttonState));
                 } else {
                     sendMessage(PacketBuilder.buildCommandWithValue(messageID, null));
@@ -276,16 +276,16 @@ public class RadioFragment extends Fragment {
 
     // private methods
 
-    private void selectChannel(int newZone) {
+    private void selectChannel(int slot) {
         // Slot numbers outside 0..5 leave every preset unselected, which is how a channel index of
         // 0 shows no selection.
         clearChannelSelection();
 
-        if (newZone >= 0 && newZone < channelRadios.length) {
+        if (slot >= 0 && slot < channelRadios.length) {
             clearChannelSelection();
-            channelRadios[newZone].setChecked(true);
-            channelLabels[newZone].setSelected(true);
-            channelValues[newZone].setSelected(true);
+            channelRadios[slot].setChecked(true);
+            channelLabels[slot].setSelected(true);
+            channelValues[slot].setSelected(true);
         }
     }
 
