@@ -58,9 +58,7 @@ public class RadioSettingsFragment extends Fragment {
                 case R.id.sbll_rds:
                     SystemState.getInstance().rdsValue = value;
                     sendMessage(PacketBuilder.buildAppSettingCommand(IndexTable.SettingMsg.MSG_RDS_ON_OFF.getCode(), SystemState.getInstance().rdsValue));
-                    // 0x8 is the value of View.GONE, so this hides the bars exactly as
-                    // refreshControls does.
-                    int gone =0x8;
+                    int gone = View.GONE;
                     int visible = View.VISIBLE;
                     // With RDS off (0) the RDS-dependent bars are hidden; any nonzero value shows
                     // them.

@@ -107,8 +107,7 @@ public class UsbFragment extends Fragment {
 		LinearInterpolator lin = new LinearInterpolator();
 		diskAnimator.setInterpolator(lin);
 		diskAnimator.setDuration(20000);
-		// -1 repeats the 20-second turn without end.
-		diskAnimator.setRepeatCount(-1);
+		diskAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		diskAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
