@@ -58,8 +58,7 @@ public class BluetoothPlayerFragment extends Fragment {
     private String formatTime(int seconds) {
         int m = seconds / 60;
         int s = seconds % 60;
-        String time =  String.format("%02d", m) + ":" + String.format("%02d", s);
-        return  time;
+        return String.format("%02d", m) + ":" + String.format("%02d", s);
     }
 
     private void updatePlayIcon(boolean bIsPlaying) {

@@ -191,8 +191,6 @@ public class DabFragment extends Fragment {
             }
             btnBand.setText("DAB"+ String.valueOf(info.getMaxVol() + 1));
 
-            String snrMessage = "DabFragment->updateSysPara()-line252 SNR:" + info.getTrackTotal();
-
             ivSnr.setImageDrawable(getSnrDrawable(info.getTrackTotal()));
 
             // display process dialog

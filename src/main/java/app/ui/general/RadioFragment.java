@@ -418,7 +418,6 @@ public class RadioFragment extends Fragment {
     }
 
     public RadioFragment() {
-        String tag = getClass().getSimpleName();
     }
 
     @Override
