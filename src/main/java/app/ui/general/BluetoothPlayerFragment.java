@@ -226,13 +226,13 @@ public class BluetoothPlayerFragment extends Fragment {
         int id = msgId.getCode();
         if ((id >= IndexTable.MsgId.MSG_MUSIC_0.getCode() && id <= IndexTable.MsgId.MSG_MUSIC_ID3_ALBUM.getCode())
                 || (id >= IndexTable.MsgId.MSG_MUSIC_ID3_FILE_NAME_JL.getCode() && id <= IndexTable.MsgId.MSG_MUSIC_ID3_ALBUM_JL.getCode())) {
-            SystemState.ServiceInfo ps = deviceState.getServiceInfo();
+            SystemState.ServiceInfo info = deviceState.getServiceInfo();
             // Time messages refresh only the progress display. Every other music message in the
             // ranges refreshes the track labels and the play icon.
             switch (msgId) {
                 case MSG_MUSIC_CURR_TIME:
                 case MSG_MUSIC_TOTAL_TIME:
-                    updateProgress(ps);
+                    updateProgress(info);
                     break;
                 default:
                     refreshTrackInfo();

@@ -123,18 +123,18 @@ public class DabFragment extends Fragment {
     private View.OnClickListener buttonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            IndexTable.MsgId nxCmd = IndexTable.MsgId.MSG_DEFAULT;
+            IndexTable.MsgId command = IndexTable.MsgId.MSG_DEFAULT;
             if (v == btnBand)
-                nxCmd = IndexTable.MsgId.MSG_DAB_BAND;
+                command = IndexTable.MsgId.MSG_DAB_BAND;
             else if (v == btnScan)
-                nxCmd = IndexTable.MsgId.MSG_DAB_SCAN;
+                command = IndexTable.MsgId.MSG_DAB_SCAN;
             else if (v == btnPrev)
-                nxCmd = IndexTable.MsgId.MSG_DAB_BACK;
+                command = IndexTable.MsgId.MSG_DAB_BACK;
             else if (v == btnNext)
-                nxCmd = IndexTable.MsgId.MSG_DAB_NEXT;
+                command = IndexTable.MsgId.MSG_DAB_NEXT;
             // Views other than the four buttons leave MSG_DEFAULT, and nothing is sent.
-            if (nxCmd != IndexTable.MsgId.MSG_DEFAULT)
-                sendMessage(PacketBuilder.buildCommandWithValue(nxCmd, null));
+            if (command != IndexTable.MsgId.MSG_DEFAULT)
+                sendMessage(PacketBuilder.buildCommandWithValue(command, null));
         }
     };
 

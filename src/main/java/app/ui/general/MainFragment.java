@@ -295,9 +295,9 @@ public class MainFragment extends Fragment
     {
         // INVISIBLE rather than GONE keeps the grid and tab space reserved, so the surrounding
         // layout does not move.
-        int cur = visible ? View.VISIBLE : View.INVISIBLE;
-        gridLayout.setVisibility(cur);
-        tabLayout.setVisibility(cur);
+        int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+        gridLayout.setVisibility(visibility);
+        tabLayout.setVisibility(visibility);
     }
 
     // ============================================================
