@@ -41,7 +41,7 @@ public class BluetoothPlayerFragment extends Fragment {
     private ImageButton playButton;
     private ImageButton soundButton;
 
-    private boolean audioConnected = false;
+    private boolean audioPlaying = false;
     private ObjectAnimator discRotator;
 
 
@@ -86,9 +86,9 @@ public class BluetoothPlayerFragment extends Fragment {
         artistText.setText(songInfo.getServiceLabel());
         albumText.setText(songInfo.getServiceName());
         songText.setText(songInfo.getEnsembleName());
-        // audioConnected is set only in updateBtStatus, so the icon follows the last status value
+        // audioPlaying is set only in updateBtStatus, so the icon follows the last status value
         // 1 or 2 received.
-        updatePlayIcon(audioConnected);
+        updatePlayIcon(audioPlaying);
     }
 
     /**
@@ -192,7 +192,7 @@ public class BluetoothPlayerFragment extends Fragment {
     }
 
     /**
-     * Status 0 disables the controls but leaves audioConnected and the play icon unchanged. Status
+     * Status 0 disables the controls but leaves audioPlaying and the play icon unchanged. Status
      * 1 means connected and not playing, and 2 means playing. Any other value changes nothing.
      */
     public void updateBtStatus() {
@@ -202,18 +202,18 @@ public class BluetoothPlayerFragment extends Fragment {
             nextButton.setEnabled(false);
             btStatusText.setText(getResources().getString(R.string.bt_audio_disconnected));
         } else if (SystemState.getInstance().btAudioStatus == 1) {
-            audioConnected = false;
+            audioPlaying = false;
             playButton.setEnabled(true);
             prevButton.setEnabled(true);
             nextButton.setEnabled(true);
-            updatePlayIcon(audioConnected);
+            updatePlayIcon(audioPlaying);
             btStatusText.setText(getResources().getString(R.string.bt_audio_connected));
         } else if (SystemState.getInstance().btAudioStatus == 2) {
-            audioConnected = true;
+            audioPlaying = true;
             playButton.setEnabled(true);
             prevButton.setEnabled(true);
             nextButton.setEnabled(true);
-            updatePlayIcon(audioConnected);
+            updatePlayIcon(audioPlaying);
             btStatusText.setText(getResources().getString(R.string.bt_audio_connected));
         }
     }
