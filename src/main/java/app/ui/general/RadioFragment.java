@@ -523,7 +523,6 @@ public class RadioFragment extends Fragment {
             channelRadios[i].setTag(channelLayoutIds[i]);
         }
 
-        LinearLayout llRadioStatusSt = (LinearLayout)rootView.findViewById(R.id.layout_radio_status_st);
         llRadioStatusAf = (LinearLayout)rootView.findViewById(R.id.layout_radio_status_af);
         llRadioStatusTa = (LinearLayout)rootView.findViewById(R.id.layout_radio_status_ta);
         llRadioStatusTp = (LinearLayout)rootView.findViewById(R.id.layout_radio_status_tp);

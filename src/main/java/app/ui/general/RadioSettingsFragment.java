@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -236,18 +235,10 @@ public class RadioSettingsFragment extends Fragment {
     }
 
     /**
-     * Binds the step bars from the inflated layout and attaches the shared listener; the
-     * RelativeLayout lookups are not stored.
+     * Binds the step bars from the inflated layout and attaches the shared listener.
      */
     public void bindViews(View rootView) {
         getActivity();
-        RelativeLayout layoutSoundRegional = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_regional);
-        RelativeLayout layoutSoundRds = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_rds);
-        RelativeLayout layoutSoundTa = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_ta);
-        RelativeLayout layoutSoundAf = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_af);
-        RelativeLayout layoutSoundEon = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_eon);
-        RelativeLayout layoutSoundPIRegioal = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_pi_regioal);
-        RelativeLayout layoutSoundPty = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_pty);
 
 
 

@@ -354,11 +354,8 @@ public class SettingsFragment extends Fragment {
     public void bindViews(View root) {
         activity = getActivity();
 
-        RelativeLayout languageLayout = root.findViewById(R.id.layout_sbll_language);
         clockFormatLayout = root.findViewById(R.id.layout_sbll_clock_format);
-        RelativeLayout clockSettingsLayout = root.findViewById(R.id.layout_sbll_clock_settings);
         dateFormatLayout = root.findViewById(R.id.layout_sbll_date_format);
-        RelativeLayout dateSettingsLayout = root.findViewById(R.id.layout_sbll_date_settings);
         animationLayout = root.findViewById(R.id.layout_sbll_animation);
         demoModeLayout = root.findViewById(R.id.layout_sbll_demo_mode);
         tabletOutputLayout = root.findViewById(R.id.layout_sbll_tablet_output);

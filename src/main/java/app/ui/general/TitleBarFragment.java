@@ -38,7 +38,6 @@ public class TitleBarFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_title_bar, container, false);
         layoutRoot = (LinearLayout) rootView.findViewById(R.id.layout_self);
-        TextView header = (TextView) rootView.findViewById(R.id.tv_titlebar);
         btnBack = (Button) rootView.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(clickListener);
         tvBack = (TextView) rootView.findViewById(R.id.tv_back);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -182,9 +181,7 @@ public class VolumeFragment extends Fragment {
 	 * views and arrays set up here.
 	 */
 	private void initViews(View view) {
-		RelativeLayout mainVolumeLayout = (RelativeLayout)view.findViewById(R.id.layout_vol_main);
 		subVolumeLayout = (RelativeLayout)view.findViewById(R.id.layout_vol_sub);
-		LinearLayout eqAllLayout = (LinearLayout)view.findViewById(R.id.layout_eq_all);
 		eqLayouts = new RelativeLayout[eqLayoutIds.length];
 		for (int i = 0; i < eqLayoutIds.length; i++) {
 			eqLayouts[i] = (RelativeLayout)view.findViewById(eqLayoutIds[i]);
