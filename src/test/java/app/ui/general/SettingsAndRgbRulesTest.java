@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Rules inside the settings and RGB pages: which packet a control sends, and when. */
 @RunWith(RobolectricTestRunner.class)
-public class PagesARulesTest {
+public class SettingsAndRgbRulesTest {
     private final List<byte[]> sent = new ArrayList<>();
 
     @Before
