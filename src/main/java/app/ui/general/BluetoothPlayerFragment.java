@@ -41,7 +41,7 @@ public class BluetoothPlayerFragment extends Fragment {
     private ImageButton playButton;
     private ImageButton soundButton;
 
-    private boolean audioConnected = false;
+    private boolean audioPlaying = false;
     private ObjectAnimator discRotator;
 
 
@@ -58,8 +58,7 @@ public class BluetoothPlayerFragment extends Fragment {
     private String formatTime(int seconds) {
         int m = seconds / 60;
         int s = seconds % 60;
-        String time =  String.format("%02d", m) + ":" + String.format("%02d", s);
-        return  time;
+        return String.format("%02d", m) + ":" + String.format("%02d", s);
     }
 
     private void updatePlayIcon(boolean bIsPlaying) {
@@ -87,9 +86,9 @@ public class BluetoothPlayerFragment extends Fragment {
         artistText.setText(songInfo.getServiceLabel());
         albumText.setText(songInfo.getServiceName());
         songText.setText(songInfo.getEnsembleName());
-        // audioConnected is set only in updateBtStatus, so the icon follows the last status value
+        // audioPlaying is set only in updateBtStatus, so the icon follows the last status value
         // 1 or 2 received.
-        updatePlayIcon(audioConnected);
+        updatePlayIcon(audioPlaying);
     }
 
     /**
@@ -193,7 +192,7 @@ public class BluetoothPlayerFragment extends Fragment {
     }
 
     /**
-     * Status 0 disables the controls but leaves audioConnected and the play icon unchanged. Status
+     * Status 0 disables the controls but leaves audioPlaying and the play icon unchanged. Status
      * 1 means connected and not playing, and 2 means playing. Any other value changes nothing.
      */
     public void updateBtStatus() {
@@ -203,18 +202,18 @@ public class BluetoothPlayerFragment extends Fragment {
             nextButton.setEnabled(false);
             btStatusText.setText(getResources().getString(R.string.bt_audio_disconnected));
         } else if (SystemState.getInstance().btAudioStatus == 1) {
-            audioConnected = false;
+            audioPlaying = false;
             playButton.setEnabled(true);
             prevButton.setEnabled(true);
             nextButton.setEnabled(true);
-            updatePlayIcon(audioConnected);
+            updatePlayIcon(audioPlaying);
             btStatusText.setText(getResources().getString(R.string.bt_audio_connected));
         } else if (SystemState.getInstance().btAudioStatus == 2) {
-            audioConnected = true;
+            audioPlaying = true;
             playButton.setEnabled(true);
             prevButton.setEnabled(true);
             nextButton.setEnabled(true);
-            updatePlayIcon(audioConnected);
+            updatePlayIcon(audioPlaying);
             btStatusText.setText(getResources().getString(R.string.bt_audio_connected));
         }
     }
@@ -227,13 +226,13 @@ public class BluetoothPlayerFragment extends Fragment {
         int id = msgId.getCode();
         if ((id >= IndexTable.MsgId.MSG_MUSIC_0.getCode() && id <= IndexTable.MsgId.MSG_MUSIC_ID3_ALBUM.getCode())
                 || (id >= IndexTable.MsgId.MSG_MUSIC_ID3_FILE_NAME_JL.getCode() && id <= IndexTable.MsgId.MSG_MUSIC_ID3_ALBUM_JL.getCode())) {
-            SystemState.ServiceInfo ps = deviceState.getServiceInfo();
+            SystemState.ServiceInfo info = deviceState.getServiceInfo();
             // Time messages refresh only the progress display. Every other music message in the
             // ranges refreshes the track labels and the play icon.
             switch (msgId) {
                 case MSG_MUSIC_CURR_TIME:
                 case MSG_MUSIC_TOTAL_TIME:
-                    updateProgress(ps);
+                    updateProgress(info);
                     break;
                 default:
                     refreshTrackInfo();

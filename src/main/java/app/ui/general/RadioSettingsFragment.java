@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -58,9 +57,7 @@ public class RadioSettingsFragment extends Fragment {
                 case R.id.sbll_rds:
                     SystemState.getInstance().rdsValue = value;
                     sendMessage(PacketBuilder.buildAppSettingCommand(IndexTable.SettingMsg.MSG_RDS_ON_OFF.getCode(), SystemState.getInstance().rdsValue));
-                    // 0x8 is the value of View.GONE, so this hides the bars exactly as
-                    // refreshControls does.
-                    int gone =0x8;
+                    int gone = View.GONE;
                     int visible = View.VISIBLE;
                     // With RDS off (0) the RDS-dependent bars are hidden; any nonzero value shows
                     // them.
@@ -238,18 +235,10 @@ public class RadioSettingsFragment extends Fragment {
     }
 
     /**
-     * Binds the step bars from the inflated layout and attaches the shared listener; the
-     * RelativeLayout lookups are not stored.
+     * Binds the step bars from the inflated layout and attaches the shared listener.
      */
     public void bindViews(View rootView) {
         getActivity();
-        RelativeLayout layoutSoundRegional = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_regional);
-        RelativeLayout layoutSoundRds = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_rds);
-        RelativeLayout layoutSoundTa = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_ta);
-        RelativeLayout layoutSoundAf = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_af);
-        RelativeLayout layoutSoundEon = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_eon);
-        RelativeLayout layoutSoundPIRegioal = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_pi_regioal);
-        RelativeLayout layoutSoundPty = (RelativeLayout) rootView.findViewById(R.id.layout_sbll_pty);
 
 
 
