@@ -552,12 +552,12 @@ public class DataDecoder {
         TrackInfo dabInfo = this.settings.getTrackInfo();
         switch (type) {
             case MSG_DAB_TOTAL_CH:
-                dabInfo.setTrackTime(this.data[1]);
+                dabInfo.setChannelCount(this.data[1]);
                 String total = "DataDecoder->decodeDabInfo()-line173 MSG_DAB_TOTAL_CH:" + this.data[1];
                 break;
             case MSG_DAB_CURR_CH:
                 if (this.data[1] != 255) {
-                    dabInfo.setMinVol(this.data[1]);
+                    dabInfo.setCurrentChannel(this.data[1]);
                 }
                 String channel = "DataDecoder->decodeDabInfo()-line176 MSG_DAB_CURR_CH:" + this.data[1];
                 break;
@@ -591,7 +591,7 @@ public class DataDecoder {
                 String connect = "DataDecoder->decodeDabInfo()-line204 MSG_DAB_CONNECT:" + dabInfo.isPlaying();
                 break;
             case MSG_DAB_SIGNAL_SNR:
-                dabInfo.setTrackTotal(this.data[1]);
+                dabInfo.setSnr(this.data[1]);
                 String snr = "DataDecoder->decodeDabInfo()-line204 MSG_DAB_SIGNAL_SNR:" + this.data[1];
                 break;
             case MSG_DAB_CURR_ID:
@@ -603,7 +603,7 @@ public class DataDecoder {
                 String scan = "DataDecoder->decodeDabInfo()-line204 MSG_DAB_SCAN:" + this.data[1];
                 break;
             case MSG_DAB_BAND:
-                dabInfo.setMaxVol(this.data[1]);
+                dabInfo.setBand(this.data[1]);
                 String band = "DataDecoder->decodeDabInfo()-line204 MSG_DAB_BAND:" + this.data[1];
                 break;
             default:
@@ -631,11 +631,11 @@ public class DataDecoder {
         ServiceInfo musicInfo = this.settings.getServiceInfo();
         switch (type) {
             case MSG_MUSIC_PLAY:
-                musicInfo.setScanning(true);
+                musicInfo.setPlaying(true);
                 break;
             case MSG_MUSIC_PAUSE:
             case MSG_MUSIC_STOP:
-                musicInfo.setScanning(false);
+                musicInfo.setPlaying(false);
                 break;
             case MSG_MUSIC_INT:
                 String log = "DataDecoder.class->decodeMusicInfo() MSG_MUSIC_INT " + this.data[1];
@@ -656,58 +656,58 @@ public class DataDecoder {
                 break;
             case MSG_MUSIC_ID3_FILE_NAME:
             // GBK encode
-                musicInfo.setServiceId(getGbkString());
+                musicInfo.setFileName(getGbkString());
                 break;
             case MSG_MUSIC_ID3_TITLE:
-                musicInfo.setEnsembleName(getGbkString());
+                musicInfo.setTitle(getGbkString());
                 break;
             case MSG_MUSIC_ID3_ARTIST:
-                musicInfo.setServiceLabel(getGbkString());
+                musicInfo.setArtist(getGbkString());
                 break;
             case MSG_MUSIC_ID3_ALBUM:
-                musicInfo.setServiceName(getGbkString());
+                musicInfo.setAlbum(getGbkString());
                 break;
 
             case MSG_MUSIC_ID3_TITLE_JL:
                 //JL
                 if (this.data[1] == 3) { // UTF-8
-                    musicInfo.setServiceId(getUtf8String());
-                    musicInfo.setEnsembleName(getUtf8String());
+                    musicInfo.setFileName(getUtf8String());
+                    musicInfo.setTitle(getUtf8String());
                 } else if (this.data[1] == 1) { //UNICODE
-                    musicInfo.setServiceId(getUnicodeString(2));
-                    musicInfo.setEnsembleName(getUnicodeString(2));
+                    musicInfo.setFileName(getUnicodeString(2));
+                    musicInfo.setTitle(getUnicodeString(2));
                 } else if (this.data[1] == 0){//GBK
-                    musicInfo.setServiceId(getGbkString());
-                    musicInfo.setEnsembleName(getGbkString());
+                    musicInfo.setFileName(getGbkString());
+                    musicInfo.setTitle(getGbkString());
                 } else {
-                    musicInfo.setServiceId("");
-                    musicInfo.setEnsembleName("");
+                    musicInfo.setFileName("");
+                    musicInfo.setTitle("");
                 }
                 break;
 
             case MSG_MUSIC_ID3_ARTIST_JL:
                 // JL
                 if (this.data[1] == 3) { //UTF-8
-                    musicInfo.setServiceLabel(getUtf8String());
+                    musicInfo.setArtist(getUtf8String());
                 } else if (this.data[1] == 1) { //UNICODE
-                    musicInfo.setServiceLabel(getUnicodeString(2));
+                    musicInfo.setArtist(getUnicodeString(2));
                 } else if (this.data[1] == 0){//GBK
-                    musicInfo.setServiceLabel(getGbkString());
+                    musicInfo.setArtist(getGbkString());
                 } else {
-                    musicInfo.setServiceLabel("");
+                    musicInfo.setArtist("");
                 }
                 break;
 
             case MSG_MUSIC_ID3_ALBUM_JL:
                 //JL
                 if (this.data[1] == 3) { //UTF-8
-                    musicInfo.setServiceName(getUtf8String());
+                    musicInfo.setAlbum(getUtf8String());
                 } else if (this.data[1] == 1) { //UNICODE
-                    musicInfo.setServiceName(getUnicodeString(2));
+                    musicInfo.setAlbum(getUnicodeString(2));
                 } else if (this.data[1] == 0){//GBK
-                    musicInfo.setServiceName(getGbkString());
+                    musicInfo.setAlbum(getGbkString());
                 } else {
-                    musicInfo.setServiceName("");
+                    musicInfo.setAlbum("");
                 }
                 break;
 

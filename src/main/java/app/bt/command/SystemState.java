@@ -581,7 +581,7 @@ public class SystemState {
     }
 
     /**
-     * Holds track and station display data. Before any setter runs, the frequency is 174928, the
+     * Holds the DAB tuner's display data. Before any setter runs, the frequency is 174928, the
      * station name is "<unknown>" and the genre is "News". The String fields without initializers
      * start as null.
      */
@@ -589,22 +589,22 @@ public class SystemState {
         private String stationText;
         private String programName;
         private boolean playing;
-        private int minVol = 0;
-        private int maxVol;
+        private int currentChannel = 0;
+        private int band;
         private int frequency = 174928;
         private int signal = 0;
         private String stationName = "<unknown>";
         private String genre = "News";
         private int trackNumber = 0;
-        private int trackTotal;
-        private int trackTimeValue = 0;
+        private int snr;
+        private int channelCount = 0;
 
-        public int getMaxVol() {
-            return this.maxVol;
+        public int getBand() {
+            return this.band;
         }
 
-        public int getMinVol() {
-            return this.minVol;
+        public int getCurrentChannel() {
+            return this.currentChannel;
         }
 
         public int getFrequency() {
@@ -633,24 +633,24 @@ public class SystemState {
             return this.trackNumber;
         }
 
-        public int getTrackTotal() {
-            return this.trackTotal;
+        public int getSnr() {
+            return this.snr;
         }
 
-        public int getTrackTime() {
-            return this.trackTimeValue;
+        public int getChannelCount() {
+            return this.channelCount;
         }
 
         public boolean isPlaying() {
             return this.playing;
         }
 
-        public void setMaxVol(int maxVol) {
-            this.maxVol = maxVol;
+        public void setBand(int band) {
+            this.band = band;
         }
 
-        public void setMinVol(int minVol) {
-            this.minVol = minVol;
+        public void setCurrentChannel(int currentChannel) {
+            this.currentChannel = currentChannel;
         }
 
         public void setFrequency(int frequency) {
@@ -685,38 +685,38 @@ public class SystemState {
             this.trackNumber = trackNumber;
         }
 
-        public void setTrackTotal(int trackTotal) {
-            this.trackTotal = trackTotal;
+        public void setSnr(int snr) {
+            this.snr = snr;
         }
 
-        public void setTrackTime(int trackTime) {
-            this.trackTimeValue = trackTime;
+        public void setChannelCount(int channelCount) {
+            this.channelCount = channelCount;
         }
     }
 
     /**
-     * Holds DAB service details. All String fields start as null, so readers must handle that
+     * Holds the playing track's details. All String fields start as null, so readers must handle that
      * before a value arrives.
      */
     public class ServiceInfo {
-        private String serviceName;
-        private String serviceLabel;
-        private String serviceId;
+        private String album;
+        private String artist;
+        private String fileName;
         private int totalTime;
         private int currentTime;
-        private String ensembleName;
-        private boolean scanning;
+        private String title;
+        private boolean playing;
 
-        public String getServiceName() {
-            return this.serviceName;
+        public String getAlbum() {
+            return this.album;
         }
 
-        public String getServiceLabel() {
-            return this.serviceLabel;
+        public String getArtist() {
+            return this.artist;
         }
 
-        public String getServiceId() {
-            return this.serviceId;
+        public String getFileName() {
+            return this.fileName;
         }
 
         public int getTotalTime() {
@@ -727,24 +727,24 @@ public class SystemState {
             return this.currentTime;
         }
 
-        public String getEnsembleName() {
-            return this.ensembleName;
+        public String getTitle() {
+            return this.title;
         }
 
-        public boolean isScanning() {
-            return this.scanning;
+        public boolean isPlaying() {
+            return this.playing;
         }
 
-        public void setServiceName(String str) {
-            this.serviceName = str;
+        public void setAlbum(String str) {
+            this.album = str;
         }
 
-        public void setServiceLabel(String str) {
-            this.serviceLabel = str;
+        public void setArtist(String str) {
+            this.artist = str;
         }
 
-        public void setServiceId(String str) {
-            this.serviceId = str;
+        public void setFileName(String str) {
+            this.fileName = str;
         }
 
         public void setTotalTime(int i) {
@@ -755,12 +755,12 @@ public class SystemState {
             this.currentTime = currentTime;
         }
 
-        public void setScanning(boolean scanning) {
-            this.scanning = scanning;
+        public void setPlaying(boolean playing) {
+            this.playing = playing;
         }
 
-        public void setEnsembleName(String str) {
-            this.ensembleName = str;
+        public void setTitle(String str) {
+            this.title = str;
         }
 
     }

@@ -83,9 +83,9 @@ public class BluetoothPlayerFragment extends Fragment {
      */
     private void refreshTrackInfo() {
         SystemState.ServiceInfo songInfo = deviceState.getServiceInfo();
-        artistText.setText(songInfo.getServiceLabel());
-        albumText.setText(songInfo.getServiceName());
-        songText.setText(songInfo.getEnsembleName());
+        artistText.setText(songInfo.getArtist());
+        albumText.setText(songInfo.getAlbum());
+        songText.setText(songInfo.getTitle());
         // audioPlaying is set only in updateBtStatus, so the icon follows the last status value
         // 1 or 2 received.
         updatePlayIcon(audioPlaying);

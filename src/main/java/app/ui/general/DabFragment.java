@@ -164,9 +164,9 @@ public class DabFragment extends Fragment {
 
     private void updateStatus(SystemState state) {
             SystemState.TrackInfo info = state.getTrackInfo();
-            // Text fields are blanked when not playing or when getTrackTotal is zero, so stale
+            // Text fields are blanked when not playing or when getSnr is zero, so stale
             // labels from a previous station are not shown.
-            if (!info.isPlaying() || info.getTrackTotal() == 0){
+            if (!info.isPlaying() || info.getSnr() == 0){
                 tvPty.setText("");
                 tvName.setText("");
                 tvDls.setText("");
@@ -185,13 +185,13 @@ public class DabFragment extends Fragment {
                     info.getFrequency() / 1000)
                     + "." + String.format("%03d", info.getFrequency() % 1000);
             tvChannel.setText(channelText+ " MHz");
-            // The index text is only refreshed while getSignal does not exceed getTrackTime.
-            if (info.getSignal() <= info.getTrackTime()) {
-                tvBand.setText(info.getMinVol() + "/" + info.getTrackTime());
+            // The index text is only refreshed while getSignal does not exceed getChannelCount.
+            if (info.getSignal() <= info.getChannelCount()) {
+                tvBand.setText(info.getCurrentChannel() + "/" + info.getChannelCount());
             }
-            btnBand.setText("DAB"+ String.valueOf(info.getMaxVol() + 1));
+            btnBand.setText("DAB"+ String.valueOf(info.getBand() + 1));
 
-            ivSnr.setImageDrawable(getSnrDrawable(info.getTrackTotal()));
+            ivSnr.setImageDrawable(getSnrDrawable(info.getSnr()));
 
             // display process dialog
             if (info.getTrackNumber() > 0){
@@ -218,7 +218,7 @@ public class DabFragment extends Fragment {
         // 255, an index no cell has, so nothing stays highlighted when the tuned frequency is not
         // in the table or playback is off.
         for (int i = 0; i < dabFrequencies.length; i++){
-            if (dabFrequencies[i].equals(channelText) && info.isPlaying() && info.getTrackTotal() > 0){
+            if (dabFrequencies[i].equals(channelText) && info.isPlaying() && info.getSnr() > 0){
                 channelAdapter.setSelectedIndex(i);
                 break;
             }

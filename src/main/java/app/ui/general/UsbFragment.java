@@ -174,12 +174,12 @@ public class UsbFragment extends Fragment {
     }
 
     private void updatePlayButton() {
-    	if (playerState.getServiceInfo().isScanning())
+    	if (playerState.getServiceInfo().isPlaying())
     	    btnPlay.setImageResource(R.drawable.player_puase);
     	else
     		btnPlay.setImageResource(R.drawable.player_play);
     	// The disc turns while playing; a paused turn resumes from its angle.
-    	if (!playerState.getServiceInfo().isScanning())
+    	if (!playerState.getServiceInfo().isPlaying())
     		diskAnimator.pause();
     	else if (diskAnimator.isStarted())
     		diskAnimator.resume();
@@ -189,9 +189,9 @@ public class UsbFragment extends Fragment {
 
     private void updateTrackInfo() {
         SystemState.ServiceInfo info = playerState.getServiceInfo();
-        tvArtist.setText(info.getServiceLabel());
-        tvAlbum.setText(info.getServiceName());
-        tvSong.setText(info.getServiceId());
+        tvArtist.setText(info.getArtist());
+        tvAlbum.setText(info.getAlbum());
+        tvSong.setText(info.getFileName());
         updatePlayButton();
         updateRepeatButton();
     }

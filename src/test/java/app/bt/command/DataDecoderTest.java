@@ -195,13 +195,13 @@ public class DataDecoderTest {
     public void musicTextInGbkAndUtf8() {
         SystemState.ServiceInfo music = state.getServiceInfo();
         send(0, text(0x5C, "你好", Charset.forName("GB2312")));
-        assertEquals("你好", music.getEnsembleName());
+        assertEquals("你好", music.getTitle());
         send(0, text(0x5D, "你好", StandardCharsets.UTF_8));
-        assertEquals("你好", music.getServiceLabel());
+        assertEquals("你好", music.getArtist());
         int[] jl = text(0x91, "x歌名", StandardCharsets.UTF_8);
         jl[1] = 3;
         send(0, jl);
-        assertEquals("歌名", music.getEnsembleName());
+        assertEquals("歌名", music.getTitle());
         send(0, 0x59, 1, 5);
         assertEquals(65, music.getCurrentTime());
     }
@@ -209,7 +209,7 @@ public class DataDecoderTest {
     @Test
     public void unicodeId3WithoutTextIsEmpty() {
         send(0, 0x91, 1, 0);
-        assertEquals("", state.getServiceInfo().getEnsembleName());
+        assertEquals("", state.getServiceInfo().getTitle());
     }
 
     @Test

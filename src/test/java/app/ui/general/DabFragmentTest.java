@@ -33,7 +33,7 @@ public class DabFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dab).commitNow();
         SystemState.TrackInfo info = SystemState.getInstance().getTrackInfo();
         info.setPlaying(true);
-        info.setTrackTotal(9);
+        info.setSnr(9);
         info.setFrequency(185360);
         info.setTrackNumber(40);
 
