@@ -187,7 +187,7 @@ public class DataDecoder {
 
         if (keyword == MsgType.ORDER) {
             if (order1 >= MsgId.MSG_RADIO_M1.getCode() && order1 <= MsgId.MSG_RCSP_RADIO_TP.getCode()) {
-                decodeRadioInfo2();
+                decodeRadioInfo();
             } else if (order1 >= MsgId.MSG_SETTING_BASS.getCode() && order1 <= MsgId.MSG_SETTING_EQ_USER.getCode()) {
                 decodeSettingInfo();
 
@@ -202,9 +202,9 @@ public class DataDecoder {
             } else if (order1 == MsgId.MSG_SETTING_EQ_STADIUM.getCode()) {
                 this.settings.efxMode = 10;
             } else if ((order1 >= MsgId.MSG_MUSIC_0.getCode() && order1 <= MsgId.MSG_MUSIC_ID3_ALBUM.getCode()) || (order1 >= MsgId.MSG_MUSIC_ID3_FILE_NAME_JL.getCode() && order1 <= MsgId.MSG_MUSIC_ID3_ALBUM_JL.getCode())) {
-                decodeMusicInfo2();
+                decodeMusicInfo();
             } else if (order1 >= MsgId.MSG_DAB_BAND.getCode() && order1 <= MsgId.MSG_DAB_CURR_ID.getCode()) {
-                decodeDabInfo2();
+                decodeDabInfo();
             } else if (order1 == MsgId.MSG_APP_DSP.getCode()){
                 decodeAppDsp();
             } else if (order1 == MsgId.MSG_APP_SETTING.getCode()){
@@ -218,7 +218,7 @@ public class DataDecoder {
             } else if (order1 == MsgId.MSG_APP_EQ_USER_40.getCode()) {
                 decodeEqUser40();
             } else {
-                decodeSystemInfo2(keyword.getCode());
+                decodeSystemInfo(keyword.getCode());
             }
         } else if (keyword != MsgType.STATUS && keyword != MsgType.DISPLAY) {
             if(keyword == MsgType.SWC) {
@@ -234,7 +234,7 @@ public class DataDecoder {
                 }
             }
         } else {
-            decodeSystemInfo2(keyword.getCode());
+            decodeSystemInfo(keyword.getCode());
         }
         if (this.packetListener != null) {
             this.packetListener.onFrame(keyword, this.rawData);
@@ -547,7 +547,7 @@ public class DataDecoder {
         }
     }
 
-    private void decodeDabInfo2() {
+    private void decodeDabInfo() {
         MsgId type = MsgId.fromCode(this.data[0]);
         TrackInfo dabInfo = this.settings.getTrackInfo();
         switch (type) {
@@ -567,22 +567,22 @@ public class DataDecoder {
                 String frequency = "DataDecoder->decodeDabInfo()-line179 MSG_DAB_CURR_FREQ:" + freq;
                 break;
             case MSG_DAB_NAME:
-                String name = getChineseString2();
+                String name = getChineseString();
                 dabInfo.setProgramName(name);
                 String nameLog = "DataDecoder->decodeDabInfo()-line149 MSG_DAB_NAME:" + name;
                 break;
             case MSG_DAB_ENS_NAME:
-                String ensembleName = getChineseString2();
+                String ensembleName = getChineseString();
                 dabInfo.setStationText(ensembleName);
                 String ensembleLog = "DataDecoder->decodeDabInfo()-line152 MSG_DAB_ENS_NAME:" + ensembleName;
                 break;
             case MSG_DAB_PTY:
-                String pty = getChineseString2();
+                String pty = getChineseString();
                 dabInfo.setGenre(pty);
                 String ptyLog = "DataDecoder->decodeDabInfo()-line155 MSG_DAB_PTY:" + pty + "  dabPara:" + dabInfo;
                 break;
             case MSG_DAB_DLS:
-                String dls = getChineseString2();
+                String dls = getChineseString();
                 dabInfo.setStationName(dls);
                 String dlsLog = "DataDecoder->decodeDabInfo()-line158 MSG_DAB_DLS:" + dls;
                 break;
@@ -626,7 +626,7 @@ public class DataDecoder {
         }
     }
 
-    private void decodeMusicInfo2() {
+    private void decodeMusicInfo() {
         MsgId type = MsgId.fromCode(this.data[0]);
         ServiceInfo musicInfo = this.settings.getServiceInfo();
         switch (type) {
@@ -714,7 +714,7 @@ public class DataDecoder {
         }
     }
 
-    private void decodeRadioInfo2() {
+    private void decodeRadioInfo() {
         MsgId type = MsgId.fromCode(this.data[0]);
         ZoneConfig radio = this.settings.getZones();
         ChannelData[] presetItems = radio.getChannels();
@@ -796,7 +796,7 @@ public class DataDecoder {
         }
     }
 
-    private void decodeSystemInfo2(int keyword) {
+    private void decodeSystemInfo(int keyword) {
         MsgId order = MsgId.fromCode(this.data[0]);
         int temp;
         if (keyword == MsgType.ORDER.getCode()) {
@@ -1002,7 +1002,7 @@ public class DataDecoder {
     }
 
     @SuppressLint({"NewApi"})
-    private String getChineseString2() {
+    private String getChineseString() {
         String str = null;
         if (this.dataLength == 1) {
             return "<unknown>";
