@@ -90,7 +90,7 @@ public class KnobFragment extends Fragment {
         super.onDestroyView();
     }
 
-    public void setListener2(KnobListener listener) {
+    public void setListener(KnobListener listener) {
         this.listener = listener;
     }
 

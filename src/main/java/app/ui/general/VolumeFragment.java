@@ -191,10 +191,10 @@ public class VolumeFragment extends Fragment {
 		// the slider, through updateVolume. Knobs restored with this page are kept, not added again.
 		mainVolumeFragment = (KnobFragment) getChildFragmentManager().findFragmentById(R.id.layout_vol_1);
 		if (mainVolumeFragment == null) mainVolumeFragment = new KnobFragment(1, SystemState.getInstance().maxVolume);
-		mainVolumeFragment.setListener2(mainVolumeCallback);
+		mainVolumeFragment.setListener(mainVolumeCallback);
 		subVolumeFragment = (KnobFragment) getChildFragmentManager().findFragmentById(R.id.layout_vol_2);
 		if (subVolumeFragment == null) subVolumeFragment = new KnobFragment(1, 16);
-		subVolumeFragment.setListener2(subVolumeCallback);
+		subVolumeFragment.setListener(subVolumeCallback);
 		mainVolumeText = (TextView)view.findViewById(R.id.tv_vol_1);
 		subVolumeText = (TextView)view.findViewById(R.id.tv_vol_2);
 		mainSeekBar = (VerticalSeekBar) view.findViewById(R.id.seekbar_vol_main);
@@ -216,9 +216,9 @@ public class VolumeFragment extends Fragment {
 			eqVolumeTexts[i] = (TextView)view.findViewById(eqVolumeTextIds[i]);
 		}
 
-		eqFragments[0].setListener2(eq1Callback);
-		eqFragments[1].setListener2(eq2Callback);
-		eqFragments[2].setListener2(eq3Callback);
+		eqFragments[0].setListener(eq1Callback);
+		eqFragments[1].setListener(eq2Callback);
+		eqFragments[2].setListener(eq3Callback);
 
 		// The child fragment manager ties the knob fragments to this fragment's lifecycle. commit
 		// is asynchronous, so the knobs are not attached when this method returns.

@@ -45,7 +45,7 @@ public class RecreationTest {
     public void knobKeepsItsRange() {
         KnobFragment knob = recreated(new KnobFragment(2, 14));
         int[] value = {-1};
-        knob.setListener2(v -> value[0] = v);
+        knob.setListener(v -> value[0] = v);
         View view = knob.getView().findViewById(R.id.knob);
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy - 10, 0));
