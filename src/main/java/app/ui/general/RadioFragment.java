@@ -232,8 +232,8 @@ public class RadioFragment extends Fragment {
 
                     int maxValue;
                     int newBand;
-                    // Band ids wrap around: with flag P set there are five bands (0..4), otherwise
-                    // three (0..2). Example: band 2 without flag P goes to 0.
+                    // Band ids wrap around: with the AM bands enabled there are five bands (0..4),
+                    // otherwise three (0..2). Example: band 2 without AM goes to 0.
                     if (getModel().isAmEnabled()) {
                         maxValue = 4;
                         newBand = currentBand == maxValue ? 0 : currentBand + 1;
